@@ -1,0 +1,9 @@
+package com.example.administrator.prinolix.base;
+
+/**
+ * Constant order fixes ordinal() and values() order; reordering or inserting constants changes
+ * both.
+ */
+public enum VorangeType {
+    B1,C1,C5,C6,D1, D2,J1,T7
+}

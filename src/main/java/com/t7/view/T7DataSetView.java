@@ -1,0 +1,118 @@
+package com.t7.view;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import com.example.administrator.lc_dvr.common.utils.LogFactory;
+import com.lc.device.R;
+import com.weigan.loopview.LoopView;
+import com.weigan.loopview.OnItemSelectedListener;
+
+import java.util.List;
+
+/**
+ * Wheel picker over a list of strings. Confirm passes a JSON string in the tag, then closes the
+ * window.
+ */
+public class T7DataSetView extends PopupWindow {
+
+    private LoopView loopView;
+    private Context mContext;
+    private View view;
+    private Button closeBtn,confirmBtn;
+    private List<String> list;
+    private int itemId,index,selPosition;
+    private View.OnClickListener listener;
+
+    public T7DataSetView(Context mContext, View.OnClickListener itemsOnClick,List<String> list,int index,int id) {
+        super();
+        view = LayoutInflater.from(mContext).inflate(R.layout.dialog_t7ui_layout, null);
+        this.listener=itemsOnClick;
+        this.mContext=mContext;
+        this.list=list;
+        this.index=index;
+        this.itemId=id;
+        closeBtn=(Button)view.findViewById(R.id.closeBtn);
+        confirmBtn=(Button)view.findViewById(R.id.confirmBtn);
+        loopView=(LoopView)view.findViewById(R.id.loopView);
+        loopView.setItems(list);
+        loopView.setTextSize(16);
+        loopView.setCurrentPosition(index);
+        loopView.setCenterTextColor(mContext.getResources().getColor(R.color.normal_yellow));
+        loopView.setNotLoop();
+        loopView.setListener(new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int index) {
+                LogFactory.e("UI","--当前选中了--"+index);
+                // Tracks the wheel's current position, which confirm reads.
+                selPosition=index;
+            }
+        });
+
+        closeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String t="";
+                // Ids 36 and 21 send the position and ids 32 and 93 send the item text. Any other
+                // id sends an empty string.
+                switch (id){
+                    case 36:
+                    case 21:
+                        // 以选中位置作为值
+                        t="{\"id\":"+id+",\"value\":"+selPosition+"}";
+                        break;
+                    case 32:
+                    case 93:
+                        // 以选中项文本作为值
+                        t="{\"id\":"+id+",\"value\":"+list.get(selPosition)+"}";
+                        break;
+                }
+                view.setTag(t);
+                itemsOnClick.onClick(view);
+                dismiss();
+            }
+        });
+
+        //设置弹出窗体的View
+        this.setContentView(view);
+        //设置弹出窗体的高
+        this.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
+        //设置弹出窗体的宽
+        this.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+        //设置弹出窗体可点击
+        this.setFocusable(true);
+        this.setOutsideTouchable(true);
+        //设置弹出窗体背景和动画效果
+        this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
+        this.setAnimationStyle(R.style.t7_color_anim);
+        //添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Releasing above the top of pop_layout closes the window. Returning true consumes
+                // every touch on the root view.
+                int height = view.findViewById(R.id.pop_layout).getTop();
+                int y = (int) event.getY();
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (y < height) {
+                        dismiss();
+                    }
+                }
+                return true;
+            }
+        });
+    }
+}
