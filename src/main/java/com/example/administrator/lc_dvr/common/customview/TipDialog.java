@@ -1,4 +1,4 @@
-package com.example.administrator.prinolix.common.customview;
+package com.example.administrator.lc_dvr.common.customview;
 
 import android.content.Context;
 import android.content.DialogInterface;

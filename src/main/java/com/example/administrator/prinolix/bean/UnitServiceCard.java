@@ -1,4 +1,4 @@
-package com.example.administrator.lc_dvr.bean;
+package com.example.administrator.prinolix.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;

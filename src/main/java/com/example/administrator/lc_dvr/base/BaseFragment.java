@@ -1,4 +1,4 @@
-package com.example.administrator.prinolix.base;
+package com.example.administrator.lc_dvr.base;
 
 import android.graphics.Color;
 import android.os.Build;

@@ -1,4 +1,4 @@
-package com.example.administrator.prinolix.base;
+package com.example.administrator.lc_dvr.base;
 
 /**
  * Constant order fixes ordinal() and values() order; reordering or inserting constants changes
