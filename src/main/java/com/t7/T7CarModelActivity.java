@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.administrator.lc_dvr.base.BaseActivity;
 import com.example.administrator.lc_dvr.bean.CarModel;
 import com.example.administrator.lc_dvr.bean.CarModelRoot;
+import com.example.administrator.lc_dvr.common.constant.Constant;
 import com.example.administrator.lc_dvr.common.core.NetworkRequest;
 import com.example.administrator.lc_dvr.common.core.ResultListener;
 import com.example.administrator.lc_dvr.common.customview.TipDialog;
@@ -99,7 +100,7 @@ public class T7CarModelActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        new NetworkRequest(mConext).mapRequest("https://ic.dashcam.example/web/models", null, new ResultListener() {
+        new NetworkRequest(mConext).mapRequest(PreferenceUtil.getString("t7_models_url", "https://ic.dashcam.example/web/models"), null, new ResultListener() {
             @Override
             public void onSucess(Object msg) {
                 hideProgress();
@@ -306,7 +307,7 @@ public class T7CarModelActivity extends BaseActivity {
         pb_progressbar.setProgress(0);
         myDialog.show();
         myDialog.setCanceledOnTouchOutside(false);
-        String urlPath = "http://icqn.dashcam.example/"+carModel.getSrc();
+        String urlPath = PreferenceUtil.getString("t7_models_files", "http://icqn.dashcam.example/")+carModel.getSrc();
         String sdCarModelPath = file.getPath();
         if(file.exists()){
             file.delete();
@@ -370,7 +371,7 @@ public class T7CarModelActivity extends BaseActivity {
 
 
     private void synT7Setting(String syntxt){
-        new NetworkRequest(mConext).mapRequestPostJSON("http://192.168.1.1:8083/api/set_setting", syntxt,false,true, new ResultListener() {
+        new NetworkRequest(mConext).mapRequestPostJSON(Constant.deviceAddress("http://192.168.1.1:8083/api/set_setting"), syntxt,false,true, new ResultListener() {
             @Override
             public void onSucess(Object msg) {
                 hideProgress();
@@ -393,7 +394,7 @@ public class T7CarModelActivity extends BaseActivity {
     private void synT7CarModel(File file,final String src){
         LogFactory.e("Setting","---------开始上传车模-----"+file.getName());
         showProgress("正在同步");
-        new NetworkRequest(mConext).mapRequestUpload("http://192.168.1.1:8085/upload/res", file,false,true, new ResultListener() {
+        new NetworkRequest(mConext).mapRequestUpload(Constant.deviceAddress("http://192.168.1.1:8085/upload/res"), file,false,true, new ResultListener() {
             @Override
             public void onSucess(Object msg) {
                 LogFactory.e("setting","--suc---"+msg.toString());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.example.administrator.lc_dvr.base.BaseActivity;
+import com.example.administrator.lc_dvr.common.constant.Constant;
 import com.example.administrator.lc_dvr.common.core.NetworkRequest;
 import com.example.administrator.lc_dvr.common.core.ResultListener;
 import com.example.administrator.lc_dvr.common.utils.LogFactory;
@@ -201,7 +202,7 @@ public class T7PreSettingActivity extends BaseActivity {
 
     private void getT7Preference() {
         new NetworkRequest(this)
-                .mapRequest("http://192.168.1.1:8083/api/get_preference", null, new ResultListener() {
+                .mapRequest(Constant.deviceAddress("http://192.168.1.1:8083/api/get_preference"), null, new ResultListener() {
                     @Override
                     public void onSucess(Object templateObject) {
                         LogFactory.e("pre", "---" + templateObject.toString());
@@ -371,7 +372,7 @@ public class T7PreSettingActivity extends BaseActivity {
         // Posts a single JSON setting change to the device. Both outcomes hide the loading
         // indicator that the caller showed before the request.
         new NetworkRequest(this)
-                .mapRequestPostJSON("http://192.168.1.1:8083/api/set_preference", params, false, true, new ResultListener() {
+                .mapRequestPostJSON(Constant.deviceAddress("http://192.168.1.1:8083/api/set_preference"), params, false, true, new ResultListener() {
                     @Override
                     public void onSucess(Object templateObject) {
                         hidLoading();

@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.example.administrator.lc_dvr.base.BaseActivity;
+import com.example.administrator.lc_dvr.common.constant.Constant;
 import com.example.administrator.lc_dvr.common.utils.LogFactory;
 import com.lc.device.R;
 
@@ -48,11 +49,11 @@ public class T7RemoteControlActivity extends BaseActivity implements View.OnClic
     @Override
     protected void findView() {
         crameLay = findViewById(R.id.crameLay);
-        screenLay = findViewById(R.id.crameLay);
-        openLay = findViewById(R.id.crameLay);
-        homeLay = findViewById(R.id.crameLay);
-        menuLay = findViewById(R.id.crameLay);
-        backLay = findViewById(R.id.crameLay);
+        screenLay = findViewById(R.id.screenLay);
+        openLay = findViewById(R.id.openLay);
+        homeLay = findViewById(R.id.homeLay);
+        menuLay = findViewById(R.id.menuLay);
+        backLay = findViewById(R.id.backLay);
         upImg = findViewById(R.id.upImg);
         leftImg = findViewById(R.id.leftImg);
         rightImg = findViewById(R.id.rightImg);
@@ -94,7 +95,7 @@ public class T7RemoteControlActivity extends BaseActivity implements View.OnClic
         // leftImg once Glide delivers it on the main thread.
         Glide.with(mConext)
                 .asBitmap()
-                .load("http://192.168.1.1:8083/api/capture_camera1")
+                .load(Constant.deviceAddress("http://192.168.1.1:8083/api/capture_camera1"))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.example.administrator.lc_dvr.base.BaseVideoActivity;
 import com.example.administrator.lc_dvr.bean.VideoGroupModel;
+import com.example.administrator.lc_dvr.common.constant.Constant;
 import com.example.administrator.lc_dvr.common.adapter.groupadapter.BaseViewHolder;
 import com.example.administrator.lc_dvr.common.adapter.groupadapter.GroupedGridLayoutManager;
 import com.example.administrator.lc_dvr.common.adapter.groupadapter.GroupedRecyclerViewAdapter;
@@ -364,7 +365,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
                     groupedListAdapter.notifyChildChanged(groupPosition, childPosition);
                 } else {
                     Intent intent = new Intent(T7VideoListActivity.this, SimplePlayer.class);
-                    intent.putExtra("video_play", "http://192.168.1.1:8083/dvr/" + videoListModel.getName() + ".mp4");
+                    intent.putExtra("video_play", Constant.deviceAddress("http://192.168.1.1:8083/dvr/" + videoListModel.getName() + ".mp4"));
                     intent.putExtra("phone", 0);
                     startActivity(intent);
                 }
@@ -378,10 +379,10 @@ public class T7VideoListActivity extends BaseVideoActivity {
             public void onClick(View v) {
                 VideoListModel videoListModel = selectedList.get(0);
                 name = videoListModel.getName();
-                final File dvrFile = new File(BitmapUtils.getSDPath() + "/VOC/" + name + ".mp4");
-                // Rejects names that would resolve outside the VOC folder, for example ones
-                // containing "../".
-                if (!isInsideFolder(new File(BitmapUtils.getSDPath() + "/VOC/"), dvrFile)) {
+                final File dvrFile = new File(BitmapUtils.getSDPath() + "/VOC/ACCIDENT/" + name + ".mp4");
+                // Rejects names that would resolve outside the VOC/ACCIDENT folder, for example
+                // ones containing "../".
+                if (!isInsideFolder(new File(BitmapUtils.getSDPath() + "/VOC/ACCIDENT/"), dvrFile)) {
                     ToastUtils.showNomalShortToast(context, "下载失败");
                     return;
                 }
@@ -458,7 +459,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
         myDialog.show();
         // Outside touches cannot close the dialog; only rb_cancel or the completion timer does.
         myDialog.setCanceledOnTouchOutside(false);
-        String url = "http://192.168.1.1:8083/dvr/" + name + ".mp4";
+        String url = Constant.deviceAddress("http://192.168.1.1:8083/dvr/" + name + ".mp4");
         isDownload = true;
         downloadHandler = downloadManager.download(url, path, new RequestCallBack<File>() {
             @Override
@@ -541,7 +542,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
 
         // Expects a JSON array whose first element holds a "data" array of objects, each with a
         // "file" name.
-        String url = "http://192.168.1.1:8083/api/get_dvr_list";
+        String url = Constant.deviceAddress("http://192.168.1.1:8083/api/get_dvr_list");
         StringRequest videoListRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

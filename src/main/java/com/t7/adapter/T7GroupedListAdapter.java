@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.example.administrator.lc_dvr.bean.VideoGroupModel;
+import com.example.administrator.lc_dvr.common.constant.Constant;
 import com.example.administrator.lc_dvr.common.adapter.groupadapter.BaseViewHolder;
 import com.example.administrator.lc_dvr.common.adapter.groupadapter.GroupedRecyclerViewAdapter;
 import com.example.administrator.lc_dvr.common.utils.LogFactory;
@@ -116,7 +117,7 @@ public class T7GroupedListAdapter extends GroupedRecyclerViewAdapter {
         // The thumbnail URL is the video name plus ".jpg". The placeholder shows until the image
         // loads, and stays if it fails.
         Picasso.with(mContext)
-                .load("http://192.168.1.1:8083/dvr/"+videoListModel.getName()+".jpg")
+                .load(Constant.deviceAddress("http://192.168.1.1:8083/dvr/"+videoListModel.getName()+".jpg"))
                 .placeholder(R.mipmap.video)
                 .into(videoImg);
     }

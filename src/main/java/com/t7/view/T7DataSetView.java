@@ -37,6 +37,7 @@ public class T7DataSetView extends PopupWindow {
         this.mContext=mContext;
         this.list=list;
         this.index=index;
+        this.selPosition=index;
         this.itemId=id;
         closeBtn=(Button)view.findViewById(R.id.closeBtn);
         confirmBtn=(Button)view.findViewById(R.id.confirmBtn);

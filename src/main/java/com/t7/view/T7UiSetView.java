@@ -60,6 +60,7 @@ public class T7UiSetView extends PopupWindow {
         loopView.setItems(titleList);
         loopView.setTextSize(16);
         loopView.setCurrentPosition(index);
+        selPosition=index;
         loopView.setCenterTextColor(mContext.getResources().getColor(R.color.normal_yellow));
         loopView.setNotLoop();
         loopView.setListener(new OnItemSelectedListener() {
