@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.example.administrator.prinolix.common.customview.CustomDialog;
 import com.lc.device.R;
 
 /**
