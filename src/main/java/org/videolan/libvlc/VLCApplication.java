@@ -28,6 +28,8 @@ public class VLCApplication extends Application {
     public static RequestQueue queue;
     public static Map<String, String> configsDictionary = new HashMap<>();
     private static final List<Activity> activities = new ArrayList<>();
+    /** While true, the device file lists stay open without the dashcam Wi-Fi or in the background. */
+    public static boolean isSecClosed;
 
     @Override
     public void onCreate() {
