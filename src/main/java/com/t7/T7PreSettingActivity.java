@@ -193,7 +193,7 @@ public class T7PreSettingActivity extends BaseActivity {
                 setT7Preference(param);
             }
         }, list, index, tag);
-        dataSetView.showAtLocation(findViewById(R.id.lastLine), Gravity.CENTER, 0, 0);
+        dataSetView.showAtLocation((View) findViewById(R.id.lastLine), Gravity.CENTER, 0, 0);
     }
 
     /******************************
