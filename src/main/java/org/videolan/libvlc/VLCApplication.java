@@ -11,6 +11,11 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.example.administrator.lc_dvr.base.VorangeType;
+import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
+import com.qiniu.android.common.AutoZone;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,12 +33,21 @@ public class VLCApplication extends Application {
     public static RequestQueue queue;
     public static Map<String, String> configsDictionary = new HashMap<>();
     private static final List<Activity> activities = new ArrayList<>();
+    public static WifiManager wifiManager;
+    /** Uploads shared videos; the setting qiniu_up_host (host:port) replaces Qiniu's own hosts. */
+    public static UploadManager uploadManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         queue = Volley.newRequestQueue(this);
+        wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        String upHost = PreferenceUtil.getString("qiniu_up_host", "");
+        uploadManager = new UploadManager(new Configuration.Builder()
+                .zone(upHost.isEmpty() ? AutoZone.autoZone : new FixedZone(new String[]{upHost}))
+                .useHttps(upHost.isEmpty())
+                .build());
     }
 
     public static VLCApplication getInstance() {
