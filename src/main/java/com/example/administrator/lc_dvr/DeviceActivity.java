@@ -83,7 +83,11 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lc.device.R;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
+import com.prinolix.Application;
 import com.t7.T7VideoListActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
 import com.varma.android.aws.service.HTTPService;
 
 import io.vov.vitamio.utils.Log;
@@ -1821,6 +1825,15 @@ public class DeviceActivity extends AppCompatActivity {
     }
 
     public void WXVideoShare(String url, Context context) {
+        WXVideoObject video = new WXVideoObject();
+        video.videoUrl = url;
+        WXMediaMessage msg = new WXMediaMessage(video);
+        msg.title = new File(strShare).getName();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("video");
+        req.message = msg;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        Application.wxapi.sendReq(req);
     }
 
     private String buildTransaction(final String type) {
