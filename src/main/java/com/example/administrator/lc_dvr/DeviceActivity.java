@@ -947,7 +947,7 @@ public class DeviceActivity extends AppCompatActivity {
 
     private void addDevice() {//D1或C1
         LogFactory.e("Device", "-----开始验证品牌的机型----");
-        StringRequest stringRequest = new StringRequest(0, "http://192.168.1.254/?custom=1&cmd=3035", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(0, Constant.deviceAddress("http://192.168.1.254/?custom=1&cmd=3035"), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 getDvrState();//获取记录仪状态
@@ -962,7 +962,7 @@ public class DeviceActivity extends AppCompatActivity {
     }
 
     private void getDvrState() {
-        StringRequest stringRequest = new StringRequest(0, "http://192.168.1.254:80?custom=1&cmd=3014", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(0, Constant.deviceAddress("http://192.168.1.254:80?custom=1&cmd=3014"), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Time sync starts on every reply, before parsing, and also from the error
@@ -1098,7 +1098,7 @@ public class DeviceActivity extends AppCompatActivity {
     }
 
     private void checkSDAndStopRec() {
-        StringRequest request = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=3024", new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=3024"), new com.android.volley.Response.Listener<String>() {
 
             @Override
             public void onResponse(String s) {
@@ -1141,7 +1141,7 @@ public class DeviceActivity extends AppCompatActivity {
     }
 
     private void startRec() {
-        StringRequest stringRequest = new StringRequest(0, "http://192.168.1.254:80/?custom=1&cmd=2001&par=1", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(0, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=2001&par=1"), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(response);
@@ -1166,7 +1166,7 @@ public class DeviceActivity extends AppCompatActivity {
     }
 
     private void stopRec(int i) {
-        StringRequest stringRequest = new StringRequest(0, "http://192.168.1.254:80/?custom=1&cmd=2001&par=0", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(0, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=2001&par=0"), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(response);
@@ -1252,7 +1252,7 @@ public class DeviceActivity extends AppCompatActivity {
 
     private void setDVRData() {
         String dvrTime = getPhoneDate();
-        StringRequest request = new StringRequest(0, "http://192.168.1.254:80/?custom=1&cmd=3005&str=" + dvrTime, new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(0, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=3005&str=") + dvrTime, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(s);
@@ -1283,7 +1283,7 @@ public class DeviceActivity extends AppCompatActivity {
 
     private void setDVRTime() {
         String dvrTime = getPhoneTime();
-        StringRequest request = new StringRequest(0, "http://192.168.1.254:80/?custom=1&cmd=3006&str=" + dvrTime, new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(0, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=3006&str=") + dvrTime, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(s);
@@ -1340,7 +1340,7 @@ public class DeviceActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     NetworkRequest networkRequest = new NetworkRequest(VLCApplication.getAppContext());
-                    networkRequest.mapRequest("http://192.168.1.254/?custom=1&cmd=3016", null, new ResultListener() {
+                    networkRequest.mapRequest(Constant.deviceAddress("http://192.168.1.254/?custom=1&cmd=3016"), null, new ResultListener() {
                         @Override
                         public void onSucess(Object object) {//发送定时心跳
                         }
@@ -1430,7 +1430,7 @@ public class DeviceActivity extends AppCompatActivity {
                     // listeners are registered. Connect completion is handled in
                     // deviceConnectStateListener.
                     if (!ClientManager.getClient().isConnected()) {
-                        VLCApplication.getInstance().sendCommandToService(1, "192.168.1.1");
+                        VLCApplication.getInstance().sendCommandToService(1, Constant.deviceAddress("192.168.1.1"));
                         ClientManager.getClient().registerConnectStateListener(deviceConnectStateListener);
                         ClientManager.getClient().registerNotifyListener(onNotifyListener);
                     } else {
@@ -1497,7 +1497,7 @@ public class DeviceActivity extends AppCompatActivity {
         String time = " {\"year\":" + year + ",\"month\":" + month + ",\"day\":" + day + ",\"hours\":" + hour + ",\"minutes\":" + minute + ",\"seconds\":" + second + "}";
 
         LogFactory.e("Device", "--t7同步时间--" + time);
-        new NetworkRequest(this).mapRequestPostJSON("http://192.168.1.1:8083/api/set_setting", time, false, true, new ResultListener() {
+        new NetworkRequest(this).mapRequestPostJSON(Constant.deviceAddress("http://192.168.1.1:8083/api/set_setting"), time, false, true, new ResultListener() {
             @Override
             public void onSucess(Object object) {
                 LogFactory.e("setting", "--suc---" + object.toString());
