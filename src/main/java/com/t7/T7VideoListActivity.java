@@ -37,7 +37,7 @@ import com.example.administrator.lc_dvr.common.utils.LogFactory;
 import com.example.administrator.lc_dvr.common.utils.ScreenListener;
 import com.example.administrator.lc_dvr.common.utils.ToastUtils;
 import com.example.administrator.lc_dvr.common.utils.Utils;
-import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.SimplePlayer;
+import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.PlayerActivity;
 import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.bean.VideoListModel;
 import com.example.administrator.lc_dvr.service.FileUtil;
 import com.jieli.bean.FileInfo;
@@ -363,7 +363,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
                     mHandler.sendMessage(msg);
                     groupedListAdapter.notifyChildChanged(groupPosition, childPosition);
                 } else {
-                    Intent intent = new Intent(T7VideoListActivity.this, SimplePlayer.class);
+                    Intent intent = new Intent(T7VideoListActivity.this, PlayerActivity.class);
                     intent.putExtra("video_play", "http://192.168.1.1:8083/dvr/" + videoListModel.getName() + ".mp4");
                     intent.putExtra("phone", 0);
                     startActivity(intent);

@@ -47,7 +47,7 @@ import com.example.administrator.lc_dvr.common.utils.LogFactory;
 import com.example.administrator.lc_dvr.common.utils.ScreenListener;
 import com.example.administrator.lc_dvr.common.utils.ToastUtils;
 import com.example.administrator.lc_dvr.common.utils.Utils;
-import com.example.administrator.lc_dvr.module.prinolix_files_manager.SimplePlayer;
+import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.PlayerActivity;
 import com.example.administrator.lc_dvr.service.FileUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lc.device.R;
@@ -656,7 +656,7 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
         // address on port 8080.
         url = "http://127.0.0.1:8080/" + url.replace(" ", "0");
         Intent intent = new Intent(runningActivity,
-                SimplePlayer.class);
+                PlayerActivity.class);
         intent.putExtra("phone", 0);
         intent.putExtra("video_play", url);
         startActivity(intent);

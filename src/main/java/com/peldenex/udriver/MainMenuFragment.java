@@ -45,7 +45,7 @@ import com.example.administrator.lc_dvr.common.customview.TipDialog;
 import com.example.administrator.lc_dvr.common.utils.BitmapUtils;
 import com.example.administrator.lc_dvr.common.utils.LogFactory;
 import com.example.administrator.lc_dvr.common.utils.ToastUtils;
-import com.example.administrator.lc_dvr.module.prinolix_files_manager.SimplePlayer;
+import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.PlayerActivity;
 import com.example.administrator.lc_dvr.service.FileUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lc.device.R;
@@ -487,7 +487,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
         if (!isAdded()) {
             return;
         }
-        Intent intent = new Intent(runningActivity, SimplePlayer.class);
+        Intent intent = new Intent(runningActivity, PlayerActivity.class);
         intent.putExtra("phone", 0);
         intent.putExtra("video_play", key);
         startActivity(intent);

@@ -380,7 +380,7 @@ public class VorangeDvrVideo extends BaseFragment {
                     mHandler.sendMessage(msg);
                     groupedListAdapter.notifyChildChanged(groupPosition, childPosition);
                 } else {
-                    Intent intent = new Intent(getActivity(), SimpleC2Player.class);
+                    Intent intent = new Intent(getActivity(), PlayerActivity.class);
                     intent.putExtra("video_play", name);
                     intent.putExtra("phone", 0);
                     // TIME must match "yyyy/MM/dd HH:mm:ss". It is stored as "yyyy_MMdd_HHmmss"

@@ -344,7 +344,7 @@ public class VorangeMediaVideoFragment extends BaseFragment {
                 } else {
                     String url = getMediaHost() + model.getPath();
                     //进入播放页面
-                    Intent liveIntent = new Intent(getActivity(), SimpleC2Player.class);
+                    Intent liveIntent = new Intent(getActivity(), PlayerActivity.class);
                     liveIntent.putExtra("video_play", url);
                     liveIntent.putExtra("phone", 0);
 

@@ -1,0 +1,28 @@
+package com.example.administrator.lc_dvr.common.retrofit;
+
+import com.example.administrator.lc_dvr.common.constant.Constant;
+import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
+
+import retrofit2.Retrofit;
+
+/**
+ * Builds the cloud API service. Its base URL is the preference api_base_url, Constant.API_BASE_URL
+ * when unset; a changed preference takes effect at the next create().
+ */
+public class RetrofitManager {
+
+    private static final RetrofitManager instance = new RetrofitManager();
+    private Retrofit retrofit;
+
+    public static RetrofitManager getInstance() {
+        return instance;
+    }
+
+    public synchronized ApiService create() {
+        String baseUrl = PreferenceUtil.getString("api_base_url", Constant.API_BASE_URL);
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+            retrofit = new Retrofit.Builder().baseUrl(baseUrl).build();
+        }
+        return retrofit.create(ApiService.class);
+    }
+}
