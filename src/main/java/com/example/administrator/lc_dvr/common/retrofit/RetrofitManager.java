@@ -1,5 +1,8 @@
 package com.example.administrator.lc_dvr.common.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.example.administrator.lc_dvr.common.constant.Constant;
 import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
 
@@ -7,7 +10,8 @@ import retrofit2.Retrofit;
 
 /**
  * Builds the cloud API service. Its base URL is the preference api_base_url, Constant.API_BASE_URL
- * when unset; a changed preference takes effect at the next create().
+ * when unset; a changed preference takes effect at the next create(). Callbacks run on the main
+ * thread, as the callers touch their views there.
  */
 public class RetrofitManager {
 
@@ -21,7 +25,8 @@ public class RetrofitManager {
     public synchronized ApiService create() {
         String baseUrl = PreferenceUtil.getString("api_base_url", Constant.API_BASE_URL);
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
-            retrofit = new Retrofit.Builder().baseUrl(baseUrl).build();
+            retrofit = new Retrofit.Builder().baseUrl(baseUrl)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         }
         return retrofit.create(ApiService.class);
     }
