@@ -10,6 +10,8 @@ public class Constant {
     private static final String[] DEVICE_ADDRESSES = {"192.168.1.254", "192.168.1.1", AIT_HOST};
     /** Setting: when set, the host that stands for every device address (e.g. 127.0.0.1). */
     public static final String DEVICE_HOST = "device_host";
+    /** The cloud API's base URL when the setting api_base_url is unset (RetrofitManager). */
+    public static final String API_BASE_URL = "https://api.dashcam.example/";
 
     /** The base URL of an AIT dashcam's web interface. */
     public static String getHost(VorangeType type) {
