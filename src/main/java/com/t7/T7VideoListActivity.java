@@ -365,7 +365,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
                     groupedListAdapter.notifyChildChanged(groupPosition, childPosition);
                 } else {
                     Intent intent = new Intent(T7VideoListActivity.this, PlayerActivity.class);
-                    intent.putExtra("video_play", "http://192.168.1.1:8083/dvr/" + videoListModel.getName() + ".mp4");
+                    intent.putExtra("video_play", Constant.deviceAddress("http://192.168.1.1:8083/dvr/" + videoListModel.getName() + ".mp4"));
                     intent.putExtra("phone", 0);
                     startActivity(intent);
                 }

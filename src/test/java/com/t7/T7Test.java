@@ -6,24 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,117 +20,20 @@ import com.t7.util.UIModel;
 import com.t7.view.T7ColorSetView;
 import com.t7.view.T7UiSetView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import standin.T7Device;
 
 @RunWith(RobolectricTestRunner.class)
-public class T7Test {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private T7Device device;
-    private File folder;
-    private final File sd = Environment.getExternalStorageDirectory();
-
-    @Before
-    public void setUp() throws Exception {
-        folder = tmp.getRoot();
-        for (String name : new String[]{"2024_05_01-10_00_01", "2024_05_01-10_30_00", "2024_05_01-11_05_00"}) {
-            write(new File(folder, name + ".mp4"), "video " + name);
-            write(new File(folder, name + ".jpg"), "jpg");
-        }
-        write(new File(folder, "preferences.json"), "[{\"id\":37,\"value\":true},{\"id\":36,\"value\":1,\"valueList\":[\"low\",\"mid\",\"high\"]},"
-                + "{\"id\":93,\"value\":\"3\",\"valueList\":[\"1\",\"3\",\"5\"]}]");
-        write(new File(folder, "models.json"), "{\"data\":[{\"name\":\"Model A\",\"src\":\"car1.bin\",\"version\":\"1.2\",\"size\":\"0.1\"}]}");
-        write(new File(folder, "models/car1.bin"), "model bytes");
-        device = T7Device.start(folder);
-        PreferenceUtil.commitString("device_host", "127.0.0.1");
-        PreferenceUtil.commitString("t7_models_url", "http://127.0.0.1:8083/web/models");
-        PreferenceUtil.commitString("t7_models_files", "http://127.0.0.1:8083/models/");
-        Context app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("T7_1234");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
-    private static void write(File f, String s) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The row at an adapter position, after a layout pass. */
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int imageRes(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void clickPositive() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Drags a LoopView by the given number of rows (positive: to later items). */
-    private static void drag(View wheel, int rows) {
-        float step = 32 * wheel.getResources().getDisplayMetrics().scaledDensity;
-        long t = SystemClock.uptimeMillis();
-        float y = 200, to = y - rows * step;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
-    }
-
+public class T7Test extends T7Base {
     @Test
     public void switchTogglePostsTheOppositeValueAndReloads() throws Exception {
         T7PreSettingActivity a = Robolectric.buildActivity(T7PreSettingActivity.class).setup().get();
@@ -170,6 +60,38 @@ public class T7Test {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(device.preferences().contains("{\"id\":36,\"value\":1,"));
         assertEquals("mid", text(a.getWindow().getDecorView(), R.id.txt36));
+    }
+
+    @Test
+    public void carModelDownloadSyncDeleteAndCachedList() throws Exception {
+        T7CarModelActivity a = Robolectric.buildActivity(T7CarModelActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.phone_video_list);
+        waitFor(() -> row(rv, 0) != null);
+        assertEquals("Model A", text(row(rv, 0), R.id.titleTxt));
+        row(rv, 0).findViewById(R.id.downBtn).performClick();
+        File model = new File(sd, "VOC/car1.bin");
+        waitFor(() -> row(rv, 0).findViewById(R.id.sysnBtn).getVisibility() == View.VISIBLE);
+        assertEquals("model bytes", read(model));
+
+        row(rv, 0).findViewById(R.id.sysnBtn).performClick();
+        waitFor(() -> device.settings.contains("{\"car\":\"car1.bin\"}"));
+        assertEquals("model bytes", read(new File(folder, "upload/car1.bin")));
+
+        row(rv, 0).findViewById(R.id.delBtn).performClick();
+        clickPositive();
+        assertFalse(model.exists());
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.downBtn).getVisibility());
+
+        // the models server unreachable: the list cached from the last load is shown
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        PreferenceUtil.commitString("t7_models_url", "http://127.0.0.1:" + closed + "/web/models");
+        T7CarModelActivity b = Robolectric.buildActivity(T7CarModelActivity.class).setup().get();
+        RecyclerView rv2 = b.findViewById(R.id.phone_video_list);
+        waitFor(() -> row(rv2, 0) != null);
+        assertEquals("Model A", text(row(rv2, 0), R.id.titleTxt));
     }
 
     @Test
