@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.example.administrator.lc_dvr.base.BaseFragment;
 import com.example.administrator.lc_dvr.bean.VideoGroup;
+import com.example.administrator.lc_dvr.common.constant.Constant;
 import com.example.administrator.lc_dvr.common.adapter.groupadapter.BaseViewHolder;
 import com.example.administrator.lc_dvr.common.adapter.groupadapter.GroupedGridLayoutManager;
 import com.example.administrator.lc_dvr.common.adapter.groupadapter.GroupedListAdapter;
@@ -275,7 +276,7 @@ public class VorangeDvrVideo extends BaseFragment {
         }
         // Queued on the shared queue and not kept in stringrequest, so nothing here cancels it.
         // Its response is logged as the switch to MOVIE mode and then calls startRec.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254/?custom=1&cmd=3001&par=1", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254/?custom=1&cmd=3001&par=1"), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(s);
@@ -406,7 +407,7 @@ public class VorangeDvrVideo extends BaseFragment {
                 fileBean = selectedList.get(0);
                 name = fileBean.getNAME();
                 size = fileBean.getSIZE();
-                String filepath = "http://192.168.1.254/CARDV/MOVIE/" + name;
+                String filepath = Constant.deviceAddress("http://192.168.1.254/CARDV/MOVIE/") + name;
                 filePath = filepath;
                 // The local copy is saved in VOC on the SD path under the device file name.
                 final File dvrFile = new File(BitmapUtils.getSDPath() + "/VOC/" + name);
@@ -664,7 +665,7 @@ public class VorangeDvrVideo extends BaseFragment {
                 if (isDeleteNow) {
                     final int groupPosition = selectedList.get(i).getGroupPosition();
                     final int childPosition = selectedList.get(i).getChildPosition();
-                    final String deleteUrl = "http://192.168.1.254/CARDV/MOVIE/" + selectedList.get(i).getNAME() + "?del=1";
+                    final String deleteUrl = Constant.deviceAddress("http://192.168.1.254/CARDV/MOVIE/") + selectedList.get(i).getNAME() + "?del=1";
                     StringRequest stringrequest = new StringRequest(Request.Method.GET, deleteUrl, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -708,7 +709,7 @@ public class VorangeDvrVideo extends BaseFragment {
     }
 
     private void deleteOneFile(final String name, final int index) {
-        final String delete_url = "http://192.168.1.254/CARDV/MOVIE/" + name + "?del=1";
+        final String delete_url = Constant.deviceAddress("http://192.168.1.254/CARDV/MOVIE/") + name + "?del=1";
         StringRequest stringrequest = new StringRequest(Request.Method.GET, delete_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -731,7 +732,7 @@ public class VorangeDvrVideo extends BaseFragment {
     }
 
     private void changeModePlayBack() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254/?custom=1&cmd=3001&par=2", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254/?custom=1&cmd=3001&par=2"), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(s);
@@ -761,7 +762,7 @@ public class VorangeDvrVideo extends BaseFragment {
         // the list empty.
         VLCApplication.dvrVideoList.clear();
         time_tag = "-1";
-        String url = "http://192.168.1.254/?custom=1&cmd=3015";
+        String url = Constant.deviceAddress("http://192.168.1.254/?custom=1&cmd=3015");
         stringrequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -821,7 +822,7 @@ public class VorangeDvrVideo extends BaseFragment {
     }
 
     private void startRec() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=2001&par=1", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=2001&par=1"), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(s);
@@ -847,7 +848,7 @@ public class VorangeDvrVideo extends BaseFragment {
         // The phone date is sent first. The time goes out only after the device answers with
         // Status 0, so both are set in that order.
         String dvr_date_s = getPhoneDate();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=3005&str=" + dvr_date_s, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=3005&str=") + dvr_date_s, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(s);
@@ -871,7 +872,7 @@ public class VorangeDvrVideo extends BaseFragment {
 
     private void setDVRTime() {
         String dvr_time_s = getPhoneTime();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=3006&str=" + dvr_time_s, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=3006&str=") + dvr_time_s, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(s);
@@ -955,6 +956,10 @@ public class VorangeDvrVideo extends BaseFragment {
                     videoGroup.clear();
                     videoGroup.add(videoFileList);
                     time = nextTime;
+                    // A last file that starts a new hour closes its own group.
+                    if (i == VLCApplication.dvrVideoList.size() - 1) {
+                        groupList.add(new VideoGroup(time, new ArrayList<>(videoGroup)));
+                    }
                 }
             }
             return null;

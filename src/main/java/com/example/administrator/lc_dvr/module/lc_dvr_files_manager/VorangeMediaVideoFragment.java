@@ -553,6 +553,10 @@ public class VorangeMediaVideoFragment extends BaseFragment {
                                                 tempFileList.clear();
                                                 firstTime = timeTemp;
                                                 tempFileList.add(item);
+                                                // A last file that starts a new hour closes its own group.
+                                                if (i == mediaListBean.getDCIM().getFile().size() - 1) {
+                                                    groupList.add(new VideoGroupModel(firstTime, false, new ArrayList<>(tempFileList)));
+                                                }
                                             }
                                         }
                                     }
