@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.example.administrator.lc_dvr.base.VorangeType;
+import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.bean.VideoListInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +28,8 @@ public class VLCApplication extends Application {
     private static VLCApplication instance;
     public static RequestQueue queue;
     public static Map<String, String> configsDictionary = new HashMap<>();
+    /** The Novatek dashcam's file list (VorangeDvrVideo), newest first. */
+    public static List<VideoListInfo.LISTBean.ALLFileBean.FileBean> dvrVideoList = new ArrayList<>();
     private static final List<Activity> activities = new ArrayList<>();
 
     @Override
