@@ -200,8 +200,10 @@ public class VideoFragment extends Fragment {
      * 请求数据
      */
     protected void loadData() {
-        // Page and pagesize are reset so the request always starts at page 1 with 20 items.
+        // Page and pagesize are reset so the request always starts at page 1 with 20 items, into
+        // an empty list.
         rl_empty.setVisibility(View.GONE);
+        videoList.clear();
         page = 1;
         pagesize = 20;
         refreshData(page, pagesize, 0);
@@ -239,12 +241,11 @@ public class VideoFragment extends Fragment {
                             VideoBean bean = new Gson().fromJson(jsonArray.get(i).toString(), VideoBean.class);
                             videoList.add(bean);
                         }
-                        // Load-more is switched off once the list size equals totalCount. For
-                        // example, totalCount 45 with pagesize 20 ends after page 3 (20 + 20 + 5).
-                        // The count only matches if the list starts empty, which a pull-to-refresh
-                        // ensures.
-                        if (data.getJSONObject("data").getInt("totalCount") == videoList.size())
-                            sr_layout.setEnableLoadMore(false);  //加载所有数据
+                        // Load-more is switched off once the list size equals totalCount, and on
+                        // again after a reload. For example, totalCount 45 with pagesize 20 ends
+                        // after page 3 (20 + 20 + 5). The count only matches if the list starts
+                        // empty, which a refresh or reload ensures.
+                        sr_layout.setEnableLoadMore(data.getJSONObject("data").getInt("totalCount") != videoList.size());  //加载所有数据
                         videoAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
