@@ -67,9 +67,17 @@ public class VideoFragmentTest {
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(10);
+            sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private void waitForRows(int n) {
@@ -119,5 +127,39 @@ public class VideoFragmentTest {
 
         LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("refreshVideo"));
         waitForRows(20);   // the broadcast reloads page 1 in place of the rows shown
+    }
+
+    @Test
+    public void emptyViewWhenTheServerFailsAndATapReloads() {
+        PreferenceUtil.commitString("api_base_url", "http://127.0.0.1:1/api/");
+        open();
+        View empty = host.findViewById(R.id.rl_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, rc.getAdapter().getItemCount());
+
+        PreferenceUtil.commitString("api_base_url", api.url());
+        empty.performClick();
+        waitForRows(20);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void playReportsAReadLogAndTheStopClosesIt() {
+        open();
+        waitForRows(20);
+        rc.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.videoview).performClick();
+        waitFor(() -> api.readLogs.size() == 1);
+        Map<String, String> log = api.readLogs.get(0);
+        assertEquals("2", log.get("videoid"));
+        assertEquals("P0001", log.get("personcode"));
+        assertEquals(null, log.get("id"));
+        for (int i = 0; i < 20; i++) {   // the reply with the log id reaches the fragment
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(50);
+        }
+
+        host.getSupportFragmentManager().beginTransaction().hide(fragment).commitNow();
+        waitFor(() -> "1".equals(api.readLogs.get(0).get("id")));
+        assertEquals(1, api.readLogs.size());
     }
 }
