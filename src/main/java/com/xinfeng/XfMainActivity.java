@@ -1,0 +1,19 @@
+package com.xinfeng;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lc.device.R;
+
+/**
+ * 新风: the Xinfeng screen that the mini program's event "xinfeng" opens.
+ */
+public class XfMainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_xf_main);
+    }
+}
