@@ -184,12 +184,11 @@ public class MainActivity extends Activity {
                         startActivity(intent);
 
                     } else if ("send_carnumber".equals(event)) {
-                        // Saved under "carnumber" only. The upload in onResume reads the separate
-                        // "carnumber_update" key.
+                        // Saved as the pending plate that onResume uploads.
                         try {
                             String jsonString = data.toString();
                             JSONObject jsonObj = new JSONObject(jsonString);
-                            PreferenceUtil.commitString("carnumber", jsonObj.getString("carnumber"));
+                            PreferenceUtil.commitString("carnumber_update", jsonObj.getString("carnumber"));
                             LogFactory.e("Main", "---------接收到车牌号-----" + jsonObj.getString("carnumber"));
 
                         } catch (JSONException e) {
@@ -289,7 +288,7 @@ public class MainActivity extends Activity {
                             msg.description = message;
 
                             Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.wx_icon);
-                            byte[] thumbData = VLCApplication.bmpToByteArray(thumb, true);
+                            byte[] thumbData = DeviceActivity.bmpToByteArray(thumb, true);
                             msg.thumbData = thumbData;
 
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
