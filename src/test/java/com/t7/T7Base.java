@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -57,6 +59,10 @@ public abstract class T7Base {
         write(new File(folder, "models.json"), "{\"data\":[{\"name\":\"Model A\",\"src\":\"car1.bin\",\"version\":\"1.2\",\"size\":\"0.1\"}]}");
         write(new File(folder, "models/car1.bin"), "model bytes");
         device = T7Device.start(folder);
+        // Picasso keeps its first instance, whose dispatcher thread ends with each test
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         PreferenceUtil.commitString("device_host", "127.0.0.1");
         PreferenceUtil.commitString("t7_models_url", "http://127.0.0.1:8083/web/models");
         PreferenceUtil.commitString("t7_models_files", "http://127.0.0.1:8083/models/");

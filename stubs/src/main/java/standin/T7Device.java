@@ -5,7 +5,7 @@
 //     and changed in memory by set_preference;
 //   <folder>/models.json and <folder>/models/<src>: the car-model catalogue and its files;
 //   <folder>/upload/<file name>: where :8085/upload/res stores an uploaded file.
-// Bodies posted to set_setting are kept in order (settings).
+// Bodies posted to set_setting are kept in order (settings), and the API paths asked (requests).
 // Run: java -cp target/classes standin.T7Device <folder>
 package standin;
 
@@ -30,6 +30,7 @@ public class T7Device {
     private final HttpServer api, upload;
     private String preferences;
     public final List<String> settings = new CopyOnWriteArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private T7Device(File folder) throws IOException {
         this.folder = folder;
@@ -58,6 +59,7 @@ public class T7Device {
 
     private void handleApi(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        requests.add(path);
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (path.equals("/api/get_dvr_list")) {
             send(ex, 200, dvrList());
