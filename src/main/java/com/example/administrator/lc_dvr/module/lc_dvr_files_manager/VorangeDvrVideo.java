@@ -382,7 +382,7 @@ public class VorangeDvrVideo extends BaseFragment {
                     groupedListAdapter.notifyChildChanged(groupPosition, childPosition);
                 } else {
                     Intent intent = new Intent(getActivity(), PlayerActivity.class);
-                    intent.putExtra("video_play", name);
+                    intent.putExtra("video_play", Constant.deviceAddress("http://192.168.1.254/CARDV/MOVIE/") + name);
                     intent.putExtra("phone", 0);
                     // TIME must match "yyyy/MM/dd HH:mm:ss". It is stored as "yyyy_MMdd_HHmmss"
                     // under playFileTime before the player starts: same fields, different
