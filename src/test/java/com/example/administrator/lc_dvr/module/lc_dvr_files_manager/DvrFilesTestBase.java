@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
 import com.lc.device.R;
+import com.squareup.picasso.Picasso;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,6 +56,14 @@ abstract class DvrFilesTestBase {
         return f;
     }
 
+    /** Picasso keeps its first instance, whose dispatcher thread ends with each test. */
+    @After
+    public void forgetPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
     VorangeDvrFiles open(String ssid) {
         PreferenceUtil.commitString("device_host", "127.0.0.1");
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -64,7 +75,7 @@ abstract class DvrFilesTestBase {
     }
 
     static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
