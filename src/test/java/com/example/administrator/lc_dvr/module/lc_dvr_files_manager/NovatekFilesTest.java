@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.example.administrator.lc_dvr.common.utils.BitmapUtils;
 import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
@@ -119,6 +120,9 @@ public class NovatekFilesTest extends DvrFilesTestBase {
 
     @Test
     public void leavingReturnsTheDeviceToMovieModeAndRecording() {
+        // the title bar's back (closeVorangeDvrFiles)
+        ((ViewGroup) controller.get().findViewById(R.id.rb_manage).getParent()).getChildAt(0).performClick();
+        assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         waitFor(() -> PreferenceUtil.getInt("automatic_rec", 0) == 1);
         assertEquals("1", device.settings.get("3001"));
