@@ -94,22 +94,24 @@ public class AitFilesTest extends DvrFilesTestBase {
         waitFor(() -> "编辑".equals(text(R.id.rb_manage)));
 
         clickView(R.id.rb_manage);
-        click(0);
+        click(17);
+        click(19);
         clickView(R.id.btn_delete);
         confirm();
         waitFor(() -> "删除成功".equals(dialogText(R.id.tv_delete)));
         assertTrue(device.received.contains("/cgi-bin/Config.cgi?action=del&property=$SD$Normal$F$F16.MOV"));
-        assertFalse(new File(front, "F00.MOV").exists());
         assertFalse(new File(front, "F16.MOV").exists());
-        assertTrue(new File(front, "F17.MOV").exists());
+        assertFalse(new File(front, "F17.MOV").exists());
+        assertTrue(new File(front, "F15.MOV").exists());
         waitFor(() -> "编辑".equals(text(R.id.rb_manage)));
-        assertEquals(asList("2024.05.01 11:00"), texts(R.id.tv_title));
+        assertEquals(asList("2024.05.01 12:00"), texts(R.id.tv_title));
+        assertEquals(1 + 16, rv.getAdapter().getItemCount());
 
         click(1);
         Intent play = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/SD/Normal/F/F17.MOV", play.getStringExtra("video_play"));
-        assertEquals("2024_0501_113300", PreferenceUtil.getString("playFileTime", ""));
+        assertEquals("http://127.0.0.1/SD/Normal/F/F00.MOV", play.getStringExtra("video_play"));
+        assertEquals("2024_0501_125000", PreferenceUtil.getString("playFileTime", ""));
     }
 
     @Test
