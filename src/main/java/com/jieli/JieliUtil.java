@@ -2,6 +2,7 @@ package com.jieli;
 
 import android.text.TextUtils;
 
+import com.example.administrator.lc_dvr.common.constant.Constant;
 import com.example.administrator.lc_dvr.common.utils.LogFactory;
 import com.jieli.lib.dv.control.connect.listener.OnConnectStateListener;
 import com.jieli.lib.dv.control.connect.response.SendResponse;
@@ -91,7 +92,7 @@ public class JieliUtil {
     public static void setJieliConnect() {
         LogFactory.e(tag, "--杰里的wifi连接上了----" + ClientManager.getClient().isConnected());
         if (!ClientManager.getClient().isConnected()) {
-            VLCApplication.getInstance().sendCommandToService(1, "192.168.1.1");
+            VLCApplication.getInstance().sendCommandToService(1, Constant.deviceAddress("192.168.1.1"));
             ClientManager.getClient().registerConnectStateListener(deviceConnectStateListener);
             ClientManager.getClient().registerNotifyListener(onNotifyListener);
         } else {

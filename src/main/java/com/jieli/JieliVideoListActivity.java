@@ -30,6 +30,7 @@ import com.example.administrator.lc_dvr.bean.VideoGroupJieliModel;
 import com.example.administrator.lc_dvr.common.adapter.groupadapter.BaseViewHolder;
 import com.example.administrator.lc_dvr.common.adapter.groupadapter.GroupedGridLayoutManager;
 import com.example.administrator.lc_dvr.common.adapter.groupadapter.GroupedRecyclerViewAdapter;
+import com.example.administrator.lc_dvr.common.constant.Constant;
 import com.example.administrator.lc_dvr.common.customview.TipDialog;
 import com.example.administrator.lc_dvr.common.utils.BitmapUtils;
 import com.example.administrator.lc_dvr.common.utils.LogFactory;
@@ -161,6 +162,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
     private class RankTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
+            groupList.clear();
             totalList = new ArrayList<>();
             for (FileInfo fileInfo : videoList) {
                 if (fileInfo.isVideo()) {
@@ -223,6 +225,10 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                         // s becomes the time of the new group's first file; both s and createTime
                         // are in display format here.
                         s = createTime;
+                        // A last file that starts a new hour closes its own group.
+                        if (i == totalList.size() - 1) {
+                            groupList.add(new VideoGroupJieliModel(s, false, new ArrayList<>(list)));
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -518,7 +524,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                     // Playback streams the file from the device over HTTP on port 8080, addressed
                     // by its path.
                     Intent intentPlay = new Intent(JieliVideoListActivity.this, SimplePlayer.class);
-                    intentPlay.putExtra("video_play",  "http://192.168.1.1:8080/" + fileInfo.getPath());
+                    intentPlay.putExtra("video_play",  Constant.deviceAddress("http://192.168.1.1:8080/") + fileInfo.getPath());
                     intentPlay.putExtra("phone", 0);
                     startActivity(intentPlay);
                 }

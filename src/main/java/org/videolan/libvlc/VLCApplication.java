@@ -5,12 +5,14 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.example.administrator.lc_dvr.base.VorangeType;
+import com.jieli.bean.DeviceSettingInfo;
+import com.jieli.lib.dv.control.DeviceClient;
+import com.jieli.util.ClientManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +30,8 @@ public class VLCApplication extends Application {
     public static RequestQueue queue;
     public static Map<String, String> configsDictionary = new HashMap<>();
     private static final List<Activity> activities = new ArrayList<>();
+    public static boolean isSecClosed;
+    private final DeviceSettingInfo deviceSettingInfo = new DeviceSettingInfo();
 
     @Override
     public void onCreate() {
@@ -92,7 +96,24 @@ public class VLCApplication extends Application {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
+    /** The J1 dashcam's SD card, as the device last reported it. */
     public boolean isSdcardExist() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return deviceSettingInfo.isSdOnline();
+    }
+
+    public DeviceSettingInfo getDeviceSettingInfo() {
+        return deviceSettingInfo;
+    }
+
+    public String getUUID() {
+        return deviceSettingInfo.getUUID();
+    }
+
+    /** Command 1: connect the J1 device's control client to ip. */
+    public void sendCommandToService(int cmd, String ip) {
+        if (cmd == 1) {
+            ClientManager.getClient().registerNotifyListener(deviceSettingInfo);
+            ClientManager.getClient().create(ip, DeviceClient.PORT);
+        }
     }
 }

@@ -33,4 +33,8 @@ public class VideoGroupJieliModel {
     public ArrayList<FileInfo> getList() {
         return list;
     }
+
+    public void setList(ArrayList<FileInfo> list) {
+        this.list = list;
+    }
 }

@@ -1,0 +1,5 @@
+package com.jieli.util.json.listener;
+
+public interface OnCompletedListener<T> {
+    void onCompleted(T result);
+}
