@@ -1,0 +1,197 @@
+package com.jieli;
+
+import static com.jieli.JieliUtilTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.administrator.lc_dvr.common.utils.BitmapUtils;
+import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
+import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.PlayerActivity;
+import com.jieli.util.AppUtils;
+import com.jieli.util.ClientManager;
+import com.lc.device.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.videolan.libvlc.VLCApplication;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import standin.J1Device;
+
+/** F2–F7: JieliVideoListActivity against the J1 device stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class JieliVideoListActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private J1Device device;
+    private File sd;
+    private ActivityController<JieliVideoListActivity> controller;
+    private JieliVideoListActivity activity;
+    private RecyclerView list;
+
+    /** A movie of the given length, recorded at time (yyyyMMddHHmmss), with a cover. */
+    private void video(String name, String time, int seconds) throws Exception {
+        File f = new File(sd, name + ".mp4");
+        Files.write(f.toPath(), ByteBuffer.allocate(36).putInt(36).put("moov".getBytes()).putInt(28)
+                .put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000).array());
+        f.setLastModified(new SimpleDateFormat("yyyyMMddHHmmss").parse(time).getTime());
+        ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", new File(sd, name + ".jpg"));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        PreferenceUtil.commitString("device_host", "127.0.0.1");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("J1_1234");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        sd = tmp.getRoot();
+        video("a", "20261217091000", 60);
+        video("b", "20261217104000", 60);
+        video("c", "20261217112000", 60);
+        device = J1Device.start(sd);
+        JieliUtil.setJieliConnect();
+        waitFor(() -> VLCApplication.getInstance().getDeviceSettingInfo().getRecordState() == 1);
+        JieliUtil.stopJieliVideo(null);
+        waitFor(() -> !device.recording);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        ClientManager.getClient().close();
+        device.stop();
+    }
+
+    private void open(int items) throws Exception {
+        controller = Robolectric.buildActivity(JieliVideoListActivity.class).setup();
+        activity = controller.get();
+        list = activity.findViewById(R.id.rv_video);
+        waitFor(() -> list.getAdapter().getItemCount() == items);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+    }
+
+    private View item(int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) item(position).findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsByHourNewestFirstWithCoversAndPlays() throws Exception {
+        open(6);
+        assertEquals("2026.12.17 11:00", text(0, R.id.tv_title));
+        assertEquals(" 11:20:00", text(1, R.id.video_date));
+        assertEquals("2026.12.17 10:00", text(2, R.id.tv_title));
+        assertEquals("2026.12.17 09:00", text(4, R.id.tv_title));
+        assertEquals(" 09:10:00", text(5, R.id.video_date));
+
+        File thumb = new File(AppUtils.getVideoThumbPath() + "c.jpg");
+        waitFor(() -> thumb.isFile() && ((ImageView) item(1).findViewById(R.id.video_img)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(new File(AppUtils.getVideoThumbPath() + "a.jpg").isFile());
+
+        item(1).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8080/c.mp4", play.getStringExtra("video_play"));
+    }
+
+    @Test
+    public void downloadsTheSelectedFileWithProgress() throws Exception {
+        open(6);
+        click(R.id.rb_manage);
+        item(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_choice_number)).getText().toString());
+        click(R.id.btn_download);
+        File saved = new File(BitmapUtils.getSDPath() + "/VOC/b.mp4");
+        waitFor(() -> saved.isFile() && "100%".equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_progress)).getText().toString()));
+        assertArrayEquals(Files.readAllBytes(new File(sd, "b.mp4").toPath()), Files.readAllBytes(saved.toPath()));
+        assertEquals("下载完成", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_download)).getText().toString());
+    }
+
+    @Test
+    public void deletesSelectedFilesWithProgressAndRegroups() throws Exception {
+        open(6);
+        click(R.id.rb_manage);
+        item(0).performClick();   // group 11:00 (c)
+        item(5).performClick();   // a, the only file of group 09:00
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.btn_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> "删除成功".equals(((TextView) progress.findViewById(R.id.tv_delete)).getText().toString()));
+        assertEquals("2", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals("/2", ((TextView) progress.findViewById(R.id.tv_video_size)).getText().toString());
+        assertFalse(new File(sd, "a.mp4").exists() || new File(sd, "c.mp4").exists());
+        assertTrue(new File(sd, "b.mp4").exists());
+        assertEquals(2, list.getAdapter().getItemCount());
+        waitFor(() -> "编辑".equals(((TextView) activity.findViewById(R.id.rb_manage)).getText().toString()));
+    }
+
+    @Test
+    public void sdCardStatusRequestsTheListAgainWithoutDuplicates() throws Exception {
+        open(6);
+        File thumbs = new File(AppUtils.getVideoThumbPath());
+        waitFor(() -> thumbs.list() != null && thumbs.list().length == 3);
+        for (File f : thumbs.listFiles()) f.delete();
+        device.setSdOnline(false);
+        waitFor(() -> !VLCApplication.getInstance().isSdcardExist());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("请检测SD卡", ShadowToast.getTextOfLatestToast());
+
+        device.setSdOnline(true);
+        waitFor(() -> VLCApplication.getInstance().isSdcardExist());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the covers are asked for again once the new list is grouped
+        waitFor(() -> device.received.stream().filter(r -> r.startsWith("MULTI_COVER_FIGURE")).count() == 2);
+        assertEquals(6, list.getAdapter().getItemCount());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        waitFor(() -> device.recording);
+    }
+}
