@@ -37,7 +37,7 @@ import com.example.administrator.lc_dvr.common.utils.LogFactory;
 import com.example.administrator.lc_dvr.common.utils.ScreenListener;
 import com.example.administrator.lc_dvr.common.utils.ToastUtils;
 import com.example.administrator.lc_dvr.common.utils.Utils;
-import com.example.administrator.lc_dvr.module.prinolix_files_manager.SimplePlayer;
+import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.PlayerActivity;
 import com.example.administrator.lc_dvr.service.FileUtil;
 import com.jieli.adapter.JieliGroupedListAdapter;
 import com.jieli.bean.DownloadInfo;
@@ -523,7 +523,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                     bundle.putLong("video_create_time", fileInfo.getStartTime().getTimeInMillis());
                     // Playback streams the file from the device over HTTP on port 8080, addressed
                     // by its path.
-                    Intent intentPlay = new Intent(JieliVideoListActivity.this, SimplePlayer.class);
+                    Intent intentPlay = new Intent(JieliVideoListActivity.this, PlayerActivity.class);
                     intentPlay.putExtra("video_play",  Constant.deviceAddress("http://192.168.1.1:8080/") + fileInfo.getPath());
                     intentPlay.putExtra("phone", 0);
                     startActivity(intentPlay);
