@@ -26,6 +26,7 @@ import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
 import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.PlayerActivity;
 import com.jieli.util.AppUtils;
 import com.jieli.util.ClientManager;
+import com.jieli.util.ThumbLoader;
 import com.lc.device.R;
 
 import org.junit.After;
@@ -130,7 +131,9 @@ public class JieliVideoListActivityTest {
         assertEquals(" 09:10:00", text(5, R.id.video_date));
 
         File thumb = new File(AppUtils.getVideoThumbPath() + "c.jpg");
-        waitFor(() -> thumb.isFile() && ((ImageView) item(1).findViewById(R.id.video_img)).getDrawable() instanceof BitmapDrawable);
+        ImageView cover = item(1).findViewById(R.id.video_img);
+        waitFor(() -> thumb.isFile() && cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap() == ThumbLoader.getInstance().getBitmap(thumb.getPath()));
         assertTrue(new File(AppUtils.getVideoThumbPath() + "a.jpg").isFile());
 
         item(1).performClick();
@@ -154,6 +157,25 @@ public class JieliVideoListActivityTest {
     }
 
     @Test
+    public void downloadOfAFileGoneFromTheDeviceFailsAndKeepsNoFile() throws Exception {
+        open(6);
+        click(R.id.rb_manage);
+        item(3).performClick();
+        assertTrue(new File(sd, "b.mp4").delete());
+        click(R.id.btn_download);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "下载失败".equals(
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_download)).getText().toString()));
+        assertFalse(new File(BitmapUtils.getSDPath() + "/VOC/b.mp4").exists());
+    }
+
+    @Test
+    public void deviceWithoutVideosSaysSo() throws Exception {
+        for (File f : sd.listFiles()) f.delete();
+        open(0);
+        waitFor(() -> "设备没有媒体文件".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void deletesSelectedFilesWithProgressAndRegroups() throws Exception {
         open(6);
         click(R.id.rb_manage);
@@ -162,6 +184,7 @@ public class JieliVideoListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(R.id.btn_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         waitFor(() -> "删除成功".equals(((TextView) progress.findViewById(R.id.tv_delete)).getText().toString()));
         assertEquals("2", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());

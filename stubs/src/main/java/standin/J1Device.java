@@ -216,10 +216,8 @@ public class J1Device {
             return;
         }
         ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        if (body != null) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
+        try (OutputStream os = ex.getResponseBody()) {
+            if (body != null) os.write(body);
         }
     }
 
