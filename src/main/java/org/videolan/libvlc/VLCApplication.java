@@ -10,6 +10,11 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.example.administrator.lc_dvr.base.VorangeType;
+import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
+import com.qiniu.android.common.AutoZone;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 import com.jieli.bean.DeviceSettingInfo;
 import com.jieli.lib.dv.control.DeviceClient;
 import com.jieli.util.ClientManager;
@@ -30,6 +35,9 @@ public class VLCApplication extends Application {
     public static RequestQueue queue;
     public static Map<String, String> configsDictionary = new HashMap<>();
     private static final List<Activity> activities = new ArrayList<>();
+    public static WifiManager wifiManager;
+    /** Uploads shared videos; the setting qiniu_up_host (host:port) replaces Qiniu's own hosts. */
+    public static UploadManager uploadManager;
     public static boolean isSecClosed;
     private final DeviceSettingInfo deviceSettingInfo = new DeviceSettingInfo();
 
@@ -38,6 +46,12 @@ public class VLCApplication extends Application {
         super.onCreate();
         instance = this;
         queue = Volley.newRequestQueue(this);
+        wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        String upHost = PreferenceUtil.getString("qiniu_up_host", "");
+        uploadManager = new UploadManager(new Configuration.Builder()
+                .zone(upHost.isEmpty() ? AutoZone.autoZone : new FixedZone(new String[]{upHost}))
+                .useHttps(upHost.isEmpty())
+                .build());
     }
 
     public static VLCApplication getInstance() {
