@@ -89,7 +89,7 @@ public class DownloadDialog extends DialogFragment {
         call = HttpManager.downloadFile(url, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                finished(false);
+                finished(call, false);
             }
 
             @Override
@@ -111,7 +111,7 @@ public class DownloadDialog extends DialogFragment {
                     }
                 } catch (IOException ignored) {
                 }
-                finished(ok);
+                finished(call, ok);
             }
         });
     }
@@ -126,7 +126,7 @@ public class DownloadDialog extends DialogFragment {
         });
     }
 
-    private void finished(final boolean ok) {
+    private void finished(Call call, final boolean ok) {
         if (!ok) target.delete();
         if (call.isCanceled()) return;
         handler.post(new Runnable() {
