@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
@@ -17,6 +16,9 @@ import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.bean.VideoListInfo;
+import com.jieli.bean.DeviceSettingInfo;
+import com.jieli.lib.dv.control.DeviceClient;
+import com.jieli.util.ClientManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,6 +41,8 @@ public class VLCApplication extends Application {
     public static WifiManager wifiManager;
     /** Uploads shared videos; the setting qiniu_up_host (host:port) replaces Qiniu's own hosts. */
     public static UploadManager uploadManager;
+    public static boolean isSecClosed;
+    private final DeviceSettingInfo deviceSettingInfo = new DeviceSettingInfo();
 
     @Override
     public void onCreate() {
@@ -109,7 +113,24 @@ public class VLCApplication extends Application {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
+    /** The J1 dashcam's SD card, as the device last reported it. */
     public boolean isSdcardExist() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return deviceSettingInfo.isSdOnline();
+    }
+
+    public DeviceSettingInfo getDeviceSettingInfo() {
+        return deviceSettingInfo;
+    }
+
+    public String getUUID() {
+        return deviceSettingInfo.getUUID();
+    }
+
+    /** Command 1: connect the J1 device's control client to ip. */
+    public void sendCommandToService(int cmd, String ip) {
+        if (cmd == 1) {
+            ClientManager.getClient().registerNotifyListener(deviceSettingInfo);
+            ClientManager.getClient().create(ip, DeviceClient.PORT);
+        }
     }
 }
