@@ -38,8 +38,6 @@ public class VLCApplication extends Application {
     /** The Novatek dashcam's file list (VorangeDvrVideo), newest first. */
     public static List<VideoListInfo.LISTBean.ALLFileBean.FileBean> dvrVideoList = new ArrayList<>();
     private static final List<Activity> activities = new ArrayList<>();
-    /** While true, the device file lists stay open without the dashcam Wi-Fi or in the background. */
-    public static boolean isSecClosed;
     public static WifiManager wifiManager;
     /** Uploads shared videos; the setting qiniu_up_host (host:port) replaces Qiniu's own hosts. */
     public static UploadManager uploadManager;
