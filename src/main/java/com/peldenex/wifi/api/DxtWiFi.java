@@ -240,8 +240,6 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     public void onFileLoading(FsDirectoryEntry entry, long bytesLoaded, float rate)
     {
         Handler messageHandler = (Handler) fileToHandler.get(entry);
-        // Progress is stored on the entry before dispatch, and also when no handler listens.
-        entry.setProgress(bytesLoaded);
         
         if (messageHandler != null)
         {

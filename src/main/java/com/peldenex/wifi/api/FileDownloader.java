@@ -85,7 +85,7 @@ class FileDownloader extends Thread {
                         chunkSize = (int) toRead;
 
                     toRead -= chunkSize;
-                    ByteBuffer buf = ByteBuffer.allocateDirect(chunkSize);
+                    ByteBuffer buf = ByteBuffer.allocate(chunkSize);
                     file.read(WiFiSDManager.downloadOffset, buf);
 
                     // DownloadOffset advances by the bytes actually read, taken from the buffer

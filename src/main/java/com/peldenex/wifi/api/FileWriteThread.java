@@ -42,7 +42,7 @@ class FileWriteThread extends Thread {
     @Override
     public void run(){
         try {
-            file.write(offset, data, false);
+            file.write(offset, data);
             for(DeviceListener listener : manager.deviceListeners){
                 // Each listener runs in its own try, so one failing listener does not stop the
                 // rest.

@@ -44,7 +44,7 @@ class PollThread extends Thread {
                 // the count stops growing.
                 if(manager.missedPollCount >= 5) {
                     for(DeviceListener listener : manager.deviceListeners)
-                        listener.onNoReceivePacket(false);
+                        listener.onNoReceivePacket(true);
 
                 }else{
                     Message msg = manager.pollHandler.obtainMessage(0);

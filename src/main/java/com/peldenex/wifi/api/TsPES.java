@@ -122,7 +122,7 @@ public class TsPES {
             if((ptsDtsFlag & 0x3) == 2) {
                 // The 33-bit PTS is split 3 + 15 + 15 around marker bits. For example, bytes 21 00
                 // 05 BF 21 give 65536 + 24464 = 90000, which is 1 s.
-                int prefix = data[index] & 0xff & 0xe;
+                long prefix = data[index] & 0xff & 0xe;
                 prefix = prefix >> 1;
                 prefix = prefix << 30;
                 temp = (data[index+1] & 0xff) << 8 ^ (data[index+2] & 0xff);
@@ -139,7 +139,7 @@ public class TsPES {
             // PTS and DTS
             if((ptsDtsFlag & 0x3) == 3) {
                 // PTS and then DTS, each 5 bytes, decoded the same way.
-                int prefix = data[index++] & 0xff & 0xe;
+                long prefix = data[index++] & 0xff & 0xe;
                 prefix = prefix >> 1;
                 prefix = prefix << 30;
                 int temp1 = (data[index] & 0xff) << 8 ^ (data[index+1] & 0xff);

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ConfigListener
+{
+    void onConfig(ConfigPacket packet);
+}

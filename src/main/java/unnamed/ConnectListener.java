@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ConnectListener
+{
+    void onConnect(DeviceInfo info);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ControlListener
+{
+    void onControl(ControlPacket packet);
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import de.waldheinz.fs.FsFile;
+
+/** Events of the card itself: found, logged in, mounted, lost, errors, and write/format/delete results. */
+public interface DeviceListener
+{
+    void onDeviceFound(WiFiSdDevice device);
+
+    void onAutehenticateResult(int result);
+
+    void onFileSystemConstructed();
+
+    void onDeviceError(int errorCode, String errmsg);
+
+    void onNoReceivePacket(boolean no);
+
+    void onFileWriteDone(FsFile file);
+
+    void onFileWriteError(int errno, String result);
+
+    void onFormatResult(int msgWhat, int msAHI, int msLEC);
+
+    void onDeleteFileResult(int msgWhat, int msAHI, int msLEC);
+
+    void onDisplayLogo(byte[] imageByte);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface FileListListener
+{
+    void onFileList(FileListPacket packet);
+}

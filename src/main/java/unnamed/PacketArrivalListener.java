@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PacketArrivalListener
+{
+    void onPacketArrived();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PlayStateListener
+{
+    void onPlayState(PlayStatePacket packet);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ReportListener
+{
+    void onReport(ReportPacket report);
+}
