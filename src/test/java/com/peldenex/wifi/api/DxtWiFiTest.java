@@ -1,0 +1,290 @@
+package com.peldenex.wifi.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+
+import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
+
+import de.waldheinz.fs.FsDirectory;
+import de.waldheinz.fs.FsDirectoryEntry;
+import de.waldheinz.fs.fat.FatFileSystem;
+import de.waldheinz.fs.util.FileDisk;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.WiFiSdCard;
+import unnamed.WiFiInfo;
+import unnamed.WiFiSdDevice;
+
+/** DxtWiFi's jobs against the Wi-Fi SD card stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DxtWiFiTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private WiFiSdCard card;
+    private DxtWiFi sd;
+    private final HandlerThread looper = new HandlerThread("test");
+    private final Recorder login = new Recorder(), files = new Recorder(), dirs = new Recorder();
+
+    /** A handler that keeps copies of its messages. */
+    private class Recorder {
+        final LinkedBlockingQueue<Message> queue = new LinkedBlockingQueue<>();
+        Handler handler;
+
+        Handler handler() {
+            if (handler == null)
+                handler = new Handler(looper.getLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        queue.add(Message.obtain(msg));
+                    }
+                };
+            return handler;
+        }
+
+        Message await(int what) throws InterruptedException {
+            for (Message m; (m = queue.poll(20, TimeUnit.SECONDS)) != null; )
+                if (m.what == what)
+                    return m;
+            throw new AssertionError("no message " + what);
+        }
+    }
+
+    private File folder(String... namesAndSizes) throws Exception {
+        File f = tmp.newFolder();
+        for (int i = 0; i < namesAndSizes.length; i += 2) {
+            byte[] b = new byte[Integer.parseInt(namesAndSizes[i + 1])];
+            new Random(i).nextBytes(b);
+            Files.write(new File(f, namesAndSizes[i]).toPath(), b);
+        }
+        return f;
+    }
+
+    private void connect(File folder, String cardPassword, String password) throws Exception {
+        PreferenceUtil.commitString("device_host", "127.0.0.1");
+        card = WiFiSdCard.start(folder, cardPassword);
+        looper.start();
+        DxtWiFi.startSDCard(RuntimeEnvironment.getApplication(), true, false, 0, WiFiSdCard.PORT);
+        sd = DxtWiFi.sdCard;
+        sd.addLoginHandler(login.handler());
+        sd.addFileHandler(files.handler());
+        sd.addDirectoryHandler(dirs.handler());
+        sd.setUserAccount("admin", password);
+        sd.start("", "", null);
+        assertTrue(login.await(DxtWiFi.DEVICE_FOUND).obj instanceof WiFiSdDevice);
+    }
+
+    private FsDirectory ready(File folder) throws Exception {
+        connect(folder, "pw", "pw");
+        assertEquals(1, login.await(DxtWiFi.LOGIN_RESULT).arg1);
+        login.await(DxtWiFi.DEVICE_READY);
+        return (FsDirectory) files.await(DxtWiFi.FILE_MSG_FILE_SCAN).obj;
+    }
+
+    private static List<String> names(FsDirectory dir) {
+        List<String> l = new ArrayList<>();
+        for (FsDirectoryEntry e : dir)
+            if (!e.getName().startsWith("."))
+                l.add(e.getName());
+        return l;
+    }
+
+    /** The names in the card's image, read apart from the app. */
+    private List<String> imageNames() throws Exception {
+        FileDisk disk = new FileDisk(card.image(), true);
+        try {
+            return names(FatFileSystem.read(disk, true).getRoot());
+        } finally {
+            disk.close();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (sd != null)
+            sd.closeDevice(false);
+        if (card != null)
+            card.stop();
+        looper.quit();
+    }
+
+    @Test
+    public void connectsLogsInMountsAndListsTheRoot() throws Exception {
+        FsDirectory root = ready(folder("a.jpg", "1000", "clip.ts", "188"));
+        assertEquals(List.of("a.jpg", "clip.ts"), names(root));
+        assertEquals(1000, root.getEntry("a.jpg").getFile().getLength());
+        assertEquals("FAT32", sd.getFatType());
+        assertEquals(64L << 20, sd.getCapacity());
+        assertEquals("FW 1.16", sd.getFirmwareVersion());
+        assertEquals("127.0.0.1", sd.getIP());
+        long free = sd.getFreeSize();
+        assertTrue(free > 60L << 20 && free < 64L << 20);
+        assertTrue(sd.getRootDirectoryReady());
+    }
+
+    @Test
+    public void downloadsByteForByteWithProgressAndCancels() throws Exception {
+        File src = folder("big.bin", String.valueOf(3 << 20));
+        FsDirectory root = ready(src);
+        FsDirectoryEntry entry = root.getEntry("big.bin");
+        Recorder load = new Recorder();
+        sd.loadFile(entry, load.handler(), 0);
+        Message progress = load.await(DxtWiFi.FILE_MSG_LOADING_PROGRESS);
+        assertTrue(progress.arg1 > 0 && progress.arg1 < 3 << 20);
+        load.await(DxtWiFi.FILE_MSG_LOADING_COMPLETE);
+        File local = new File(Environment.getExternalStorageDirectory(), "WSD/_big.bin");
+        assertArrayEquals(Files.readAllBytes(new File(src, "big.bin").toPath()), Files.readAllBytes(local.toPath()));
+
+        final Recorder cancel = new Recorder();
+        cancel.handler = new Handler(looper.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == DxtWiFi.FILE_MSG_LOADING_PROGRESS)
+                    sd.cancelFileLoading(entry);
+                cancel.queue.add(Message.obtain(msg));
+            }
+        };
+        sd.loadFile(entry, cancel.handler, 0);
+        assertEquals("Cancel", cancel.await(DxtWiFi.FILE_MSG_LOADING_ERROR).obj);
+        Thread.sleep(200);
+        assertFalse(local.exists());
+    }
+
+    /** Four TS packets: PAT, PMT, and two video PES whose PTS are 10 s apart across 2^31. */
+    private static byte[] ts(long firstPts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int[][] heads = {{0x40, 0x00}, {0x50, 0x00}, {0x41, 0x00}, {0x41, 0x00}};
+        int[][] payloads = {
+                {0, 0x00, 0xB0, 13, 0, 1, 0xC1, 0, 0, 0, 1, 0xF0, 0x00, 1, 2, 3, 4},
+                {0, 0x02, 0xB0, 18, 0, 1, 0xC1, 0, 0, 0xE1, 0x00, 0xF0, 0, 0x1B, 0xE1, 0x00, 0xF0, 0, 1, 2, 3, 4}};
+        for (int i = 0; i < 4; i++) {
+            byte[] p = new byte[188];
+            java.util.Arrays.fill(p, (byte) 0xFF);
+            p[0] = 0x47;
+            p[1] = (byte) heads[i][0];
+            p[2] = (byte) heads[i][1];
+            p[3] = 0x10;
+            if (i < 2) {
+                for (int j = 0; j < payloads[i].length; j++)
+                    p[4 + j] = (byte) payloads[i][j];
+            } else {
+                long pts = firstPts + (i - 2) * 900000L;
+                byte[] pes = {0, 0, 1, (byte) 0xE0, 0, 0, (byte) 0x80, (byte) 0x80, 5,
+                        (byte) (0x21 | ((pts >> 29) & 0x0E)), (byte) (pts >> 22), (byte) (((pts >> 14) & 0xFE) | 1),
+                        (byte) (pts >> 7), (byte) (((pts << 1) & 0xFE) | 1), 0, 0, 0, 1, 0x65};
+                System.arraycopy(pes, 0, p, 4, pes.length);
+            }
+            out.write(p, 0, 188);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void readsTheTsPlayTimeFromItsPts() throws Exception {
+        File src = tmp.newFolder();
+        Files.write(new File(src, "clip.ts").toPath(), ts((1L << 31) - 450000));
+        FsDirectory root = ready(src);
+        UdriverFileInfo info = new UdriverFileInfo("clip.ts", "/clip.ts", 752, 0);
+        sd.loadTsPlayTime_Thumbnail(root.getEntry("clip.ts"), info);
+        assertEquals(10, ((UdriverFileInfo) files.await(DxtWiFi.FILE_MSG_TS_FILE_PLAY_TIME).obj).getFilePlayTime());
+    }
+
+    @Test
+    public void deletesAFile() throws Exception {
+        FsDirectory root = ready(folder("a.mp4", "5000", "b.mp4", "7000"));
+        Recorder delete = new Recorder();
+        sd.setdeleteHandler(delete.handler());
+        sd.deleteFile(root.getEntry("a.mp4"));
+        delete.await(1);
+        assertEquals(List.of("b.mp4"), imageNames());
+    }
+
+    @Test
+    public void formatsTheCardThenListsItEmpty() throws Exception {
+        ready(folder("a.mp4", "5000"));
+        Recorder format = new Recorder();
+        sd.setFormatHandler(format.handler());
+        sd.formatSDCard();
+        Message m;
+        do {
+            m = format.await(1);
+        } while (m.arg1 < m.arg2 || m.arg2 == 0);
+        login.await(DxtWiFi.DEVICE_READY);
+        assertEquals(List.of(), names((FsDirectory) files.await(DxtWiFi.FILE_MSG_FILE_SCAN).obj));
+        assertEquals(List.of(), imageNames());
+    }
+
+    @Test
+    public void addsAFileAndReportsADuplicate() throws Exception {
+        FsDirectory root = ready(folder("a.mp4", "100"));
+        File up = new File(tmp.getRoot(), "up.bin");
+        byte[] data = new byte[70000];
+        new Random(5).nextBytes(data);
+        Files.write(up.toPath(), data);
+        assertNotNull(sd.addFile(root, "up.bin", up));
+        assertEquals(List.of("a.mp4", "up.bin"), imageNames());
+        FileDisk disk = new FileDisk(card.image(), true);
+        ByteBuffer b = ByteBuffer.allocate(data.length);
+        FatFileSystem.read(disk, true).getRoot().getEntry("up.bin").getFile().read(0, b);
+        disk.close();
+        assertArrayEquals(data, b.array());
+
+        assertNull(sd.addFile(root, "a.mp4", up));
+        assertEquals("duplicate file", login.await(DxtWiFi.DEVICE_ERROR).obj);
+    }
+
+    @Test
+    public void readsAndSetsTheWiFiInfo() throws Exception {
+        ready(folder());
+        Recorder info = new Recorder();
+        sd.setInfoHandler(info.handler());
+        sd.getWifiInfo();
+        assertEquals("WSD-CARD", ((WiFiInfo) info.await(DxtWiFi.INFO_MSG_READY).obj).getSsid());
+        sd.updateWiFiInfo(new WiFiInfo("Car", "secret99", 11));
+        assertEquals("Car", ((WiFiInfo) info.await(DxtWiFi.INFO_MSG_READY).obj).getSsid());
+        assertEquals(11, card.channel);
+        sd.SwapWiFiOPMode(true, 0);
+        info.await(DxtWiFi.OP_MODE_CHANGED);
+        assertFalse(sd.isAPMode());
+    }
+
+    @Test
+    public void reportsAnUnformattedCard() throws Exception {
+        connect(null, "", "");
+        assertEquals(1, login.await(DxtWiFi.LOGIN_RESULT).arg1);
+        assertEquals("unformatted", login.await(DxtWiFi.UNFORMATTED_ERROR).obj);
+    }
+
+    @Test
+    public void reportsARefusedLogin() throws Exception {
+        connect(folder(), "pw", "wrong");
+        assertEquals(0, login.await(DxtWiFi.LOGIN_RESULT).arg1);
+        assertNull(login.queue.poll(1500, TimeUnit.MILLISECONDS));
+        assertFalse(sd.getRootDirectoryReady());
+    }
+}
