@@ -23,7 +23,6 @@ public class PacketHelper
     public static final int USB = 8;
     public static final int POLL = 9;
     public static final int CONFIG = 15;
-    public static final int REPORT = 32;
     public static final int CONNECT_AP = 48;
 
     static int getCommand(byte[] data, int length)

@@ -1,17 +1,15 @@
 package com.peldenex.wifi.api;
 
-import android.os.Handler;
 import android.os.HandlerThread;
 
 /**
- * The manager's looper thread: it owns the poll handler and, every 100 ms, lets the manager
- * search, poll, send heartbeats and start the next queued loader.
+ * The manager's looper thread, which owns the poll handler, and its ticker: every 100 ms the
+ * manager searches, polls, sends heartbeats and starts the next queued loader, until the looper
+ * quits.
  */
 class HouseKeepTimer extends HandlerThread {
     static final int TICK = 100;
     final WiFiSDManager manager;
-    private Handler handler;
-    private int ticks;
 
     HouseKeepTimer(WiFiSDManager manager) {
         super("HouseKeepTimer");
@@ -22,13 +20,20 @@ class HouseKeepTimer extends HandlerThread {
     @Override
     protected void onLooperPrepared() {
         manager.pollHandler = new wsdPollingHandler();
-        handler = new Handler(getLooper());
-        handler.post(new Runnable() {
+        Thread ticker = new Thread("HouseKeepTick") {
             @Override
             public void run() {
-                manager.houseKeep(ticks++);
-                handler.postDelayed(this, TICK);
+                for (int tick = 0; HouseKeepTimer.this.isAlive(); tick++) {
+                    manager.houseKeep(tick);
+                    try {
+                        sleep(TICK);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
             }
-        });
+        };
+        ticker.setDaemon(true);
+        ticker.start();
     }
 }

@@ -68,7 +68,8 @@ public class DxtWiFiTest {
         }
 
         Message await(int what) throws InterruptedException {
-            for (Message m; (m = queue.poll(20, TimeUnit.SECONDS)) != null; )
+            long end = System.currentTimeMillis() + 20000;
+            for (Message m; (m = queue.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; )
                 if (m.what == what)
                     return m;
             throw new AssertionError("no message " + what);
@@ -271,6 +272,15 @@ public class DxtWiFiTest {
         sd.SwapWiFiOPMode(true, 0);
         info.await(DxtWiFi.OP_MODE_CHANGED);
         assertFalse(sd.isAPMode());
+    }
+
+    @Test
+    public void reportsTheCardLostAfterFiveUnansweredPolls() throws Exception {
+        ready(folder());
+        Recorder dev = new Recorder();
+        sd.addDevHandler(dev.handler());
+        card.stop();
+        dev.await(1);
     }
 
     @Test
