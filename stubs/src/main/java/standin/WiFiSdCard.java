@@ -76,9 +76,10 @@ public class WiFiSdCard implements Runnable {
         return new WiFiSdCard(folder, password);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         start(args.length > 0 ? new File(args[0]) : null, args.length > 1 ? args[1] : "");
         System.out.println("Wi-Fi SD card on udp 127.0.0.1:" + PORT);
+        Thread.sleep(Long.MAX_VALUE);
     }
 
     private static void copy(File folder, FsDirectory dir) throws IOException {
