@@ -16,6 +16,7 @@ import com.qiniu.android.common.AutoZone;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
+import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.bean.VideoListInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +33,8 @@ public class VLCApplication extends Application {
     private static VLCApplication instance;
     public static RequestQueue queue;
     public static Map<String, String> configsDictionary = new HashMap<>();
+    /** The Novatek dashcam's file list (VorangeDvrVideo), newest first. */
+    public static List<VideoListInfo.LISTBean.ALLFileBean.FileBean> dvrVideoList = new ArrayList<>();
     private static final List<Activity> activities = new ArrayList<>();
     public static WifiManager wifiManager;
     /** Uploads shared videos; the setting qiniu_up_host (host:port) replaces Qiniu's own hosts. */
