@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-/** Logs in to the card (command 2); the card reports status 1 (accepted) or 0 (refused). */
+/** Logs in to the card (command 2); the card reports status 0 (accepted) or 1 (refused). */
 public class LoginPacket extends Packet
 {
     public LoginPacket(String username, String password)

@@ -4,7 +4,8 @@ import java.io.IOException;
 
 /**
  * The card's report on a request (command 32): the request's command, its sequence number (in
- * the header), a status (1 done, 0 refused or failed) and, for a read, the sectors.
+ * the header), a status (a read or write: 1 done, 0 failed; a login: 0 accepted, 1 refused) and,
+ * for a read, the sectors.
  */
 public class ReportPacket extends Packet
 {

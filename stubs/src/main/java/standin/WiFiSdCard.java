@@ -150,7 +150,7 @@ public class WiFiSdCard implements Runnable {
                 boolean ok = password.equals(in.readUTF());
                 if (ok)
                     loggedIn.add(from);
-                report(from, seq, cmd, ok ? 1 : 0, null);
+                report(from, seq, cmd, ok ? 0 : 1, null);
                 break;
             }
             case 3: { // read sectors

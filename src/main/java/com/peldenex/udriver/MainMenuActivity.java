@@ -121,7 +121,7 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
     /**
      * a channel to update delete items
      */
-    private Handler deleteHandler;
+    private Handler deleteHandler = new DeleteItemHandler();
 
     @Override
     protected int setViewId() {

@@ -767,7 +767,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
             if (currentDate.substring(0, 13).equals(oldDate.substring(0, 13))) {
                 everyDayList.add(videoBean);
             } else {
-                List<VideoBean_B> dupImages = new ArrayList<>();
+                ArrayList<VideoBean_B> dupImages = new ArrayList<>();
                 dupImages.addAll(everyDayList);
                 VideoGroup_B videoGroup = new VideoGroup_B(oldDate, dupImages);
                 groupList.add(videoGroup);
@@ -778,7 +778,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
         }
         //最后一组
         if (!everyDayList.isEmpty()) {
-            List<VideoBean_B> dupImages = new ArrayList<>();
+            ArrayList<VideoBean_B> dupImages = new ArrayList<>();
             dupImages.addAll(everyDayList);
             VideoGroup_B videoGroup = new VideoGroup_B(oldDate, dupImages);
             groupList.add(videoGroup);
@@ -891,7 +891,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
     }
 
     //onDeleteFileDone(UdriverFileInfo file)方法回调以及更新提醒处理
-    private Handler deleteHandler;
+    private Handler deleteHandler = new DeleteItemHandler();
 
     @Override
     public void onDeleteFileError() {

@@ -293,7 +293,7 @@ public class WiFiSDManager implements ConnectListener, ReportListener, StatusLis
     private void onLoginReport(int result) {
         for (DeviceListener listener : deviceListeners)
             listener.onAutehenticateResult(result);
-        if (result != 1 || loggedIn)
+        if (result != 0 || loggedIn)
             return;
         loggedIn = true;
         cardReady = true;

@@ -102,7 +102,7 @@ public class DxtWiFiTest {
 
     private FsDirectory ready(File folder) throws Exception {
         connect(folder, "pw", "pw");
-        assertEquals(1, login.await(DxtWiFi.LOGIN_RESULT).arg1);
+        assertEquals(0, login.await(DxtWiFi.LOGIN_RESULT).arg1);
         login.await(DxtWiFi.DEVICE_READY);
         return (FsDirectory) files.await(DxtWiFi.FILE_MSG_FILE_SCAN).obj;
     }
@@ -286,14 +286,14 @@ public class DxtWiFiTest {
     @Test
     public void reportsAnUnformattedCard() throws Exception {
         connect(null, "", "");
-        assertEquals(1, login.await(DxtWiFi.LOGIN_RESULT).arg1);
+        assertEquals(0, login.await(DxtWiFi.LOGIN_RESULT).arg1);
         assertEquals("unformatted", login.await(DxtWiFi.UNFORMATTED_ERROR).obj);
     }
 
     @Test
     public void reportsARefusedLogin() throws Exception {
         connect(folder(), "pw", "wrong");
-        assertEquals(0, login.await(DxtWiFi.LOGIN_RESULT).arg1);
+        assertEquals(1, login.await(DxtWiFi.LOGIN_RESULT).arg1);
         assertNull(login.queue.poll(1500, TimeUnit.MILLISECONDS));
         assertFalse(sd.getRootDirectoryReady());
     }
