@@ -44,7 +44,8 @@ public class WiFiSdCard implements Runnable {
     public volatile String wifiPassword = "12345678";
     public volatile int channel = 6;
     public volatile boolean apMode = true;
-    public volatile boolean usbOn = true;
+    /** The camera holds the card (its USB side); the Wi-Fi side is not ready meanwhile. */
+    public volatile boolean usbOn;
     private volatile long lastWriteTime;
     private volatile int writeCount;
 
@@ -186,7 +187,7 @@ public class WiFiSdCard implements Runnable {
             }
             case 4: // status
                 send(from, 4, seq, o -> {
-                    o.writeBoolean(true);
+                    o.writeBoolean(!usbOn);
                     o.writeInt(writeCount);
                 });
                 break;

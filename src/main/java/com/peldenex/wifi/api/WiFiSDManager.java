@@ -1051,8 +1051,18 @@ public class WiFiSDManager implements ConnectListener, ReportListener, StatusLis
                 long lba = offset / SECTOR;
                 int skip = (int) (offset % SECTOR);
                 byte[] sector = pendingData.remove(lba);
-                if (sector == null)
-                    sector = fetch(lba);
+                try {
+                    if (sector == null)
+                        sector = downloading.get() && errorFlag.get() ? new byte[SECTOR] : fetch(lba);
+                } catch (IOException e) {
+                    if (!downloading.get())
+                        throw e;
+                    // a download ends through its abort check, with this message
+                    errorMessage = e.getMessage();
+                    errorFlag.set(true);
+                    abortFlag.set(true);
+                    sector = new byte[SECTOR];
+                }
                 int n = Math.min(SECTOR - skip, dest.remaining());
                 dest.put(sector, skip, n);
                 offset += n;
