@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
@@ -244,6 +245,22 @@ public class MainMenuActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "删除失败".equals(dialogText(R.id.tv_delete)));
         assertTrue(imageNames().contains("c.mp4"));
+    }
+
+    @Test
+    public void theFragmentListsTheCardsVideosGroupedByHour() throws Exception {
+        card = WiFiSdCard.start(folder, "");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        try {
+            MainMenuFragment fragment = new MainMenuFragment();
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            rv = fragment.getView().findViewById(R.id.rv_video);
+            waitFor(() -> rv.getAdapter().getItemCount() == 5);
+            assertEquals(Arrays.asList("2026/12/17/11:00", "2026/12/17/10:00"), texts(R.id.tv_title));
+            assertEquals(Arrays.asList("11:00:00", "10:55:00", "10:05:00"), texts(R.id.video_date));
+        } finally {
+            host.pause().stop().destroy();
+        }
     }
 
     @Test
