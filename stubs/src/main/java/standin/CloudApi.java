@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -102,7 +103,9 @@ public class CloudApi {
                     String token;
                     StringBuilder names = new StringBuilder();
                     synchronized (tokens) {
-                        token = "token-" + (tokens.size() + 1);
+                        // Qiniu's upload token form, which its SDK parses: access key:sign:policy
+                        token = "standin:token-" + (tokens.size() + 1) + ":" + Base64.getUrlEncoder().encodeToString(("{\"scope\":\"share\",\"deadline\":"
+                                + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(StandardCharsets.UTF_8));
                         tokens.add(token);
                         for (int i = 1; i <= count; i++) {
                             names.append(i > 1 ? "," : "").append(q("share-" + tokens.size() + "-" + i));

@@ -1,0 +1,272 @@
+package com.example.administrator.lc_dvr;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.MessageEvent;
+import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
+import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.PlayerActivity;
+import com.lc.device.R;
+import com.prinolix.Application;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import org.greenrobot.eventbus.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.CloudApi;
+import standin.QiniuUpload;
+
+/** B1-B6: DeviceActivity's local videos, share, customer call and help, against the cloud API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceActivityTest {
+    CloudApi api;
+    final File sd = Environment.getExternalStorageDirectory();
+    ActivityController<DeviceActivity> controller;
+    DeviceActivity activity;
+    RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        api = CloudApi.start(new File("stubs/data/cloud-api.txt"), 0);
+        PreferenceUtil.commitString("api_base_url", api.url());
+        PreferenceUtil.commitString("personcode", "P0001");
+        PreferenceUtil.commitString("unitcode", "U0001");
+        PreferenceUtil.commitString("checkPermission", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        api.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out " + ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static File video(File dir, String name, long time, int size) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Files.write(f.toPath(), new byte[size]);
+        f.setLastModified(time);
+        return f;
+    }
+
+    void open() {
+        controller = Robolectric.buildActivity(DeviceActivity.class).setup();
+        activity = controller.get();
+        list = activity.findViewById(R.id.swr_local_video);
+    }
+
+    /** The local video rows (after the head), laid out. */
+    List<View> rows() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) rows.add(list.findViewHolderForAdapterPosition(i).itemView);
+        return rows;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsLocalVideosNewestFirst() throws Exception {
+        video(new File(sd, "VOC/ACCIDENT"), "acc.mp4", 1_700_000_000_000L, 1536);
+        video(new File(sd, "VOC"), "new.TS", 1_700_000_500_000L, 100);
+        video(new File(sd, "VOC"), "old.MOV", 1_600_000_000_000L, 5242880);
+        video(new File(sd, "VOC"), "note.txt", 1_700_000_900_000L, 10);
+        open();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        List<View> rows = rows();
+        assertEquals("new.TS", text(rows.get(0), R.id.phone_video_name));
+        assertEquals("acc.mp4", text(rows.get(1), R.id.phone_video_name));
+        assertEquals("1.5KB", text(rows.get(1), R.id.phone_video_size));
+        assertEquals("old.MOV", text(rows.get(2), R.id.phone_video_name));
+        assertEquals("5.0MB", text(rows.get(2), R.id.phone_video_size));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_video_empty).getVisibility());
+    }
+    @Test
+    public void emptyViewUntilEventFifteenRescans() throws Exception {
+        open();
+        waitFor(() -> activity.findViewById(R.id.rl_video_empty).getVisibility() == View.VISIBLE);
+        video(new File(sd, "VOC"), "later.mp4", 1_700_000_000_000L, 10);
+        EventBus.getDefault().post(new MessageEvent("15"));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("later.mp4", text(rows().get(0), R.id.phone_video_name));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_video_empty).getVisibility());
+    }
+
+    @Test
+    public void firstStorageGrantCopiesTheDemoVideos() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertTrue(new File(sd, "VOC/ACCIDENT/四目演示视频.mp4").length() > 0);
+        assertTrue(new File(sd, "VOC/ACCIDENT/双目演示视频.mp4").length() > 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_video_empty).getVisibility());
+    }
+
+    @Test
+    public void playsALocalVideoTellingAccidentClipsApart() throws Exception {
+        video(new File(sd, "VOC/ACCIDENT"), "acc.mp4", 1_700_000_000_000L, 10);
+        video(new File(sd, "VOC"), "trip.mp4", 1_600_000_000_000L, 10);
+        open();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        for (int i = 0; i < 2; i++) {
+            rows().get(i).findViewById(R.id.ll_video).performClick();
+            Intent play = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+            assertEquals(1, play.getIntExtra("phone", 0));
+            assertEquals(i == 0 ? "acc.mp4" : "trip.mp4", play.getStringExtra("video_play"));
+            assertEquals(i == 0 ? 1 : 0, play.getIntExtra("is_recorder", -1));
+        }
+    }
+
+    @Test
+    public void deletesAVideoAfterConfirmingAndRescans() throws Exception {
+        File gone = video(new File(sd, "VOC"), "gone.mp4", 1_700_000_000_000L, 10);
+        video(new File(sd, "VOC"), "kept.mp4", 1_600_000_000_000L, 10);
+        open();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        rows().get(0).findViewById(R.id.button_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(gone.exists());
+        assertEquals("文件已成功删除！", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("kept.mp4", text(rows().get(0), R.id.phone_video_name));
+    }
+
+    @Test
+    @Config(application = QiniuApp.class)
+    public void sharesAnAccidentClipThroughQiniuToWeChat() throws Exception {
+        List<Object> sent = new ArrayList<>();
+        IWXAPI real = Application.wxapi;
+        Application.wxapi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> method.getName().equals("sendReq") ? sent.add(args[0]) : method.invoke(real, args));
+        try {
+            File clip = video(new File(sd, "VOC/ACCIDENT"), "crash.mp4", 1_700_000_000_000L, 3000);
+            video(new File(sd, "VOC"), "trip.mp4", 1_600_000_000_000L, 10);
+            open();
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            rows().get(1).findViewById(R.id.button_share).performClick();
+            assertEquals("只有截取的事故小视频才可以分享哦！", ShadowToast.getTextOfLatestToast());
+
+            View share = rows().get(0).findViewById(R.id.fl_share);
+            assertEquals(View.VISIBLE, share.getVisibility());
+            share.findViewById(R.id.button_share).performClick();
+            waitFor(() -> !sent.isEmpty());
+            assertEquals(1, api.tokens.size());
+            assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(QiniuApp.folder, "share-1-1.mp4").toPath()));
+            SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+            assertEquals("http://cdn.dashcam.example/share-1-1.mp4", ((WXVideoObject) req.message.mediaObject).videoUrl);
+            assertEquals("crash.mp4", req.message.title);
+            assertTrue(req.transaction.startsWith("video"));
+        } finally {
+            Application.wxapi = real;
+            QiniuApp.upload.stop();
+        }
+    }
+
+    @Test
+    public void customerServiceLogsTheConsultThenDialsTheDealer() {
+        PreferenceUtil.commitString("cusphone", "4000000001");
+        PreferenceUtil.commitString("servicecode", "S0001");
+        open();
+        activity.findViewById(R.id.customerLay).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000001", dial.getDataString());
+        assertEquals("S0001", api.consultLogs.get(0).get("servicecode"));
+        assertEquals("U0001", api.consultLogs.get(0).get("dealer"));
+        assertEquals("P0001", api.consultLogs.get(0).get("personcode"));
+    }
+
+    @Test
+    public void helpOpensTheHelpText() {
+        open();
+        activity.findViewById(R.id.helpLay).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        HelpActivity screen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        assertEquals(screen.getString(R.string.help_text), ((TextView) content.getChildAt(0)).getText().toString());
+    }
+
+    /** The app with its upload host pointed at the Qiniu upload stand-in (read at the app's start). */
+    public static class QiniuApp extends Application {
+        static File folder;
+        static QiniuUpload upload;
+
+        @Override
+        public void onCreate() {
+            try {
+                folder = Files.createTempDirectory("qiniu").toFile();
+                upload = new QiniuUpload(folder, 0);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            getSharedPreferences("lc_device", MODE_PRIVATE).edit().putString("qiniu_up_host", "127.0.0.1:" + upload.port()).commit();
+            super.onCreate();
+        }
+    }
+}
