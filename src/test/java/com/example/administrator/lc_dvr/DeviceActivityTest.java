@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +30,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.MessageEvent;
 import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
 import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.PlayerActivity;
+import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.VorangeDvrFiles;
+import com.example.administrator.lc_dvr.module.lc_dvr_setting.VorangeDvrSetting;
+import com.jieli.JieliVideoListActivity;
+import com.jieli.util.ClientManager;
+import com.peldenex.udriver.MainMenuActivity;
+import com.t7.T7CarModelActivity;
+import com.t7.T7PreSettingActivity;
+import com.t7.T7RemoteControlActivity;
+import com.t7.T7VideoListActivity;
 import com.lc.device.R;
 import com.prinolix.Application;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -31,10 +46,13 @@ import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,19 +60,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.AitDevice;
 import standin.CloudApi;
+import standin.J1Device;
+import standin.NovatekDevice;
 import standin.QiniuUpload;
+import standin.T7Device;
 
 /** B1-B6: DeviceActivity's local videos, share, customer call and help, against the cloud API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +92,10 @@ public class DeviceActivityTest {
     ActivityController<DeviceActivity> controller;
     DeviceActivity activity;
     RecyclerView list;
+    NovatekDevice device;
+    Runnable stop;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -72,6 +104,7 @@ public class DeviceActivityTest {
         PreferenceUtil.commitString("personcode", "P0001");
         PreferenceUtil.commitString("unitcode", "U0001");
         PreferenceUtil.commitString("checkPermission", "1");
+        PreferenceUtil.commitString("device_host", "127.0.0.1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -80,6 +113,8 @@ public class DeviceActivityTest {
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
         api.stop();
+        if (device != null) device.stop();
+        if (stop != null) stop.run();
     }
 
     static void waitFor(BooleanSupplier done) {
@@ -124,8 +159,12 @@ public class DeviceActivityTest {
 
     @Test
     public void listsLocalVideosNewestFirst() throws Exception {
-        video(new File(sd, "VOC/ACCIDENT"), "acc.mp4", 1_700_000_000_000L, 1536);
+        String acc = video(new File(sd, "VOC/ACCIDENT"), "acc.mp4", 1_700_000_000_000L, 1536).getPath();
         video(new File(sd, "VOC"), "new.TS", 1_700_000_500_000L, 100);
+        ShadowMediaMetadataRetriever.addMetadata(acc, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(acc, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "36");
+        ShadowMediaMetadataRetriever.addMetadata(acc, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(acc, 1_000_000, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
         video(new File(sd, "VOC"), "old.MOV", 1_600_000_000_000L, 5242880);
         video(new File(sd, "VOC"), "note.txt", 1_700_000_900_000L, 10);
         open();
@@ -136,6 +175,9 @@ public class DeviceActivityTest {
         assertEquals("1.5KB", text(rows.get(1), R.id.phone_video_size));
         assertEquals("old.MOV", text(rows.get(2), R.id.phone_video_name));
         assertEquals("5.0MB", text(rows.get(2), R.id.phone_video_size));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1_700_000_000_000L)), text(rows.get(1), R.id.load_video_date));
+        ImageView thumb = rows.get(1).findViewById(R.id.phone_video_img);
+        waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getHeight() == 36);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_video_empty).getVisibility());
     }
     @Test
@@ -250,6 +292,133 @@ public class DeviceActivityTest {
         HelpActivity screen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         ViewGroup content = screen.findViewById(android.R.id.content);
         assertEquals(screen.getString(R.string.help_text), ((TextView) content.getChildAt(0)).getText().toString());
+    }
+
+    // B7-B9 per model: the SSID tells the model; each model's device stand-in on 127.0.0.1
+
+    static void connect(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void click(int id, boolean confirm) {
+        rows();
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (confirm) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    String opened() {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    int visibility(int id) {
+        rows();
+        return activity.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void novatekPanelClockHeartbeatThenFilesAndSettingsAfterStoppingTheRecording() throws Exception {
+        device = NovatekDevice.start(tmp.newFolder());
+        device.settings.put("2002", "0");
+        device.settings.put("2007", "1");
+        open();
+        assertEquals(View.VISIBLE, visibility(R.id.ll_connect_fail));
+        connect("\"C1_8A2F\"");
+        assertEquals(View.GONE, visibility(R.id.ll_connect_fail));
+        assertEquals("C1_8A2F", ((TextView) activity.findViewById(R.id.tv_wifi_sessionID)).getText().toString());
+        waitFor(() -> device.settings.containsKey("3006"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), device.settings.get("3005"));
+        assertEquals("1080", PreferenceUtil.getString("picture", ""));
+        assertEquals("on", PreferenceUtil.getString("audio", ""));
+
+        click(R.id.rl_dvr_video, true);
+        assertEquals(VorangeDvrFiles.class.getName(), opened());
+        assertEquals("0", device.settings.get("2001"));
+        assertTrue(device.received.indexOf("/?custom=1&cmd=3024") < device.received.indexOf("/?custom=1&cmd=2001&par=0"));
+        click(R.id.rl_setting, true);
+        assertEquals(VorangeDvrSetting.class.getName(), opened());
+        VorangeDvrSetting setting = Robolectric.buildActivity(VorangeDvrSetting.class).setup().get();
+        assertEquals("1080", ((TextView) setting.findViewById(R.id.tv_picture)).getText().toString());
+        assertEquals("off", ((TextView) setting.findViewById(R.id.tv_automatic_rec)).getText().toString());
+        assertEquals(View.GONE, setting.findViewById(R.id.ll_t7).getVisibility());
+
+        waitFor(() -> device.received.contains("/?custom=1&cmd=3016"));
+        connect("\"home\"");
+        assertEquals(View.VISIBLE, visibility(R.id.ll_connect_fail));
+    }
+
+    @Test
+    public void aitClockHeartbeatThenPlaybackForFilesAndTheTipForSettings() throws Exception {
+        AitDevice ait = AitDevice.start(tmp.newFolder());
+        stop = ait::stop;
+        open();
+        connect("D2_1234");
+        waitFor(() -> ait.settings.containsKey("TimeSettings"));
+        assertTrue(ait.settings.get("TimeSettings").startsWith(new SimpleDateFormat("yyyy$MM$dd$").format(new Date())));
+        click(R.id.rl_dvr_video, true);
+        assertEquals(VorangeDvrFiles.class.getName(), opened());
+        assertEquals("enter", ait.settings.get("Playback"));
+        click(R.id.rl_setting, true);
+        assertEquals(VorangeDvrSetting.class.getName(), opened());
+        waitFor(() -> "heartbeat".equals(ait.settings.get("Playback")));
+    }
+
+    @Test
+    public void t7ClockSyncListAndItsOwnSettingScreens() throws Exception {
+        T7Device t7 = T7Device.start(tmp.newFolder());
+        stop = t7::stop;
+        open();
+        connect("T7_1234");
+        waitFor(() -> !t7.settings.isEmpty());
+        JSONObject time = new JSONObject(t7.settings.get(0));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), time.getInt("year"));
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, time.getInt("month"));
+        click(R.id.rl_dvr_video, false);
+        assertEquals(T7VideoListActivity.class.getName(), opened());
+        click(R.id.rl_setting, false);
+        assertEquals(VorangeDvrSetting.class.getName(), opened());
+        VorangeDvrSetting setting = Robolectric.buildActivity(VorangeDvrSetting.class).setup().get();
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.ll_t7).getVisibility());
+        int[] ids = {R.id.tv_t7_pre_setting, R.id.tv_t7_car_model, R.id.tv_t7_remote_control};
+        Class<?>[] screens = {T7PreSettingActivity.class, T7CarModelActivity.class, T7RemoteControlActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            setting.findViewById(ids[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void j1StopsRecordingBeforeSettingsAndOpensTheListWhenStopped() throws Exception {
+        J1Device j1 = J1Device.start(tmp.newFolder());
+        stop = () -> {
+            ClientManager.getClient().close();
+            j1.stop();
+        };
+        open();
+        connect("J1_1234");
+        waitFor(() -> VLCApplication.getInstance().getDeviceSettingInfo().getRecordState() == 1);
+        click(R.id.rl_setting, true);
+        assertEquals(VorangeDvrSetting.class.getName(), opened());
+        assertFalse(j1.recording);
+        click(R.id.rl_dvr_video, false);
+        assertEquals(JieliVideoListActivity.class.getName(), opened());
+    }
+
+    @Test
+    public void wifiSdCardFilesOpenTheMainMenuAfterTheTip() {
+        open();
+        connect("B1_1234");
+        click(R.id.rl_dvr_video, true);
+        assertEquals(MainMenuActivity.class.getName(), opened());
+        assertFalse(PreferenceUtil.getBoolean("isReport", true));
     }
 
     /** The app with its upload host pointed at the Qiniu upload stand-in (read at the app's start). */
