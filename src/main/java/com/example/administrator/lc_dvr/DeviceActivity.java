@@ -1810,6 +1810,9 @@ public class DeviceActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     } else {
+                        if (kProgressHUD != null) {
+                            kProgressHUD.dismiss();
+                        }
                         Toast.makeText(getMyActivity(), "视频分享失败，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
 

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
@@ -29,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.MessageEvent;
 import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
+import com.example.administrator.lc_dvr.common.utils.TimeUtils;
 import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.PlayerActivity;
 import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.VorangeDvrFiles;
 import com.example.administrator.lc_dvr.module.lc_dvr_setting.VorangeDvrSetting;
@@ -67,6 +67,7 @@ import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -75,6 +76,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import standin.AitDevice;
@@ -92,7 +94,6 @@ public class DeviceActivityTest {
     ActivityController<DeviceActivity> controller;
     DeviceActivity activity;
     RecyclerView list;
-    NovatekDevice device;
     Runnable stop;
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -107,13 +108,16 @@ public class DeviceActivityTest {
         PreferenceUtil.commitString("device_host", "127.0.0.1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a tap within 500 ms of the last (a static time, kept from the test before) is dropped
+        Field lastClick = TimeUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
     }
 
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
         api.stop();
-        if (device != null) device.stop();
         if (stop != null) stop.run();
     }
 
@@ -157,6 +161,15 @@ public class DeviceActivityTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    void waitForRows(int n) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n + 1);
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void listsLocalVideosNewestFirst() throws Exception {
         String acc = video(new File(sd, "VOC/ACCIDENT"), "acc.mp4", 1_700_000_000_000L, 1536).getPath();
@@ -168,7 +181,7 @@ public class DeviceActivityTest {
         video(new File(sd, "VOC"), "old.MOV", 1_600_000_000_000L, 5242880);
         video(new File(sd, "VOC"), "note.txt", 1_700_000_900_000L, 10);
         open();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        waitForRows(3);
         List<View> rows = rows();
         assertEquals("new.TS", text(rows.get(0), R.id.phone_video_name));
         assertEquals("acc.mp4", text(rows.get(1), R.id.phone_video_name));
@@ -180,29 +193,41 @@ public class DeviceActivityTest {
         waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getHeight() == 36);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_video_empty).getVisibility());
     }
+
     @Test
     public void emptyViewUntilEventFifteenRescans() throws Exception {
         open();
         waitFor(() -> activity.findViewById(R.id.rl_video_empty).getVisibility() == View.VISIBLE);
         video(new File(sd, "VOC"), "later.mp4", 1_700_000_000_000L, 10);
         EventBus.getDefault().post(new MessageEvent("15"));
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitForRows(1);
         assertEquals("later.mp4", text(rows().get(0), R.id.phone_video_name));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_video_empty).getVisibility());
     }
 
     @Test
-    public void firstStorageGrantCopiesTheDemoVideos() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void firstRunAsksLocationThenStorageAndCopiesTheDemoVideos() {
+        PreferenceUtil.commitString("checkPermission", "");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         open();
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        activity.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, grantAsked());
+        assertEquals("1", PreferenceUtil.getString("checkPermission", ""));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, grantAsked());
+        waitForRows(2);
         assertTrue(new File(sd, "VOC/ACCIDENT/四目演示视频.mp4").length() > 0);
         assertTrue(new File(sd, "VOC/ACCIDENT/双目演示视频.mp4").length() > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_video_empty).getVisibility());
+    }
+
+    /** Grants what the screen asked for last, as the system answers; the first permission asked. */
+    String grantAsked() {
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(0, asked, new int[asked.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+        return asked[0];
     }
 
     @Test
@@ -210,7 +235,7 @@ public class DeviceActivityTest {
         video(new File(sd, "VOC/ACCIDENT"), "acc.mp4", 1_700_000_000_000L, 10);
         video(new File(sd, "VOC"), "trip.mp4", 1_600_000_000_000L, 10);
         open();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        waitForRows(2);
         for (int i = 0; i < 2; i++) {
             rows().get(i).findViewById(R.id.ll_video).performClick();
             Intent play = shadowOf(activity).getNextStartedActivity();
@@ -226,13 +251,12 @@ public class DeviceActivityTest {
         File gone = video(new File(sd, "VOC"), "gone.mp4", 1_700_000_000_000L, 10);
         video(new File(sd, "VOC"), "kept.mp4", 1_600_000_000_000L, 10);
         open();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        waitForRows(2);
         rows().get(0).findViewById(R.id.button_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         assertFalse(gone.exists());
         assertEquals("文件已成功删除！", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitForRows(1);
         assertEquals("kept.mp4", text(rows().get(0), R.id.phone_video_name));
     }
 
@@ -247,7 +271,7 @@ public class DeviceActivityTest {
             File clip = video(new File(sd, "VOC/ACCIDENT"), "crash.mp4", 1_700_000_000_000L, 3000);
             video(new File(sd, "VOC"), "trip.mp4", 1_600_000_000_000L, 10);
             open();
-            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+            waitForRows(2);
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
             rows().get(1).findViewById(R.id.button_share).performClick();
@@ -263,6 +287,7 @@ public class DeviceActivityTest {
             assertEquals("http://cdn.dashcam.example/share-1-1.mp4", ((WXVideoObject) req.message.mediaObject).videoUrl);
             assertEquals("crash.mp4", req.message.title);
             assertTrue(req.transaction.startsWith("video"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             Application.wxapi = real;
             QiniuApp.upload.stop();
@@ -279,9 +304,7 @@ public class DeviceActivityTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000001", dial.getDataString());
-        assertEquals("S0001", api.consultLogs.get(0).get("servicecode"));
-        assertEquals("U0001", api.consultLogs.get(0).get("dealer"));
-        assertEquals("P0001", api.consultLogs.get(0).get("personcode"));
+        assertEquals("{dealer=U0001, personcode=P0001, servicecode=S0001}", new TreeMap<>(api.consultLogs.get(0)).toString());
     }
 
     @Test
@@ -308,10 +331,7 @@ public class DeviceActivityTest {
         rows();
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        if (confirm) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        if (confirm) confirm();
     }
 
     String opened() {
@@ -326,7 +346,8 @@ public class DeviceActivityTest {
 
     @Test
     public void novatekPanelClockHeartbeatThenFilesAndSettingsAfterStoppingTheRecording() throws Exception {
-        device = NovatekDevice.start(tmp.newFolder());
+        NovatekDevice device = NovatekDevice.start(tmp.newFolder());
+        stop = device::stop;
         device.settings.put("2002", "0");
         device.settings.put("2007", "1");
         open();
