@@ -1,3 +1,8 @@
+// Stand-in for the B1 Wi-Fi SD card: a UDP program on 127.0.0.1:28001 that answers searches,
+// logins, polls, status requests (heartbeats) and Wi-Fi settings, and serves and writes the
+// sectors of a 64 MB FAT32 image that it builds from a folder at start (fat32-lib formats it and
+// copies the folder in). Without a folder the card is blank (unformatted). Packets: "WS", a
+// 16-bit command, a 32-bit sequence number, then the fields (see unnamed.PacketHelper).
 package standin;
 
 import de.waldheinz.fs.FsDirectory;
@@ -23,13 +28,6 @@ import java.nio.file.Files;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stands in for the B1 Wi-Fi SD card: a UDP program on 127.0.0.1:28001 that answers searches,
- * logins, polls, status requests (heartbeats) and Wi-Fi settings, and serves and writes the
- * sectors of a 64 MB FAT32 image that it builds from a folder at start (fat32-lib formats it and
- * copies the folder in). Without a folder the card is blank (unformatted). Packets: "WS", a
- * 16-bit command, a 32-bit sequence number, then the fields (see unnamed.PacketHelper).
- */
 public class WiFiSdCard implements Runnable {
     public static final int PORT = 28001;
     private static final int SECTOR = 512;

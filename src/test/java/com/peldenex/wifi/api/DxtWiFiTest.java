@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -27,15 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import standin.WiFiSdCard;
 import unnamed.WiFiInfo;
@@ -213,6 +218,41 @@ public class DxtWiFiTest {
         UdriverFileInfo info = new UdriverFileInfo("clip.ts", "/clip.ts", 752, 0);
         sd.loadTsPlayTime_Thumbnail(root.getEntry("clip.ts"), info);
         assertEquals(10, ((UdriverFileInfo) files.await(DxtWiFi.FILE_MSG_TS_FILE_PLAY_TIME).obj).getFilePlayTime());
+        assertEquals(10, DxtWiFi.getLocalTsTimeThumbnail(new File(src, "clip.ts")).playTime);
+    }
+
+    @Test
+    public void makesImageThumbnails() throws Exception {
+        File src = tmp.newFolder();
+        ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "jpg", new File(src, "pic.jpg"));
+        FsDirectory root = ready(src);
+        sd.loadThumb(root.getEntry("pic.jpg"));
+        Map<?, ?> thumb = (Map<?, ?>) dirs.await(DxtWiFi.DIRECTORY_MSG_THUMBNAIL).obj;
+        assertEquals("pic.jpg", ((FsDirectoryEntry) thumb.get("file")).getName());
+        assertTrue(((Bitmap) thumb.get("image")).getWidth() <= 160);
+    }
+
+    /** An MP4 streams when its moov box comes before mdat. */
+    @Test
+    public void tellsWhichVideosStream() throws Exception {
+        File src = tmp.newFolder();
+        byte[] ftyp = {0, 0, 0, 8, 'f', 't', 'y', 'p'}, moov = {0, 0, 0, 8, 'm', 'o', 'o', 'v'}, mdat = {0, 0, 0, 8, 'm', 'd', 'a', 't'};
+        Files.write(new File(src, "fast.mp4").toPath(), concat(ftyp, moov, mdat));
+        Files.write(new File(src, "slow.mp4").toPath(), concat(ftyp, mdat, moov));
+        FsDirectory root = ready(src);
+        for (String name : new String[]{"fast.mp4", "slow.mp4"}) {
+            sd.checkVideoStreamability(root.getEntry(name));
+            Message m = files.await(DxtWiFi.FILE_MSG_VIDEO_STREAMING_CAPABILITY);
+            assertEquals(name, ((FsDirectoryEntry) m.obj).getName());
+            assertEquals(name.equals("fast.mp4") ? 1 : 0, m.arg1);
+        }
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts)
+            out.write(p, 0, p.length);
+        return out.toByteArray();
     }
 
     @Test
