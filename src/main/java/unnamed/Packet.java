@@ -43,8 +43,6 @@ public class Packet
         return out;
     }
 
-    public int getCommand() {return command;}
-
     public int getSeq() {return seq;}
 
     public void setSeq(int seq) {this.seq = seq;}

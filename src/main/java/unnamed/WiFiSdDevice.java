@@ -39,8 +39,6 @@ public class WiFiSdDevice
     /** The MAC address. */
     public String getPassword() {return info.mac;}
 
-    public String getName() {return info.hostName;}
-
     /** Sectors of 512 bytes. */
     public long getCapacity() {return info.sectors;}
 

@@ -220,6 +220,7 @@ public class MainMenuActivityTest {
         click(1);
         click(4);
         assertEquals("2", ((TextView) controller.get().findViewById(R.id.tv_choice_number)).getText().toString());
+        assertEquals("（共0.3M）", ((TextView) controller.get().findViewById(R.id.tv_total_size)).getText().toString());
         clickView(R.id.btn_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "删除成功".equals(dialogText(R.id.tv_delete)));
