@@ -114,6 +114,8 @@ public class Udriver implements WiFiSDConfiguration {
     private boolean started;
     private FsDirectoryEntry downloadEntry;
     private File downloadTarget;
+    /** Where DxtWiFi's downloader writes: "_" and the name, in the link's folder. */
+    private File downloadTemp;
     private UdriverFileInfo deleting;
 
     private Udriver() {
@@ -245,6 +247,7 @@ public class Udriver implements WiFiSDConfiguration {
         }
         downloadEntry = e;
         downloadTarget = toFile;
+        downloadTemp = new File(Environment.getExternalStorageDirectory(), DxtWiFi.sdCard.getFolder() + "/_" + e.getName());
         DxtWiFi.sdCard.loadFile(e, fileHandler, 0);
     }
 
@@ -388,8 +391,7 @@ public class Udriver implements WiFiSDConfiguration {
             case DxtWiFi.FILE_MSG_LOADING_COMPLETE:
                 if (downloadTarget == null)
                     break;
-                File loaded = new File(Environment.getExternalStorageDirectory(), DxtWiFi.sdCard.getFolder() + "/_" + downloadEntry.getName());
-                boolean moved = loaded.renameTo(downloadTarget);
+                boolean moved = downloadTemp.renameTo(downloadTarget);
                 downloadTarget = null;
                 for (FileListener l : fileListeners) {
                     if (moved)
