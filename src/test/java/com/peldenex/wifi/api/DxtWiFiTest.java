@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -190,7 +191,7 @@ public class DxtWiFiTest {
                 {0, 0x02, 0xB0, 18, 0, 1, 0xC1, 0, 0, 0xE1, 0x00, 0xF0, 0, 0x1B, 0xE1, 0x00, 0xF0, 0, 1, 2, 3, 4}};
         for (int i = 0; i < 4; i++) {
             byte[] p = new byte[188];
-            java.util.Arrays.fill(p, (byte) 0xFF);
+            Arrays.fill(p, (byte) 0xFF);
             p[0] = 0x47;
             p[1] = (byte) heads[i][0];
             p[2] = (byte) heads[i][1];
@@ -281,14 +282,21 @@ public class DxtWiFiTest {
     }
 
     @Test
-    public void addsAFileAndReportsADuplicate() throws Exception {
+    public void addsADirectoryAndAFileWritesDataAndReportsADuplicate() throws Exception {
         FsDirectory root = ready(folder("a.mp4", "100"));
         File up = new File(tmp.getRoot(), "up.bin");
         byte[] data = new byte[70000];
         new Random(5).nextBytes(data);
         Files.write(up.toPath(), data);
-        assertNotNull(sd.addFile(root, "up.bin", up));
-        assertEquals(List.of("a.mp4", "up.bin"), imageNames());
+        assertNotNull(sd.addDirectory(root, "DCIM"));
+        FsDirectoryEntry added = sd.addFile(root, "up.bin", up);
+        assertEquals(List.of("a.mp4", "DCIM", "up.bin"), imageNames());
+        byte[] tail = {1, 2, 3};
+        sd.WriteDataToFile(added.getFile(), data.length, ByteBuffer.wrap(tail));
+        dirs.await(DxtWiFi.DIRECTORY_MSG_WRITE_FILE_DONE);
+        sd.flush();
+        data = Arrays.copyOf(data, data.length + 3);
+        System.arraycopy(tail, 0, data, data.length - 3, 3);
         FileDisk disk = new FileDisk(card.image(), true);
         ByteBuffer b = ByteBuffer.allocate(data.length);
         FatFileSystem.read(disk, true).getRoot().getEntry("up.bin").getFile().read(0, b);
