@@ -419,16 +419,13 @@ public class WiFiSDManager implements ConnectListener, ReportListener, StatusLis
             new PollThread(this, "PollThread").start();
         if (heartBeatEnabled && tick % Math.max(1, heartBeatInterval / HouseKeepTimer.TICK) == 0)
             sendPacket(new Packet(PacketHelper.STATUS));
-        if (dataReady && thumbnailBusy.compareAndSet(false, true)) {
-            if (!fileDownloadQueue.isEmpty())
-                new FileDownloader(this).start();
-            else if (!thumbnailQueue.isEmpty())
-                new ThumbnailLoader(this).start();
-            else if (!tsQueue.isEmpty() && !cancelTsFlag.get())
-                new TsFileLoader(this).start();
-            else
-                thumbnailBusy.set(false);
-        }
+        if (!dataReady || thumbnailBusy.get())
+            return;
+        Thread loader = !fileDownloadQueue.isEmpty() ? new FileDownloader(this)
+                : !thumbnailQueue.isEmpty() ? new ThumbnailLoader(this)
+                : !tsQueue.isEmpty() && !cancelTsFlag.get() ? new TsFileLoader(this) : null;
+        if (loader != null && thumbnailBusy.compareAndSet(false, true))
+            loader.start();
     }
 
     void close(boolean isAutoConnect) {
