@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
 import com.lc.device.R;
+import com.peldenex.wifi.api.DxtWiFi;
 import com.varma.android.aws.service.HTTPService;
 
 import de.waldheinz.fs.FsDirectoryEntry;
@@ -242,7 +243,7 @@ public class MainMenuActivityTest {
         click(1);
         clickView(R.id.btn_delete);
         card.usbOn = true;
-        Thread.sleep(1500);
+        DxtWiFi.sdCard.chkPreWriteStatus();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "删除失败".equals(dialogText(R.id.tv_delete)));
         assertTrue(imageNames().contains("c.mp4"));
