@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -27,15 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import standin.WiFiSdCard;
 import unnamed.WiFiInfo;
@@ -185,7 +191,7 @@ public class DxtWiFiTest {
                 {0, 0x02, 0xB0, 18, 0, 1, 0xC1, 0, 0, 0xE1, 0x00, 0xF0, 0, 0x1B, 0xE1, 0x00, 0xF0, 0, 1, 2, 3, 4}};
         for (int i = 0; i < 4; i++) {
             byte[] p = new byte[188];
-            java.util.Arrays.fill(p, (byte) 0xFF);
+            Arrays.fill(p, (byte) 0xFF);
             p[0] = 0x47;
             p[1] = (byte) heads[i][0];
             p[2] = (byte) heads[i][1];
@@ -213,6 +219,41 @@ public class DxtWiFiTest {
         UdriverFileInfo info = new UdriverFileInfo("clip.ts", "/clip.ts", 752, 0);
         sd.loadTsPlayTime_Thumbnail(root.getEntry("clip.ts"), info);
         assertEquals(10, ((UdriverFileInfo) files.await(DxtWiFi.FILE_MSG_TS_FILE_PLAY_TIME).obj).getFilePlayTime());
+        assertEquals(10, DxtWiFi.getLocalTsTimeThumbnail(new File(src, "clip.ts")).playTime);
+    }
+
+    @Test
+    public void makesImageThumbnails() throws Exception {
+        File src = tmp.newFolder();
+        ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "jpg", new File(src, "pic.jpg"));
+        FsDirectory root = ready(src);
+        sd.loadThumb(root.getEntry("pic.jpg"));
+        Map<?, ?> thumb = (Map<?, ?>) dirs.await(DxtWiFi.DIRECTORY_MSG_THUMBNAIL).obj;
+        assertEquals("pic.jpg", ((FsDirectoryEntry) thumb.get("file")).getName());
+        assertTrue(((Bitmap) thumb.get("image")).getWidth() <= 160);
+    }
+
+    /** An MP4 streams when its moov box comes before mdat. */
+    @Test
+    public void tellsWhichVideosStream() throws Exception {
+        File src = tmp.newFolder();
+        byte[] ftyp = {0, 0, 0, 8, 'f', 't', 'y', 'p'}, moov = {0, 0, 0, 8, 'm', 'o', 'o', 'v'}, mdat = {0, 0, 0, 8, 'm', 'd', 'a', 't'};
+        Files.write(new File(src, "fast.mp4").toPath(), concat(ftyp, moov, mdat));
+        Files.write(new File(src, "slow.mp4").toPath(), concat(ftyp, mdat, moov));
+        FsDirectory root = ready(src);
+        for (String name : new String[]{"fast.mp4", "slow.mp4"}) {
+            sd.checkVideoStreamability(root.getEntry(name));
+            Message m = files.await(DxtWiFi.FILE_MSG_VIDEO_STREAMING_CAPABILITY);
+            assertEquals(name, ((FsDirectoryEntry) m.obj).getName());
+            assertEquals(name.equals("fast.mp4") ? 1 : 0, m.arg1);
+        }
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts)
+            out.write(p, 0, p.length);
+        return out.toByteArray();
     }
 
     @Test
@@ -241,14 +282,21 @@ public class DxtWiFiTest {
     }
 
     @Test
-    public void addsAFileAndReportsADuplicate() throws Exception {
+    public void addsADirectoryAndAFileWritesDataAndReportsADuplicate() throws Exception {
         FsDirectory root = ready(folder("a.mp4", "100"));
         File up = new File(tmp.getRoot(), "up.bin");
         byte[] data = new byte[70000];
         new Random(5).nextBytes(data);
         Files.write(up.toPath(), data);
-        assertNotNull(sd.addFile(root, "up.bin", up));
-        assertEquals(List.of("a.mp4", "up.bin"), imageNames());
+        assertNotNull(sd.addDirectory(root, "DCIM"));
+        FsDirectoryEntry added = sd.addFile(root, "up.bin", up);
+        assertEquals(List.of("a.mp4", "DCIM", "up.bin"), imageNames());
+        byte[] tail = {1, 2, 3};
+        sd.WriteDataToFile(added.getFile(), data.length, ByteBuffer.wrap(tail));
+        dirs.await(DxtWiFi.DIRECTORY_MSG_WRITE_FILE_DONE);
+        sd.flush();
+        data = Arrays.copyOf(data, data.length + 3);
+        System.arraycopy(tail, 0, data, data.length - 3, 3);
         FileDisk disk = new FileDisk(card.image(), true);
         ByteBuffer b = ByteBuffer.allocate(data.length);
         FatFileSystem.read(disk, true).getRoot().getEntry("up.bin").getFile().read(0, b);
