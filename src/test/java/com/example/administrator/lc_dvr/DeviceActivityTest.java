@@ -291,6 +291,8 @@ public class DeviceActivityTest {
         } finally {
             Application.wxapi = real;
             QiniuApp.upload.stop();
+            for (File f : QiniuApp.folder.listFiles()) f.delete();
+            QiniuApp.folder.delete();
         }
     }
 
