@@ -1,5 +1,8 @@
 package com.media;
 
+import com.example.administrator.lc_dvr.common.utils.XmlListAdapter;
+import com.google.gson.annotations.JsonAdapter;
+
 import java.util.List;
 
 /**
@@ -24,6 +27,7 @@ public class MediaRootModel {
     /** One folder page: its files and how many it holds. */
     public static class MediaDirModel {
         private int amount;
+        @JsonAdapter(XmlListAdapter.class)
         private List<MediaFileModel> file;
 
         public int getAmount() {

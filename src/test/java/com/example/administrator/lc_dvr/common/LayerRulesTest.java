@@ -12,6 +12,9 @@ import com.example.administrator.lc_dvr.common.core.ResultListener;
 import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
 import com.example.administrator.lc_dvr.common.utils.Utils;
 import com.example.administrator.lc_dvr.common.utils.XmlToJson;
+import com.example.administrator.lc_dvr.module.lc_dvr_files_manager.bean.VideoListInfo;
+import com.google.gson.Gson;
+import com.media.MediaRootModel;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -45,6 +48,17 @@ public class LayerRulesTest {
         assertEquals(2007, function.getJSONArray("Cmd").getInt(1));
         assertEquals(0, function.getJSONArray("Status").getInt(1));
         assertEquals("a", function.getJSONObject("One").getString("Name"));
+    }
+
+    @Test
+    public void aFileListOfOneEntryStillReadsAsAList() {
+        VideoListInfo novatek = new Gson().fromJson(XmlToJson.convertXml2Json(
+                "<LIST><ALLFile><File><NAME>A.MOV</NAME><SIZE>10</SIZE></File></ALLFile></LIST>").toString(), VideoListInfo.class);
+        assertEquals("A.MOV", novatek.getLIST().getALLFile().get(0).getFile().getNAME());
+        MediaRootModel ait = new Gson().fromJson(XmlToJson.convertXml2Json(
+                "<DCIM><file><name>/SD/A.MOV</name><size>10</size></file><amount>1</amount></DCIM>").toString(), MediaRootModel.class);
+        assertEquals(1, ait.getDCIM().getFile().size());
+        assertEquals(10, ait.getDCIM().getFile().get(0).getSize());
     }
 
     @Test

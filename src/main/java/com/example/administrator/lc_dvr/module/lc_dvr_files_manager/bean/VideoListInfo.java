@@ -1,5 +1,8 @@
 package com.example.administrator.lc_dvr.module.lc_dvr_files_manager.bean;
 
+import com.example.administrator.lc_dvr.common.utils.XmlListAdapter;
+import com.google.gson.annotations.JsonAdapter;
+
 import java.util.List;
 
 /**
@@ -14,6 +17,7 @@ public class VideoListInfo {
 
     /** The reply's LIST element. */
     public static class LISTBean {
+        @JsonAdapter(XmlListAdapter.class)
         private List<ALLFileBean> ALLFile;
 
         public List<ALLFileBean> getALLFile() {
