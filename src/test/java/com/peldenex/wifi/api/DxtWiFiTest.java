@@ -156,7 +156,7 @@ public class DxtWiFiTest {
 
     @Test
     public void downloadsByteForByteWithProgressAndCancels() throws Exception {
-        File src = folder("big.bin", String.valueOf(3 << 20));
+        File src = folder("big.bin", String.valueOf(3 << 20), "other.bin", String.valueOf(3 << 20));
         FsDirectory root = ready(src);
         FsDirectoryEntry entry = root.getEntry("big.bin");
         Recorder load = new Recorder();
@@ -167,19 +167,21 @@ public class DxtWiFiTest {
         File local = new File(Environment.getExternalStorageDirectory(), "WSD/_big.bin");
         assertArrayEquals(Files.readAllBytes(new File(src, "big.bin").toPath()), Files.readAllBytes(local.toPath()));
 
+        // another file: the first one's handler is unregistered only after its completion is sent
+        FsDirectoryEntry other = root.getEntry("other.bin");
         final Recorder cancel = new Recorder();
         cancel.handler = new Handler(looper.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == DxtWiFi.FILE_MSG_LOADING_PROGRESS)
-                    sd.cancelFileLoading(entry);
+                    sd.cancelFileLoading(other);
                 cancel.queue.add(Message.obtain(msg));
             }
         };
-        sd.loadFile(entry, cancel.handler, 0);
+        sd.loadFile(other, cancel.handler, 0);
         assertEquals("Cancel", cancel.await(DxtWiFi.FILE_MSG_LOADING_ERROR).obj);
         Thread.sleep(200);
-        assertFalse(local.exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "WSD/_other.bin").exists());
     }
 
     /** Four TS packets: PAT, PMT, and two video PES whose PTS are 10 s apart across 2^31. */
