@@ -46,32 +46,16 @@ public class VideoListInfo {
                     return NAME;
                 }
 
-                public void setNAME(String NAME) {
-                    this.NAME = NAME;
-                }
-
                 public String getFPATH() {
                     return FPATH;
-                }
-
-                public void setFPATH(String FPATH) {
-                    this.FPATH = FPATH;
                 }
 
                 public long getSIZE() {
                     return SIZE;
                 }
 
-                public void setSIZE(long SIZE) {
-                    this.SIZE = SIZE;
-                }
-
                 public String getTIME() {
                     return TIME;
-                }
-
-                public void setTIME(String TIME) {
-                    this.TIME = TIME;
                 }
 
                 public boolean isChildSelected() {
