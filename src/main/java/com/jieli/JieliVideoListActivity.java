@@ -949,11 +949,11 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                         }
                     }
                 } else {
-                    // The frame is paired with the head of thumbList, not looked up by mediaMeta's
-                    // path. Frames must therefore arrive in the order the covers were requested.
-                    FileInfo temp = null;
-                    if (thumbList != null && thumbList.size() > 0) {
-                        temp = thumbList.remove(0);
+                    // The frame is paired with its own file by mediaMeta's path, whatever order
+                    // the decoding threads finish in.
+                    FileInfo temp = findFileInfo(mediaMeta.getPath());
+                    if (thumbList != null) {
+                        thumbList.remove(temp);
                     }
                     // Nothing is saved without a device UUID, but the queue entry is still
                     // consumed.
@@ -1005,7 +1005,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
     /**
      * Requests covers only for videos without a saved thumbnail file, and skips while the service
      * is still receiving. thumbList is rebuilt with one entry per distinct path, in the same order
-     * as the paths sent. SaveVideoThumb relies on this order when pairing frames.
+     * as the paths sent.
      */
     private void requestVideoThumbnail(List<FileInfo> data) {
         // send cmd to get cover

@@ -85,6 +85,7 @@ public class T7RemoteControlActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void loadData() {
+        getCamera1();
     }
 
     /*********************

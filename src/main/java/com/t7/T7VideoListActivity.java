@@ -625,6 +625,10 @@ public class T7VideoListActivity extends BaseVideoActivity {
                         thisDay = nowDay;
                         videoListModels.clear();
                         videoListModels.add(videoListModel);
+                        // A last file that starts a new hour closes its own group.
+                        if (i == videoList.size()-1){
+                            groupList.add(new VideoGroupModel(thisDay, false, new ArrayList<>(videoListModels)));
+                        }
                     }
                 }
             } catch (Exception e){

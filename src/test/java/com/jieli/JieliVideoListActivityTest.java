@@ -39,11 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.videolan.libvlc.VLCApplication;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -72,7 +75,16 @@ public class JieliVideoListActivityTest {
         Files.write(f.toPath(), ByteBuffer.allocate(36).putInt(36).put("moov".getBytes()).putInt(28)
                 .put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000).array());
         f.setLastModified(new SimpleDateFormat("yyyyMMddHHmmss").parse(time).getTime());
-        ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", new File(sd, name + ".jpg"));
+        BufferedImage cover = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+        Graphics g = cover.getGraphics();
+        g.setColor(new Color(color(name)));
+        g.fillRect(0, 0, 64, 36);
+        ImageIO.write(cover, "jpg", new File(sd, name + ".jpg"));
+    }
+
+    /** Each video's cover colour: a blue, b green, c red. */
+    private static int color(String name) {
+        return 0xFF << (8 * (name.charAt(0) - 'a'));
     }
 
     @Before
@@ -122,6 +134,7 @@ public class JieliVideoListActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsByHourNewestFirstWithCoversAndPlays() throws Exception {
         open(6);
         assertEquals("2026.12.17 11:00", text(0, R.id.tv_title));
@@ -134,7 +147,14 @@ public class JieliVideoListActivityTest {
         ImageView cover = item(1).findViewById(R.id.video_img);
         waitFor(() -> thumb.isFile() && cover.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) cover.getDrawable()).getBitmap() == ThumbLoader.getInstance().getBitmap(thumb.getPath()));
-        assertTrue(new File(AppUtils.getVideoThumbPath() + "a.jpg").isFile());
+        // each cover is saved for its own video
+        for (String name : new String[]{"a", "b", "c"}) {
+            File saved = new File(AppUtils.getVideoThumbPath() + name + ".jpg");
+            waitFor(() -> ThumbLoader.getInstance().getBitmap(saved.getPath()) != null);
+            int pixel = ThumbLoader.getInstance().getBitmap(saved.getPath()).getPixel(10, 10);
+            for (int shift = 0; shift < 24; shift += 8)
+                assertTrue(name, Math.abs(((pixel >> shift) & 0xFF) - ((color(name) >> shift) & 0xFF)) < 40);
+        }
 
         item(1).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,11 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class T7Test extends T7Base {
@@ -96,7 +101,10 @@ public class T7Test extends T7Base {
 
     @Test
     public void remoteControlAndPickersBindTheirViewsAndReturnChoices() throws Exception {
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, "2024_05_01-11_05_00.jpg"));
         T7RemoteControlActivity a = Robolectric.buildActivity(T7RemoteControlActivity.class).setup().get();
+        ImageView frame = a.findViewById(R.id.leftImg);
+        waitFor(() -> frame.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) frame.getDrawable()).getBitmap().getWidth() == 40);
         int[] ids = {R.id.crameLay, R.id.screenLay, R.id.openLay, R.id.homeLay, R.id.menuLay, R.id.backLay,
                 R.id.upImg, R.id.leftImg, R.id.rightImg, R.id.downImg, R.id.okTxt};
         for (int id : ids) {

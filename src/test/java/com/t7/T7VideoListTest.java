@@ -40,13 +40,18 @@ public class T7VideoListTest extends T7Base {
 
     @Test
     public void listGroupsTheDeviceFilesByHourNewestFirst() throws Exception {
-        T7VideoListActivity a = videoList();
+        // the oldest recording starts an hour of its own
+        write(new File(folder, "2024_05_01-09_20_00.mp4"), "video");
+        T7VideoListActivity a = Robolectric.buildActivity(T7VideoListActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_video);
+        waitFor(() -> rv.getAdapter().getItemCount() == 7);
         assertEquals("2024.05.01 11:00", text(row(rv, 0), R.id.tv_title));
         assertEquals("11:05:00", text(row(rv, 1), R.id.video_date));
         assertEquals("2024.05.01 10:00", text(row(rv, 2), R.id.tv_title));
         assertEquals("10:30:00", text(row(rv, 3), R.id.video_date));
         assertEquals("10:00:01", text(row(rv, 4), R.id.video_date));
+        assertEquals("2024.05.01 09:00", text(row(rv, 5), R.id.tv_title));
+        assertEquals("09:20:00", text(row(rv, 6), R.id.video_date));
         waitFor(() -> device.requests.contains("/dvr/2024_05_01-10_00_01.jpg"));
     }
 

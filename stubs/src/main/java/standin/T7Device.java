@@ -1,6 +1,7 @@
 // Stand-in for the T7 dashcam: its JSON API on port 8083 and its resource upload on port 8085,
 // plus the car-model catalogue server. Works on a folder:
 //   <folder>/*.mp4 (names yyyy_MM_dd-HH_mm_ss.mp4) with <name>.jpg thumbnails: the recordings;
+//     /api/capture_camera1 answers the newest recording's thumbnail as the camera's frame;
 //   <folder>/preferences.json: seed of get_preference (array of {"id":N,"value":V,...}), kept
 //     and changed in memory by set_preference;
 //   <folder>/models.json and <folder>/models/<src>: the car-model catalogue and its files;
@@ -71,6 +72,8 @@ public class T7Device {
         } else if (path.equals("/api/set_setting")) {
             settings.add(body.trim());
             send(ex, 200, "{\"result\":0}");
+        } else if (path.equals("/api/capture_camera1")) {
+            sendFile(ex, new File(folder, newestCover()));
         } else if (path.startsWith("/dvr/")) {
             sendFile(ex, new File(folder, path.substring(5)));
         } else if (path.equals("/web/models")) {
@@ -93,6 +96,17 @@ public class T7Device {
             sb.append(i > 0 ? "," : "").append("{\"file\":\"").append(names[i]).append("\"}");
         }
         return sb.append("]}]").toString();
+    }
+
+    /** The camera's frame: the cover (.jpg) of the newest recording, by name. */
+    private String newestCover() {
+        String newest = "";
+        for (String name : folder.list()) {
+            if (name.endsWith(".mp4") && name.compareTo(newest) > 0) {
+                newest = name;
+            }
+        }
+        return newest.replace(".mp4", ".jpg");
     }
 
     /** {"id":N,"value":V}: V replaces the value of entry N; a bare word is kept as a string. */

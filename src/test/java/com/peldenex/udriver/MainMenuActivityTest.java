@@ -173,16 +173,20 @@ public class MainMenuActivityTest {
     public void playsAVideoThroughTheLocalHttpServer() throws Exception {
         ServiceController<HTTPService> service = Robolectric.buildService(HTTPService.class).create();
         try {
+            // two folders deep on the card
+            File deep = new File(folder, "DCIM/100B1/b.ts");
+            deep.getParentFile().mkdirs();
+            assertTrue(new File(folder, "b.ts").renameTo(deep));
             listed();
             click(3);
             waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
             Intent play = shadowOf(controller.get()).getNextStartedActivity();
-            assertEquals("http://127.0.0.1:8080/b.ts", play.getStringExtra("video_play"));
+            assertEquals("http://127.0.0.1:8080/DCIM/100B1/b.ts", play.getStringExtra("video_play"));
             HttpURLConnection c = (HttpURLConnection) new URL(play.getStringExtra("video_play")).openConnection();
             c.setRequestProperty("Range", "bytes=100-");
             assertEquals(206, c.getResponseCode());
             try (InputStream in = c.getInputStream()) {
-                byte[] b = Files.readAllBytes(new File(folder, "b.ts").toPath());
+                byte[] b = Files.readAllBytes(deep.toPath());
                 assertArrayEquals(Arrays.copyOfRange(b, 100, b.length), in.readAllBytes());
             }
         } finally {
@@ -211,6 +215,7 @@ public class MainMenuActivityTest {
         card.stop();
         clickView(R.id.btn_download);
         waitFor(() -> "下载失败".equals(dialogText(R.id.tv_download)));
+        assertTrue(!"100%".equals(dialogText(R.id.tv_progress)));
         assertTrue(!new File(Environment.getExternalStorageDirectory(), "VOC/c.mp4").exists());
     }
 

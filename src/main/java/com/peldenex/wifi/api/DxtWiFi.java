@@ -748,7 +748,7 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
                 while (getRootDirectory() == null);
             }
         
-            sz = manager.device.fileSystem.getFreeSpace();
+            sz = manager.getFreeSize();
         }
         catch (Exception e)
         {
@@ -1027,10 +1027,10 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
 
     /**
      * Resolves a card path to an entry, starting from rootDirectory, which only
-     * onRootDirectoryReady sets. Each pass takes the text between the first and last slash as one
-     * directory name, descends into it if found, and cuts the path at the last slash. For
-     * "/a/b.txt": dirName is "a", the path becomes "/b.txt", and the loop stops because the first
-     * and last slash are now the same.
+     * onRootDirectoryReady sets. Each pass takes the text between the first and the next slash as
+     * one directory name, descends into it if found, and cuts the path at that next slash. For
+     * "/a/c/b.txt": dirName is "a", then "c", the path becomes "/b.txt", and the loop stops because
+     * the first and last slash are now the same.
      */
     public FsDirectoryEntry fileToFsEntry(UdriverFileInfo udriverFile)
     {
@@ -1043,7 +1043,8 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
         // The loop ends once at most one slash is left. With no slash at all, both indexes are -1,
         // so the loop is skipped and the search stays in the root.
         while ((startIndex = filePath.indexOf("/")) != (endIndex = filePath.lastIndexOf("/"))) {
-            dirName = filePath.substring(startIndex + 1, endIndex - startIndex);
+            endIndex = filePath.indexOf("/", startIndex + 1);
+            dirName = filePath.substring(startIndex + 1, endIndex);
             filePath = filePath.substring(endIndex);
             Iterator i$ = directory.iterator();
             

@@ -47,10 +47,11 @@ class FormatThread extends Thread {
         WiFiSDManager.abortFlag.set(false);
         manager.refreshDeviceState();
 
-        // Status 0 reports a card that is not ready.
+        // Status 0 reports a card that is not ready, and nothing is formatted.
         if(!WiFiSDManager.isCardReady()){
             for(DeviceListener listener : manager.deviceListeners)
                 listener.onFormatResult(0,0, 0);
+            return;
         }
 
         DXTdebug.debug_Format("capacity :"+manager.device.getCapacity());

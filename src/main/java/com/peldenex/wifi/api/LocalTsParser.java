@@ -23,12 +23,16 @@ public class LocalTsParser {
             WiFiSDManager.parseTsData(null, out, info);
             if (info.notTsFile || info.firstVideo == null && !info.getVideoRawData)
                 return;
-            byte[] tail = new byte[(int) Math.min(length, 500 * 188)];
-            in.seek(length - tail.length);
-            in.readFully(tail);
-            out = new ByteArrayOutputStream();
-            out.write(tail);
-            WiFiSDManager.parseTsPayload(out, info);
+            // Backwards from the end, 500 packets at a time, until the last PTS is found.
+            for (long pos = length; !info.findDone && pos > 0; ) {
+                byte[] tail = new byte[(int) Math.min(pos, 500 * 188)];
+                pos -= tail.length;
+                in.seek(pos);
+                in.readFully(tail);
+                out = new ByteArrayOutputStream();
+                out.write(tail);
+                WiFiSDManager.parseTsPayload(out, info);
+            }
             if (info.findDone)
                 playTime = (int) ((info.lastPTS - info.firstPTS) / 90000L);
         } catch (IOException e) {

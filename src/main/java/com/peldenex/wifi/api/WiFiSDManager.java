@@ -1012,10 +1012,13 @@ public class WiFiSDManager implements ConnectListener, ReportListener, StatusLis
         throw new IOException("the card does not answer");
     }
 
-    /** Counts bytes of the download read so far and reports them every 64 KB and at the end. */
+    /**
+     * Counts bytes of the download read so far and reports them every 64 KB and at the end; after
+     * a failed read, the zero-filled sectors are no progress.
+     */
     private void downloadProgress(int n) throws IOException {
         FsDirectoryEntry entry = currentFile;
-        if (!downloading.get() || entry == null)
+        if (!downloading.get() || entry == null || errorFlag.get())
             return;
         if (progressBase != downloadOffset) {
             progressBase = downloadOffset;

@@ -151,6 +151,7 @@ public class DxtWiFiTest {
         assertEquals("127.0.0.1", sd.getIP());
         long free = sd.getFreeSize();
         assertTrue(free > 60L << 20 && free < 64L << 20);
+        assertEquals(free, sd.getFreeSpace());
         assertTrue(sd.getRootDirectoryReady());
     }
 
@@ -221,7 +222,16 @@ public class DxtWiFiTest {
         UdriverFileInfo info = new UdriverFileInfo("clip.ts", "/clip.ts", 752, 0);
         sd.loadTsPlayTime_Thumbnail(root.getEntry("clip.ts"), info);
         assertEquals(10, ((UdriverFileInfo) files.await(DxtWiFi.FILE_MSG_TS_FILE_PLAY_TIME).obj).getFilePlayTime());
-        assertEquals(10, DxtWiFi.getLocalTsTimeThumbnail(new File(src, "clip.ts")).playTime);
+        // on the phone, with the last PTS more than 500 packets before the end
+        File local = new File(src, "local.ts");
+        Files.write(local.toPath(), ts((1L << 31) - 450000));
+        byte[] nul = new byte[188];
+        nul[0] = 0x47;
+        nul[1] = 0x1F;
+        nul[2] = (byte) 0xFF;
+        for (int i = 0; i < 600; i++)
+            Files.write(local.toPath(), nul, java.nio.file.StandardOpenOption.APPEND);
+        assertEquals(10, DxtWiFi.getLocalTsTimeThumbnail(local).playTime);
     }
 
     @Test
@@ -273,6 +283,13 @@ public class DxtWiFiTest {
         ready(folder("a.mp4", "5000"));
         Recorder format = new Recorder();
         sd.setFormatHandler(format.handler());
+        // the camera holds the card: not ready, and nothing is written
+        card.usbOn = true;
+        sd.formatSDCard();
+        format.await(0);
+        assertNull(format.queue.poll(1, TimeUnit.SECONDS));
+        assertEquals(List.of("a.mp4"), imageNames());
+        card.usbOn = false;
         sd.formatSDCard();
         Message m;
         do {

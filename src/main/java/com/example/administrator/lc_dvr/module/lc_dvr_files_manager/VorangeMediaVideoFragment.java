@@ -370,15 +370,15 @@ public class VorangeMediaVideoFragment extends BaseFragment {
                 // is that file.
                 VideoListModel model = selectedList.get(0);
                 name = model.getName();
-                size = model.getSize();
+                double size = model.getSize();
 
                 filePath = getMediaHost() + model.getPath();
                 final File dvrFile = new File(BitmapUtils.getSDPath() + "/VOC/" + name);
                 // Converts bytes to megabytes rounded to one decimal: 52,428,800 bytes gives 50.0.
-                // This value replaces the page amount held in size.
+                // A local, so that the page amount in the field size stays for load-more.
                 size = size / 1024 / 1024;
                 BigDecimal bg = new BigDecimal(size);
-                size = bg.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                final double mb = bg.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 // An existing copy is deleted only after the user confirms. The new download then
                 // writes to the same path.
                 if (dvrFile.exists() && dvrFile.isFile()) {
@@ -387,11 +387,11 @@ public class VorangeMediaVideoFragment extends BaseFragment {
                         @Override
                         public void dialogPositiveListener(View view, DialogInterface dialog, int whichButton) {
                             FileUtil.deleteFile(new File(dvrFile.getPath()), false);
-                            startDowload(size);
+                            startDowload(mb);
                         }
                     }).showDialog();
                 } else {
-                    startDowload(size);
+                    startDowload(mb);
                 }
             }
         });
@@ -417,8 +417,7 @@ public class VorangeMediaVideoFragment extends BaseFragment {
     }
 
     private void refreshData() {
-        // size is 0 after an empty or unparsable page. The download button also overwrites it with
-        // a megabyte value.
+        // size is 0 after an empty or unparsable page.
         if (size == 0) {
             ToastUtils.showNomalShortToast(getActivity(), "数据已经加载完毕！");
         } else {

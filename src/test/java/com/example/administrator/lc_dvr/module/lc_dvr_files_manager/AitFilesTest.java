@@ -112,6 +112,10 @@ public class AitFilesTest extends DvrFilesTestBase {
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://127.0.0.1/SD/Normal/F/F00.MOV", play.getStringExtra("video_play"));
         assertEquals("2024_0501_125000", PreferenceUtil.getString("playFileTime", ""));
+
+        // the small download left the page's count: pulling up still asks for the files after 16
+        pullUp();
+        waitFor(() -> device.received.contains("/cgi-bin/Config.cgi?property=DCIM&format=all&count=18&backward=backward&from=16&action=dir"));
     }
 
     @Test
