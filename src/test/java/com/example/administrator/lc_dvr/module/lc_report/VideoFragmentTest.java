@@ -11,10 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.administrator.lc_dvr.DeviceActivity;
 import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
 import com.lc.device.R;
 
@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,11 +33,12 @@ import java.util.function.BooleanSupplier;
 
 import standin.CloudApi;
 
-/** The unit's short-video feed in a plain host activity, against the cloud API stand-in (23 videos of unit U0001). */
+/** The unit's short-video feed in the hub (DeviceActivity's activity_device), against the cloud API stand-in (23 videos of unit U0001). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFragmentTest {
     private CloudApi api;
-    private FragmentActivity host;
+    private ActivityController<DeviceActivity> controller;
+    private DeviceActivity host;
     private VideoFragment fragment;
     private RecyclerView rc;
     private View srLayout;
@@ -51,13 +53,14 @@ public class VideoFragmentTest {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         api.stop();
     }
 
     private void open() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        fragment = new VideoFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        controller = Robolectric.buildActivity(DeviceActivity.class).setup();
+        host = controller.get();
+        fragment = (VideoFragment) host.getSupportFragmentManager().findFragmentById(R.id.fg_video);
         rc = host.findViewById(R.id.rc_video);
         srLayout = host.findViewById(R.id.sr_layout);
     }
@@ -147,10 +150,10 @@ public class VideoFragmentTest {
     public void playReportsAReadLogAndTheStopClosesIt() {
         open();
         waitForRows(20);
-        rc.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.videoview).performClick();
+        rc.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.videoview).performClick();
         waitFor(() -> api.readLogs.size() == 1);
         Map<String, String> log = api.readLogs.get(0);
-        assertEquals("2", log.get("videoid"));
+        assertEquals("1", log.get("videoid"));
         assertEquals("P0001", log.get("personcode"));
         assertEquals(null, log.get("id"));
         for (int i = 0; i < 20; i++) {   // the reply with the log id reaches the fragment
