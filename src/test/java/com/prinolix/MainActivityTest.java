@@ -160,7 +160,7 @@ public class MainActivityTest {
     @Test
     public void updateAppOpensUpgrade2ForAnyNewerVersionWithNoWayBack() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> PreferenceUtil.getBoolean("isUpgrade", false));
+        await(() -> main.getSharedPreferences("lc_device", 0).getBoolean("isUpgrade", false));
         assertEquals("9.9.0", PreferenceUtil.getString("version", ""));
         assertNull("not mandatory: nothing opens at start", nextStarted());
 
@@ -178,16 +178,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startCheckOpensOnlyMandatoryUpgradesAndNoneForTheSameVersion() throws Exception {
+    public void startCheckOpensOnlyMandatoryUpgradesAndNoneForTheSameOrAnOlderVersion() throws Exception {
         cloud("version|android|2.0|yes");
         Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> PreferenceUtil.getString("version", "").equals("2.0"));
         assertEquals(Upgrade2.class.getName(), nextStarted().getComponent().getClassName());
 
-        cloud("version|android|1.0|yes");
+        cloud("version|android|1.0.0|yes");
         Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> PreferenceUtil.getString("version", "").equals("1.0.0"));
+        assertNull(nextStarted());
+        cloud("version|android|0.9.9|yes");
         send("updateapp", null);
-        await(() -> !PreferenceUtil.getBoolean("isUpgrade", true));
+        await(() -> PreferenceUtil.getString("version", "").equals("0.9.9"));
         assertNull(nextStarted());
     }
 
@@ -313,6 +316,6 @@ public class MainActivityTest {
             send(open[0], null);
             assertEquals(open[1], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-        assertTrue(PreferenceUtil.getBoolean("restart", false));
+        assertTrue(main.getSharedPreferences("lc_device", 0).getBoolean("restart", false));
     }
 }

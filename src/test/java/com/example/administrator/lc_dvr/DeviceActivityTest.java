@@ -441,7 +441,7 @@ public class DeviceActivityTest {
         connect("B1_1234");
         click(R.id.rl_dvr_video, true);
         assertEquals(MainMenuActivity.class.getName(), opened());
-        assertFalse(PreferenceUtil.getBoolean("isReport", true));
+        assertFalse(activity.getSharedPreferences("lc_device", 0).getBoolean("isReport", true));
     }
 
     /** The app with its upload host pointed at the Qiniu upload stand-in (read at the app's start). */

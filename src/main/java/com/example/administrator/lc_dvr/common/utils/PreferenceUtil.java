@@ -23,10 +23,6 @@ public class PreferenceUtil {
         return prefs().getInt(key, defValue);
     }
 
-    public static boolean getBoolean(String key, boolean defValue) {
-        return prefs().getBoolean(key, defValue);
-    }
-
     public static void commitString(String key, String value) {
         prefs().edit().putString(key, value).commit();
     }
