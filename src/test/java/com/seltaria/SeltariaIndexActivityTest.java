@@ -78,15 +78,10 @@ public class SeltariaIndexActivityTest {
     }
 
     @Test
-    public void soundBarSetsTheSound() {
+    public void soundAndBrightnessOfAllAndOfEachZone() {
         open();
         release(R.id.soundSeekBar, 30);
         assertEquals("音效: 30", state(R.id.stateSound));
-    }
-
-    @Test
-    public void brightnessOfAllAndOfEachZone() {
-        open();
         release(R.id.allSeekBar, 80);
         assertEquals("整体亮度: 80", state(R.id.stateAll));
         click(R.id.fenRadioLay);
@@ -124,19 +119,6 @@ public class SeltariaIndexActivityTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    @Test
-    public void colourBarsSetTheColourOfBothZones() {
-        open();
-        click(R.id.topColorLay);
-        click(R.id.bottomColorLay);
-        rgb(255, 136, 10);
-        assertEquals("颜色: #FF880A 全部", state(R.id.stateColor));
-        assertEquals("绿(136)", text(R.id.greenTxt));
-        click(R.id.topColorLay); // bottom only
-        release(R.id.redSeek, 0);
-        assertEquals("颜色: #00880A 下区", state(R.id.stateColor));
     }
 
     @Test

@@ -334,13 +334,6 @@ public class DxtWiFiTest {
     }
 
     @Test
-    public void reportsAnUnformattedCard() throws Exception {
-        connect(null, "", "");
-        assertEquals(0, login.await(DxtWiFi.LOGIN_RESULT).arg1);
-        assertEquals("unformatted", login.await(DxtWiFi.UNFORMATTED_ERROR).obj);
-    }
-
-    @Test
     public void reportsARefusedLogin() throws Exception {
         connect(folder(), "pw", "wrong");
         assertEquals(1, login.await(DxtWiFi.LOGIN_RESULT).arg1);

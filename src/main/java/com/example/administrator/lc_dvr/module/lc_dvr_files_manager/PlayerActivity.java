@@ -10,7 +10,7 @@ import com.lc.device.R;
 
 /**
  * The app's video player. Extra video_play is a URL, or with phone 1 a local file name under
- * <SD>/VOC (<SD>/VOC/ACCIDENT when is_recorder is 1). Back stops the video and closes.
+ * <SD>/VOC (<SD>/VOC/ACCIDENT when is_recorder is 1).
  */
 public class PlayerActivity extends BaseActivity {
 
@@ -45,11 +45,5 @@ public class PlayerActivity extends BaseActivity {
             videoView.setVideoURI(Uri.parse(video));
         }
         videoView.start();
-    }
-
-    @Override
-    public void onBackPressed() {
-        videoView.stopPlayback();
-        super.onBackPressed();
     }
 }

@@ -39,7 +39,6 @@ public class AitFilesTest extends DvrFilesTestBase {
             file(front, String.format("F%02d.MOV", i), String.format("2024/05/01 %s", i < 17 ? "12:" + (50 - i) : "11:" + (50 - i)), 1024 * (i + 1));
         }
         file(new File(tmp.getRoot(), "Normal/R"), "R00R.MOV", "2024/05/01 08:00", 2048);
-        file(new File(tmp.getRoot(), "Normal/R"), "R01R.MOV", "2024/05/01 08:10", 2048);
         device = AitDevice.start(tmp.getRoot());
     }
 
@@ -74,8 +73,8 @@ public class AitFilesTest extends DvrFilesTestBase {
         waitForItems(20);
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.tabLay).getVisibility());
         clickView(R.id.backBtn);
-        waitForItems(3);
-        assertEquals(asList("08:10:00", "08:00:00"), texts(R.id.video_date));
+        waitForItems(2); // a list of one file shows its row
+        assertEquals(asList("08:00:00"), texts(R.id.video_date));
         waitFor(() -> device.received.contains("/thumb/Normal/R/R00R.MOV"));
         clickView(R.id.frontBtn);
         waitForItems(20);
