@@ -104,12 +104,11 @@ public class Udriver implements WiFiSDConfiguration {
     private final List<LoginResultListener> loginListeners = new CopyOnWriteArrayList<>();
     private final List<FileListener> fileListeners = new CopyOnWriteArrayList<>();
     private final List<FileEventListener> fileEventListeners = new CopyOnWriteArrayList<>();
-    private final List<FormatListener> formatListeners = new CopyOnWriteArrayList<>();
     private final List<DeleteListener> deleteListeners = new CopyOnWriteArrayList<>();
     private final List<DirectoryListener> directoryListeners = new CopyOnWriteArrayList<>();
     private ArrayList<UdriverFileInfo> fileList = new ArrayList<>();
     private Map<UdriverFileInfo, FsDirectoryEntry> entries = new HashMap<>();
-    private final Handler loginHandler, fileHandler, directoryHandler, deleteHandler, formatHandler;
+    private final Handler loginHandler, fileHandler, directoryHandler, deleteHandler;
     private volatile boolean linked;
     private boolean started;
     private FsDirectoryEntry downloadEntry;
@@ -144,17 +143,6 @@ public class Udriver implements WiFiSDConfiguration {
                 onDeleteMessage(msg);
             }
         };
-        formatHandler = new Handler(main) {
-            @Override
-            public void handleMessage(Message msg) {
-                for (FormatListener l : formatListeners) {
-                    if (msg.what == 0)
-                        l.onFormatWriteBusy();
-                    else
-                        l.onFormatProgress(msg.arg1, msg.arg2);
-                }
-            }
-        };
     }
 
     // ---- the link
@@ -185,7 +173,6 @@ public class Udriver implements WiFiSDConfiguration {
         sd.removeDirectoryHandler(directoryHandler);
         sd.addDirectoryHandler(directoryHandler);
         sd.setdeleteHandler(deleteHandler);
-        sd.setFormatHandler(formatHandler);
     }
 
     /** Searches for the card, logs in with the pin code and mounts it; downloads go to folder. */
@@ -491,10 +478,6 @@ public class Udriver implements WiFiSDConfiguration {
     public void addFileEventListener(FileEventListener l) {fileEventListeners.add(l);}
 
     public void removeFileEventListener(FileEventListener l) {fileEventListeners.remove(l);}
-
-    public void addFormatListener(FormatListener l) {formatListeners.add(l);}
-
-    public void removeFormatListener(FormatListener l) {formatListeners.remove(l);}
 
     public void addDeleteFileListener(DeleteListener l) {deleteListeners.add(l);}
 

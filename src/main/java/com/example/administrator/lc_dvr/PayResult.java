@@ -3,31 +3,19 @@ package com.example.administrator.lc_dvr;
 import java.util.Map;
 
 /**
- * The answer of an Alipay payment (PayTask.payV2): its status, result text and memo.
+ * The answer of an Alipay payment (PayTask.payV2): its status.
  */
 public class PayResult {
     private String resultStatus;
-    private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
         if (rawResult == null) {
             return;
         }
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }
