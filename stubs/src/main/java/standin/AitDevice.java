@@ -1,6 +1,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -8,6 +9,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -18,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,7 +47,12 @@ public class AitDevice {
     private AitDevice(File folder, String host, int port) throws IOException {
         this.folder = folder;
         server = HttpServer.create(new InetSocketAddress(host, port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                AitDevice.this.handle(ex);
+            }
+        });
         server.start();
     }
 
@@ -118,10 +126,20 @@ public class AitDevice {
     }
 
     private byte[] list(String side, int from, int count, boolean backward) {
-        File[] files = new File(folder, "Normal/" + side).listFiles(File::isFile);
+        File[] files = new File(folder, "Normal/" + side).listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File f) {
+                return f.isFile();
+            }
+        });
         if (files == null) files = new File[0];
-        Arrays.sort(files, (a, b) -> a.lastModified() != b.lastModified()
-                ? Long.compare(a.lastModified(), b.lastModified()) : a.getName().compareTo(b.getName()));
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return a.lastModified() != b.lastModified()
+                        ? Long.compare(a.lastModified(), b.lastModified()) : a.getName().compareTo(b.getName());
+            }
+        });
         if (backward) Collections.reverse(Arrays.asList(files));
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DCIM>\n");

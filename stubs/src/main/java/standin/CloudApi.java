@@ -9,6 +9,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -52,7 +53,12 @@ public class CloudApi {
             else if (f[0].equals("video")) videos.add(f);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/api/", this::handle);
+        server.createContext("/api/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                CloudApi.this.handle(ex);
+            }
+        });
         server.start();
     }
 

@@ -2,6 +2,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -72,7 +73,12 @@ public class J1Device {
         covers.setReuseAddress(true);
         covers.bind(new InetSocketAddress(local, COVER_PORT));
         http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 0);
-        http.createContext("/", this::serve);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                J1Device.this.serve(ex);
+            }
+        });
         http.start();
         loop(control, true);
         loop(covers, false);
@@ -95,20 +101,26 @@ public class J1Device {
     }
 
     private void loop(ServerSocket server, boolean isControl) {
-        Thread t = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket s = server.accept();
-                    new Thread(() -> {
-                        try (Socket c = s) {
-                            if (isControl) talk(c); else sendCovers(c);
-                        } catch (IOException ignored) {
-                        }
-                    }).start();
-                } catch (IOException ignored) {
+        Thread t = new Thread() {
+            @Override
+            public void run() {
+                while (!server.isClosed()) {
+                    try {
+                        Socket s = server.accept();
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                try (Socket c = s) {
+                                    if (isControl) talk(c); else sendCovers(c);
+                                } catch (IOException ignored) {
+                                }
+                            }
+                        }.start();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
-        });
+        };
         t.setDaemon(true);
         t.start();
     }

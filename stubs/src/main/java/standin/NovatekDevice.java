@@ -1,6 +1,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -36,7 +37,12 @@ public class NovatekDevice {
     private NovatekDevice(File folder, String host, int port) throws IOException {
         this.folder = folder;
         server = HttpServer.create(new InetSocketAddress(host, port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                NovatekDevice.this.handle(ex);
+            }
+        });
         server.start();
     }
 

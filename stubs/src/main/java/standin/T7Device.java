@@ -10,9 +10,11 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -37,9 +39,19 @@ public class T7Device {
         File seed = new File(folder, "preferences.json");
         preferences = seed.isFile() ? new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8) : "[]";
         api = HttpServer.create(new InetSocketAddress("127.0.0.1", 8083), 0);
-        api.createContext("/", this::handleApi);
+        api.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                T7Device.this.handleApi(ex);
+            }
+        });
         upload = HttpServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
-        upload.createContext("/upload/res", this::handleUpload);
+        upload.createContext("/upload/res", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                T7Device.this.handleUpload(ex);
+            }
+        });
         api.start();
         upload.start();
     }
@@ -83,7 +95,12 @@ public class T7Device {
     }
 
     private String dvrList() {
-        String[] names = folder.list((d, n) -> n.endsWith(".mp4"));
+        String[] names = folder.list(new FilenameFilter() {
+            @Override
+            public boolean accept(File d, String n) {
+                return n.endsWith(".mp4");
+            }
+        });
         if (names == null || names.length == 0) {
             return "[]";
         }

@@ -135,13 +135,16 @@ public class WiFiSdCard implements Runnable {
         boolean logged = loggedIn.contains(from);
         switch (cmd) {
             case 1: // search
-                send(from, 1, seq, o -> {
-                    o.writeUTF("WSD-B1");
-                    o.writeUTF("FW 1.16");
-                    o.writeUTF("1");
-                    o.writeUTF("02:00:00:00:00:01");
-                    o.writeLong(SIZE / SECTOR);
-                    o.writeInt(apMode ? 1 : 0);
+                send(from, 1, seq, new Body() {
+                    @Override
+                    public void write(DataOutputStream o) throws IOException {
+                        o.writeUTF("WSD-B1");
+                        o.writeUTF("FW 1.16");
+                        o.writeUTF("1");
+                        o.writeUTF("02:00:00:00:00:01");
+                        o.writeLong(SIZE / SECTOR);
+                        o.writeInt(apMode ? 1 : 0);
+                    }
                 });
                 break;
             case 2: { // login
@@ -184,9 +187,12 @@ public class WiFiSdCard implements Runnable {
                 break;
             }
             case 4: // status
-                send(from, 4, seq, o -> {
-                    o.writeBoolean(!usbOn);
-                    o.writeInt(writeCount);
+                send(from, 4, seq, new Body() {
+                    @Override
+                    public void write(DataOutputStream o) throws IOException {
+                        o.writeBoolean(!usbOn);
+                        o.writeInt(writeCount);
+                    }
                 });
                 break;
             case 7: // write time origin
@@ -196,9 +202,12 @@ public class WiFiSdCard implements Runnable {
                 usbOn = in.readBoolean();
                 break;
             case 9: // poll
-                send(from, 9, seq, o -> {
-                    o.writeLong(lastWriteTime);
-                    o.writeUTF("WSD-B1");
+                send(from, 9, seq, new Body() {
+                    @Override
+                    public void write(DataOutputStream o) throws IOException {
+                        o.writeLong(lastWriteTime);
+                        o.writeUTF("WSD-B1");
+                    }
                 });
                 break;
             case 15: // Wi-Fi settings: set when given, answered always
@@ -207,15 +216,23 @@ public class WiFiSdCard implements Runnable {
                     wifiPassword = in.readUTF();
                     channel = in.readInt();
                 }
-                send(from, 15, seq, o -> {
-                    o.writeUTF(ssid);
-                    o.writeUTF(wifiPassword);
-                    o.writeInt(channel);
+                send(from, 15, seq, new Body() {
+                    @Override
+                    public void write(DataOutputStream o) throws IOException {
+                        o.writeUTF(ssid);
+                        o.writeUTF(wifiPassword);
+                        o.writeInt(channel);
+                    }
                 });
                 break;
             case 48: // op mode: join a stored access point, or be one
                 apMode = !in.readBoolean();
-                send(from, 48, seq, o -> o.writeBoolean(apMode));
+                send(from, 48, seq, new Body() {
+                    @Override
+                    public void write(DataOutputStream o) throws IOException {
+                        o.writeBoolean(apMode);
+                    }
+                });
                 break;
             default:
                 break;
@@ -223,11 +240,14 @@ public class WiFiSdCard implements Runnable {
     }
 
     private void report(SocketAddress to, int seq, int type, int status, byte[] data) throws IOException {
-        send(to, 32, seq, o -> {
-            o.writeShort(type);
-            o.writeByte(status);
-            if (data != null)
-                o.write(data);
+        send(to, 32, seq, new Body() {
+            @Override
+            public void write(DataOutputStream o) throws IOException {
+                o.writeShort(type);
+                o.writeByte(status);
+                if (data != null)
+                    o.write(data);
+            }
         });
     }
 

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -287,22 +288,30 @@ public class Udriver implements WiFiSDConfiguration {
                 final ArrayList<UdriverFileInfo> list = new ArrayList<>();
                 final Map<UdriverFileInfo, FsDirectoryEntry> map = new HashMap<>();
                 collect(root, "", list, map);
-                Collections.sort(list, (a, b) -> Long.compare(b.getFileCreateDate(), a.getFileCreateDate()));
-                fileHandler.post(() -> {
-                    fileList = list;
-                    entries = map;
-                    for (FileEventListener l : fileEventListeners) {
-                        l.onFileScan(root);
-                        l.onFileScanDone();
+                Collections.sort(list, new Comparator<UdriverFileInfo>() {
+                    @Override
+                    public int compare(UdriverFileInfo a, UdriverFileInfo b) {
+                        return Long.compare(b.getFileCreateDate(), a.getFileCreateDate());
                     }
-                    DxtWiFi sd = DxtWiFi.sdCard;
-                    if (!linked)
-                        return;
-                    for (UdriverFileInfo info : list) {
-                        if (info.getFileName().toLowerCase(Locale.US).endsWith(".ts"))
-                            sd.loadTsPlayTime_Thumbnail(map.get(info), info);
-                        else if (isSupportedImageType(info.getFileName()))
-                            sd.loadThumb(map.get(info));
+                });
+                fileHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fileList = list;
+                        entries = map;
+                        for (FileEventListener l : fileEventListeners) {
+                            l.onFileScan(root);
+                            l.onFileScanDone();
+                        }
+                        DxtWiFi sd = DxtWiFi.sdCard;
+                        if (!linked)
+                            return;
+                        for (UdriverFileInfo info : list) {
+                            if (info.getFileName().toLowerCase(Locale.US).endsWith(".ts"))
+                                sd.loadTsPlayTime_Thumbnail(map.get(info), info);
+                            else if (isSupportedImageType(info.getFileName()))
+                                sd.loadThumb(map.get(info));
+                        }
                     }
                 });
             }

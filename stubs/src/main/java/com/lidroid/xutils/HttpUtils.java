@@ -30,35 +30,56 @@ public class HttpUtils {
         Call call = client.newCall(new Request.Builder().url(url).build());
         HttpHandler<File> handler = new HttpHandler<>(call);
         File file = new File(target);
-        new Thread(() -> {
-            try (Response response = call.execute()) {
-                if (!response.isSuccessful()) {
-                    throw new IOException("HTTP " + response.code());
-                }
-                file.getParentFile().mkdirs();
-                long total = response.body().contentLength(), current = 0;
-                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                        current += n;
-                        long done = current;
-                        post(handler, () -> callback.onLoading(total, done, false));
+        new Thread() {
+            @Override
+            public void run() {
+                try (Response response = call.execute()) {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
                     }
+                    file.getParentFile().mkdirs();
+                    long total = response.body().contentLength(), current = 0;
+                    try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            out.write(buf, 0, n);
+                            current += n;
+                            long done = current;
+                            post(handler, new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onLoading(total, done, false);
+                                }
+                            });
+                        }
+                    }
+                    post(handler, new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess(new ResponseInfo<File>());
+                        }
+                    });
+                } catch (IOException e) {
+                    file.delete();
+                    post(handler, new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(new HttpException(e.getMessage(), e), e.getMessage());
+                        }
+                    });
                 }
-                post(handler, () -> callback.onSuccess(new ResponseInfo<>()));
-            } catch (IOException e) {
-                file.delete();
-                post(handler, () -> callback.onFailure(new HttpException(e.getMessage(), e), e.getMessage()));
             }
-        }).start();
+        }.start();
         return handler;
     }
 
     private void post(HttpHandler<File> handler, Runnable r) {
-        main.post(() -> {
-            if (!handler.isCancelled()) {
-                r.run();
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!handler.isCancelled()) {
+                    r.run();
+                }
             }
         });
     }

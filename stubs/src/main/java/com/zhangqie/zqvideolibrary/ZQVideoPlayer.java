@@ -5,6 +5,7 @@ package com.zhangqie.zqvideolibrary;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -37,8 +38,18 @@ public class ZQVideoPlayer extends FrameLayout {
         startLabel.setBackgroundColor(0x99000000);
         startLabel.setPadding(24, 12, 24, 12);
         addView(startLabel, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        videoView.setOnCompletionListener(mp -> releaseAllVideos());
-        setOnClickListener(v -> toggle());
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                releaseAllVideos();
+            }
+        });
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggle();
+            }
+        });
         show(false);
     }
 

@@ -2,6 +2,7 @@ package com.flyco.dialog.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -68,7 +69,12 @@ public class NormalDialog extends Dialog {
         for (String text : texts) {
             Button button = new Button(getContext());
             button.setText(text);
-            button.setOnClickListener(v -> dismiss());
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
             buttons.addView(button);
         }
         return this;
@@ -84,7 +90,12 @@ public class NormalDialog extends Dialog {
     public void setOnBtnClickL(OnBtnClickL... listeners) {
         for (int i = 0; i < listeners.length && i < buttons.getChildCount(); i++) {
             final OnBtnClickL listener = listeners[i];
-            if (listener != null) buttons.getChildAt(i).setOnClickListener(v -> listener.onBtnClick());
+            if (listener != null) buttons.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onBtnClick();
+                }
+            });
         }
     }
 }

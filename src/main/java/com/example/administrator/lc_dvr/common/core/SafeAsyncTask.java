@@ -16,30 +16,49 @@ public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void execute() {
-        handler.post(() -> {
-            try {
-                onPreExecute();
-            } catch (Exception e) {
-                onException(e);
-                onFinally();
-                return;
-            }
-            EXECUTOR.execute(() -> {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
                 try {
-                    final ResultT result = call();
-                    handler.post(() -> {
-                        try {
-                            onSuccess(result);
-                        } catch (Exception e) {
-                            onException(e);
-                        }
-                    });
-                } catch (final Exception e) {
-                    handler.post(() -> onException(e));
-                } finally {
-                    handler.post(this::onFinally);
+                    onPreExecute();
+                } catch (Exception e) {
+                    onException(e);
+                    onFinally();
+                    return;
                 }
-            });
+                EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            final ResultT result = call();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        onSuccess(result);
+                                    } catch (Exception e) {
+                                        onException(e);
+                                    }
+                                }
+                            });
+                        } catch (final Exception e) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onException(e);
+                                }
+                            });
+                        } finally {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onFinally();
+                                }
+                            });
+                        }
+                    }
+                });
+            }
         });
     }
 

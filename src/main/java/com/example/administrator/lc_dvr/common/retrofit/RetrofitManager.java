@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.example.administrator.lc_dvr.common.constant.Constant;
 import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
 
+import java.util.concurrent.Executor;
+
 import retrofit2.Retrofit;
 
 /**
@@ -25,8 +27,13 @@ public class RetrofitManager {
     public synchronized ApiService create() {
         String baseUrl = PreferenceUtil.getString("api_base_url", Constant.API_BASE_URL);
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
-            retrofit = new Retrofit.Builder().baseUrl(baseUrl)
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
+            final Handler main = new Handler(Looper.getMainLooper());
+            retrofit = new Retrofit.Builder().baseUrl(baseUrl).callbackExecutor(new Executor() {
+                @Override
+                public void execute(Runnable command) {
+                    main.post(command);
+                }
+            }).build();
         }
         return retrofit.create(ApiService.class);
     }

@@ -45,9 +45,19 @@ public class VorangeDvrSetting extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        findViewById(R.id.tv_t7_pre_setting).setOnClickListener(v -> startActivity(new Intent(this, T7PreSettingActivity.class)));
-        findViewById(R.id.tv_t7_car_model).setOnClickListener(v -> startActivity(new Intent(this, T7CarModelActivity.class)));
-        findViewById(R.id.tv_t7_remote_control).setOnClickListener(v -> startActivity(new Intent(this, T7RemoteControlActivity.class)));
+        open(R.id.tv_t7_pre_setting, T7PreSettingActivity.class);
+        open(R.id.tv_t7_car_model, T7CarModelActivity.class);
+        open(R.id.tv_t7_remote_control, T7RemoteControlActivity.class);
+    }
+
+    /** A tap on view id opens screen. */
+    private void open(int id, final Class<?> screen) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(VorangeDvrSetting.this, screen));
+            }
+        });
     }
 
     @Override

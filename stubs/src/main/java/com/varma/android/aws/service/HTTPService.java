@@ -46,7 +46,12 @@ public class HTTPService extends Service {
                 while (!server.isClosed()) {
                     try {
                         final Socket s = server.accept();
-                        new Thread(() -> serve(s)).start();
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                serve(s);
+                            }
+                        }.start();
                     } catch (IOException e) {
                         // closed
                     }
