@@ -18,7 +18,7 @@ import com.seltaria.view.LightSetModelView;
 import java.util.Map;
 
 /**
- * 氛围灯: the screen that the mini program's event "seltaria" opens. It opens the settings popup
+ * The screen that the mini program's event "seltaria" opens. It opens the settings popup
  * (LightSetModelView) with itself as the listener, keeps each setting the popup reports as the
  * light's current state and shows it; "customer" dials the dealer, "help" opens HelpActivity.
  */
@@ -133,7 +133,7 @@ public class SeltariaIndexActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * 客服电话: dials the dealer phone kept by the login; nothing without one.
+     * Dials the dealer phone kept by the login; nothing without one.
      */
     private void call() {
         String phone = PreferenceUtil.getString("cusphone", "");

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lc.device.R;
 
 /**
- * 新风: the Xinfeng screen that the mini program's event "xinfeng" opens.
+ * The Xinfeng screen that the mini program's event "xinfeng" opens.
  */
 public class XfMainActivity extends AppCompatActivity {
 

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * 颜色板: a hue ring around a disc that shows the current colour. Touching the ring picks the
+ * A hue ring around a disc that shows the current colour. Touching the ring picks the
  * hue under the finger; lifting the finger reports it to the listener.
  */
 public class ColorPickerView extends View {

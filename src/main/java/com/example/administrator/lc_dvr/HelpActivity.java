@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lc.device.R;
 
 /**
- * 帮助: shows the help text.
+ * Shows the help text.
  */
 public class HelpActivity extends AppCompatActivity {
 
