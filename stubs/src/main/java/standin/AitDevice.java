@@ -1,3 +1,9 @@
+// Stand-in for an AIT dashcam (models D2/C5/C6) on its Wi-Fi. /cgi-bin/Config.cgi: action=set
+// (Playback enter/exit/heartbeat, TimeSettings, ... kept in settings), action=del (property is the
+// file's path, '/' or '$' as separator), property=DCIM paging (action=dir lists FOLDER/Normal/F,
+// action=reardir FOLDER/Normal/R, newest first, from/count). The files are served under
+// /SD/Normal/..., and /thumb/.../NAME answers a JPEG thumbnail for an existing file.
+// Run: java -cp target/classes standin.AitDevice FOLDER [PORT]
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,14 +34,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for an AIT dashcam (models D2/C5/C6) on its Wi-Fi. /cgi-bin/Config.cgi: action=set
- * (Playback enter/exit/heartbeat, TimeSettings, ... kept in settings), action=del (property is the
- * file's path, '/' or '$' as separator), property=DCIM paging (action=dir lists FOLDER/Normal/F,
- * action=reardir FOLDER/Normal/R, newest first, from/count). The files are served under
- * /SD/Normal/..., and /thumb/.../NAME answers a JPEG thumbnail for an existing file.
- * Run: java -cp target/classes standin.AitDevice FOLDER [PORT]
- */
 public class AitDevice {
     private final File folder;
     private final HttpServer server;

@@ -1,5 +1,4 @@
-/*
- * Stand-in for the app's cloud API (the Retrofit service of RetrofitManager): version info,
+/* Stand-in for the app's cloud API (the Retrofit service of RetrofitManager): version info,
  * person records by mobile, a unit's video list (paged), read logs (stored and numbered), video
  * logs, plates, consult logs and upload tokens. Reads its records from a small data file
  * (stubs/data/cloud-api.txt); what the app posts is kept in memory and printed.

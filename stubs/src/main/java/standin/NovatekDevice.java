@@ -1,3 +1,8 @@
+// Stand-in for a Novatek dashcam (models C1/D1) on its Wi-Fi: answers /?custom=1&cmd=N[&par=P][&str=S]
+// in the device's XML, lists the files of a folder (cmd 3015) and serves or deletes them under
+// /CARDV/MOVIE/NAME (?del=1). Files in sub-folders are listed with the sub-folder in FPATH.
+// Every setting sent with par or str is kept and reported by cmd 3014.
+// Run: java -cp target/classes standin.NovatekDevice FOLDER [PORT]
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,13 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for a Novatek dashcam (models C1/D1) on its Wi-Fi: answers /?custom=1&cmd=N[&par=P][&str=S]
- * in the device's XML, lists the files of a folder (cmd 3015) and serves or deletes them under
- * /CARDV/MOVIE/NAME (?del=1). Files in sub-folders are listed with the sub-folder in FPATH.
- * Every setting sent with par or str is kept and reported by cmd 3014.
- * Run: java -cp target/classes standin.NovatekDevice FOLDER [PORT]
- */
 public class NovatekDevice {
     private final File folder;
     private final HttpServer server;

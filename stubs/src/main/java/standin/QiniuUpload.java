@@ -1,3 +1,7 @@
+// Stand-in for Qiniu's upload host (form upload): a POST of a multipart form with the fields
+// token, key and file stores the file as <folder>/<key> and answers {"key": key}. A form
+// without a token is refused with 401. The app reaches it through the setting qiniu_up_host.
+// Run: java -cp target/classes standin.QiniuUpload <folder> [port]
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,12 +18,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Qiniu's upload host (form upload): a POST of a multipart form with the fields
- * token, key and file stores the file as <folder>/<key> and answers {"key": key}. A form
- * without a token is refused with 401. The app reaches it through the setting qiniu_up_host.
- * Run: java -cp target/classes standin.QiniuUpload <folder> [port]
- */
 public class QiniuUpload {
     private final HttpServer server;
     private final File folder;

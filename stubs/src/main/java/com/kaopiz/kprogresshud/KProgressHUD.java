@@ -1,3 +1,5 @@
+// Stand-in for the KProgressHUD library (not served by a registry): a small dialog with a
+// spinning progress bar and a label, with the builder calls the app makes.
 package com.kaopiz.kprogresshud;
 
 import android.app.Dialog;
@@ -7,10 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-/**
- * Stand-in for the KProgressHUD library (not served by a registry): a small dialog with a
- * spinning progress bar and a label, with the builder calls the app makes.
- */
 public class KProgressHUD {
     public enum Style {SPIN_INDETERMINATE}
 

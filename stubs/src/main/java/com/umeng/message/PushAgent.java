@@ -1,5 +1,4 @@
-/*
- * Stand-in for Umeng push's PushAgent: keeps the alias this device is known by, per alias type,
+/* Stand-in for Umeng push's PushAgent: keeps the alias this device is known by, per alias type,
  * and tells the caller through UTrack.ICallBack.
  */
 package com.umeng.message;

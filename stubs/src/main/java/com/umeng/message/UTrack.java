@@ -1,6 +1,4 @@
-/*
- * Stand-in for Umeng push's UTrack: the callback of an alias request.
- */
+/* Stand-in for Umeng push's UTrack: the callback of an alias request. */
 package com.umeng.message;
 
 public class UTrack {

@@ -1,5 +1,4 @@
-/*
- * Stand-in for Alipay's PayTask (billing): there is no Alipay here, so nothing is ever paid.
+/* Stand-in for Alipay's PayTask (billing): there is no Alipay here, so nothing is ever paid.
  * payV2 answers every order with the status of a payment the user did not complete ("6001").
  */
 package com.alipay.sdk.app;

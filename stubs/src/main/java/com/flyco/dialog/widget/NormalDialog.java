@@ -1,3 +1,6 @@
+// Stand-in for FlycoDialog's NormalDialog (the library is not served by a registry): a title,
+// a message and a row of buttons, with the builder calls the app makes. A button without a
+// listener closes the dialog.
 package com.flyco.dialog.widget;
 
 import android.app.Dialog;
@@ -9,11 +12,6 @@ import android.widget.TextView;
 
 import com.flyco.dialog.listener.OnBtnClickL;
 
-/**
- * Stand-in for FlycoDialog's NormalDialog (the library is not served by a registry): a title,
- * a message and a row of buttons, with the builder calls the app makes. A button without a
- * listener closes the dialog.
- */
 public class NormalDialog extends Dialog {
     private final TextView title;
     private final TextView content;

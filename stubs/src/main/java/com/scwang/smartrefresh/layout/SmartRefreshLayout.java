@@ -1,3 +1,6 @@
+// Stand-in for SmartRefreshLayout 1.x: a layout around one scrolling content view. A pull down
+// while the content is at its top calls the refresh listener, a pull up while it is at its end
+// calls the load-more listener (when load-more is enabled); each runs once until its finish call.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -11,11 +14,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-/**
- * Stand-in for SmartRefreshLayout 1.x: a layout around one scrolling content view. A pull down
- * while the content is at its top calls the refresh listener, a pull up while it is at its end
- * calls the load-more listener (when load-more is enabled); each runs once until its finish call.
- */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnRefreshListener onRefreshListener;
     private OnLoadMoreListener onLoadMoreListener;

@@ -1,5 +1,4 @@
-/*
- * Stand-in for the mini-program SDK's callback to the mini program's script (io.dcloud
+/* Stand-in for the mini-program SDK's callback to the mini program's script (io.dcloud
  * DCUniMPJSCallback): what the app sends back is recorded, in order, for a run or test to read.
  */
 package io.dcloud.feature.sdk;

@@ -1,5 +1,4 @@
-/*
- * Stand-in for the uni-app mini-program host SDK (io.dcloud DCUniMPSDK). There is no mini program
+/* Stand-in for the uni-app mini-program host SDK (io.dcloud DCUniMPSDK). There is no mini program
  * to run: startApp makes the given splash class, shows its view over the calling activity and
  * closes it once the "mini program" has loaded (LOAD_MILLIS later); it keeps the id, page and
  * arguments it was started with. A run plays the mini program: sendEvent delivers one of its

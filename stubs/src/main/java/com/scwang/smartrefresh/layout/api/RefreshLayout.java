@@ -1,9 +1,7 @@
+// Stand-in for SmartRefreshLayout 1.x's RefreshLayout interface: the calls its listeners and
+// callers make on the layout.
 package com.scwang.smartrefresh.layout.api;
 
-/**
- * Stand-in for SmartRefreshLayout 1.x's RefreshLayout interface: the calls its listeners and
- * callers make on the layout.
- */
 public interface RefreshLayout {
     RefreshLayout finishRefresh();
 

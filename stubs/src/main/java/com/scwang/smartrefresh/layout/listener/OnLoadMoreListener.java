@@ -1,8 +1,8 @@
+// Stand-in for SmartRefreshLayout 1.x's pull-up (load more) listener.
 package com.scwang.smartrefresh.layout.listener;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-/** Stand-in for SmartRefreshLayout 1.x's pull-up (load more) listener. */
 public interface OnLoadMoreListener {
     void onLoadMore(RefreshLayout refreshlayout);
 }

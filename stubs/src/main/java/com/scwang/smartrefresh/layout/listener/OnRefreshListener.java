@@ -1,8 +1,8 @@
+// Stand-in for SmartRefreshLayout 1.x's pull-down listener.
 package com.scwang.smartrefresh.layout.listener;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-/** Stand-in for SmartRefreshLayout 1.x's pull-down listener. */
 public interface OnRefreshListener {
     void onRefresh(RefreshLayout refreshlayout);
 }

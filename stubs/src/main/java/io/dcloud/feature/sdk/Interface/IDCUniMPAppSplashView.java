@@ -1,5 +1,4 @@
-/*
- * Stand-in for the mini-program SDK's splash interface (io.dcloud IDCUniMPAppSplashView): the view
+/* Stand-in for the mini-program SDK's splash interface (io.dcloud IDCUniMPAppSplashView): the view
  * shown while the mini program loads, and its removal from the container once it has loaded.
  */
 package io.dcloud.feature.sdk.Interface;
