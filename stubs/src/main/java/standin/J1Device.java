@@ -76,7 +76,7 @@ public class J1Device {
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
-                J1Device.this.serve(ex);
+                serve(ex);
             }
         });
         http.start();

@@ -29,7 +29,7 @@ public class QiniuUpload {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                QiniuUpload.this.upload(exchange);
+                upload(exchange);
             }
         });
         server.start();

@@ -42,14 +42,14 @@ public class T7Device {
         api.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
-                T7Device.this.handleApi(ex);
+                handleApi(ex);
             }
         });
         upload = HttpServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
         upload.createContext("/upload/res", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
-                T7Device.this.handleUpload(ex);
+                handleUpload(ex);
             }
         });
         api.start();
