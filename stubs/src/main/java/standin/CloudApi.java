@@ -1,5 +1,4 @@
-/*
- * Stand-in for the app's cloud API (the Retrofit service of RetrofitManager): version info,
+/* Stand-in for the app's cloud API (the Retrofit service of RetrofitManager): version info,
  * person records by mobile, a unit's video list (paged), read logs (stored and numbered), video
  * logs, plates, consult logs and upload tokens. Reads its records from a small data file
  * (stubs/data/cloud-api.txt); what the app posts is kept in memory and printed.
@@ -9,6 +8,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -52,7 +52,12 @@ public class CloudApi {
             else if (f[0].equals("video")) videos.add(f);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/api/", this::handle);
+        server.createContext("/api/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                CloudApi.this.handle(ex);
+            }
+        });
         server.start();
     }
 

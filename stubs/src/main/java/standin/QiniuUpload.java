@@ -1,6 +1,11 @@
+// Stand-in for Qiniu's upload host (form upload): a POST of a multipart form with the fields
+// token, key and file stores the file as <folder>/<key> and answers {"key": key}. A form
+// without a token is refused with 401. The app reaches it through the setting qiniu_up_host.
+// Run: java -cp target/classes standin.QiniuUpload <folder> [port]
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -13,12 +18,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Qiniu's upload host (form upload): a POST of a multipart form with the fields
- * token, key and file stores the file as <folder>/<key> and answers {"key": key}. A form
- * without a token is refused with 401. The app reaches it through the setting qiniu_up_host.
- * Run: java -cp target/classes standin.QiniuUpload <folder> [port]
- */
 public class QiniuUpload {
     private final HttpServer server;
     private final File folder;
@@ -27,7 +26,12 @@ public class QiniuUpload {
         this.folder = folder;
         folder.mkdirs();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::upload);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                upload(exchange);
+            }
+        });
         server.start();
     }
 

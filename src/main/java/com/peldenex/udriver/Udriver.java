@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -104,12 +105,11 @@ public class Udriver implements WiFiSDConfiguration {
     private final List<LoginResultListener> loginListeners = new CopyOnWriteArrayList<>();
     private final List<FileListener> fileListeners = new CopyOnWriteArrayList<>();
     private final List<FileEventListener> fileEventListeners = new CopyOnWriteArrayList<>();
-    private final List<FormatListener> formatListeners = new CopyOnWriteArrayList<>();
     private final List<DeleteListener> deleteListeners = new CopyOnWriteArrayList<>();
     private final List<DirectoryListener> directoryListeners = new CopyOnWriteArrayList<>();
     private ArrayList<UdriverFileInfo> fileList = new ArrayList<>();
     private Map<UdriverFileInfo, FsDirectoryEntry> entries = new HashMap<>();
-    private final Handler loginHandler, fileHandler, directoryHandler, deleteHandler, formatHandler;
+    private final Handler loginHandler, fileHandler, directoryHandler, deleteHandler;
     private volatile boolean linked;
     private boolean started;
     private FsDirectoryEntry downloadEntry;
@@ -144,17 +144,6 @@ public class Udriver implements WiFiSDConfiguration {
                 onDeleteMessage(msg);
             }
         };
-        formatHandler = new Handler(main) {
-            @Override
-            public void handleMessage(Message msg) {
-                for (FormatListener l : formatListeners) {
-                    if (msg.what == 0)
-                        l.onFormatWriteBusy();
-                    else
-                        l.onFormatProgress(msg.arg1, msg.arg2);
-                }
-            }
-        };
     }
 
     // ---- the link
@@ -185,7 +174,6 @@ public class Udriver implements WiFiSDConfiguration {
         sd.removeDirectoryHandler(directoryHandler);
         sd.addDirectoryHandler(directoryHandler);
         sd.setdeleteHandler(deleteHandler);
-        sd.setFormatHandler(formatHandler);
     }
 
     /** Searches for the card, logs in with the pin code and mounts it; downloads go to folder. */
@@ -300,22 +288,30 @@ public class Udriver implements WiFiSDConfiguration {
                 final ArrayList<UdriverFileInfo> list = new ArrayList<>();
                 final Map<UdriverFileInfo, FsDirectoryEntry> map = new HashMap<>();
                 collect(root, "", list, map);
-                Collections.sort(list, (a, b) -> Long.compare(b.getFileCreateDate(), a.getFileCreateDate()));
-                fileHandler.post(() -> {
-                    fileList = list;
-                    entries = map;
-                    for (FileEventListener l : fileEventListeners) {
-                        l.onFileScan(root);
-                        l.onFileScanDone();
+                Collections.sort(list, new Comparator<UdriverFileInfo>() {
+                    @Override
+                    public int compare(UdriverFileInfo a, UdriverFileInfo b) {
+                        return Long.compare(b.getFileCreateDate(), a.getFileCreateDate());
                     }
-                    DxtWiFi sd = DxtWiFi.sdCard;
-                    if (!linked)
-                        return;
-                    for (UdriverFileInfo info : list) {
-                        if (info.getFileName().toLowerCase(Locale.US).endsWith(".ts"))
-                            sd.loadTsPlayTime_Thumbnail(map.get(info), info);
-                        else if (isSupportedImageType(info.getFileName()))
-                            sd.loadThumb(map.get(info));
+                });
+                fileHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fileList = list;
+                        entries = map;
+                        for (FileEventListener l : fileEventListeners) {
+                            l.onFileScan(root);
+                            l.onFileScanDone();
+                        }
+                        DxtWiFi sd = DxtWiFi.sdCard;
+                        if (!linked)
+                            return;
+                        for (UdriverFileInfo info : list) {
+                            if (info.getFileName().toLowerCase(Locale.US).endsWith(".ts"))
+                                sd.loadTsPlayTime_Thumbnail(map.get(info), info);
+                            else if (isSupportedImageType(info.getFileName()))
+                                sd.loadThumb(map.get(info));
+                        }
                     }
                 });
             }
@@ -491,10 +487,6 @@ public class Udriver implements WiFiSDConfiguration {
     public void addFileEventListener(FileEventListener l) {fileEventListeners.add(l);}
 
     public void removeFileEventListener(FileEventListener l) {fileEventListeners.remove(l);}
-
-    public void addFormatListener(FormatListener l) {formatListeners.add(l);}
-
-    public void removeFormatListener(FormatListener l) {formatListeners.remove(l);}
 
     public void addDeleteFileListener(DeleteListener l) {deleteListeners.add(l);}
 

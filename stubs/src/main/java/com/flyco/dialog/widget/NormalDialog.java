@@ -1,18 +1,17 @@
+// Stand-in for FlycoDialog's NormalDialog (the library is not served by a registry): a title,
+// a message and a row of buttons, with the builder calls the app makes. A button without a
+// listener closes the dialog.
 package com.flyco.dialog.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flyco.dialog.listener.OnBtnClickL;
 
-/**
- * Stand-in for FlycoDialog's NormalDialog (the library is not served by a registry): a title,
- * a message and a row of buttons, with the builder calls the app makes. A button without a
- * listener closes the dialog.
- */
 public class NormalDialog extends Dialog {
     private final TextView title;
     private final TextView content;
@@ -68,7 +67,12 @@ public class NormalDialog extends Dialog {
         for (String text : texts) {
             Button button = new Button(getContext());
             button.setText(text);
-            button.setOnClickListener(v -> dismiss());
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
             buttons.addView(button);
         }
         return this;
@@ -84,7 +88,12 @@ public class NormalDialog extends Dialog {
     public void setOnBtnClickL(OnBtnClickL... listeners) {
         for (int i = 0; i < listeners.length && i < buttons.getChildCount(); i++) {
             final OnBtnClickL listener = listeners[i];
-            if (listener != null) buttons.getChildAt(i).setOnClickListener(v -> listener.onBtnClick());
+            if (listener != null) buttons.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onBtnClick();
+                }
+            });
         }
     }
 }
