@@ -1,6 +1,7 @@
 package com.prinolix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ public class PrivacyPolicyActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PrivacyPolicyActivity notice = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        assertNull("no action bar over the notice's own title", notice.getSupportActionBar());
         notice.findViewById(R.id.tv_privacy_policy).performClick();
         assertEquals(app.getString(R.string.network_off), ShadowToast.getTextOfLatestToast());
         assertEquals(ProtocolContent.class.getName(), shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
