@@ -7,8 +7,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -17,88 +15,44 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-public class AitDevice {
-    private final File folder;
-    private final HttpServer server;
-    /** property -> last value set. */
-    public final Map<String, String> settings = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-    /** Every request path with its query, in the order received. */
-    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
-
+public class AitDevice extends HttpDevice {
     private AitDevice(File folder, String host, int port) throws IOException {
-        this.folder = folder;
-        server = HttpServer.create(new InetSocketAddress(host, port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                AitDevice.this.handle(ex);
-            }
-        });
-        server.start();
+        super(folder, host, port);
     }
 
     public static AitDevice start(File folder) throws IOException {
         return new AitDevice(folder, "127.0.0.1", 80);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         new AitDevice(new File(args[0]), "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 80);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        String query = ex.getRequestURI().getRawQuery();
-        received.add(path + (query == null ? "" : "?" + query));
-        Map<String, String> q = new LinkedHashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int i = pair.indexOf('=');
-                if (i > 0) q.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-            }
-        }
-        try {
-            if (path.equals("/cgi-bin/Config.cgi")) {
-                config(ex, q);
-            } else if (path.startsWith("/thumb/")) {
-                File file = file(path.substring("/thumb".length()));
-                if (file == null) {
-                    send(ex, 404, "text/plain", "not found".getBytes());
-                } else {
-                    send(ex, 200, "image/jpeg", thumbnail(file));
-                }
-            } else if (path.startsWith("/SD/") && file(path) != null) {
-                File file = file(path);
-                ex.getResponseHeaders().set("Content-Type", "video/mp4");
-                ex.sendResponseHeaders(200, file.length());
-                try (OutputStream out = ex.getResponseBody()) {
-                    Files.copy(file.toPath(), out);
-                }
-            } else {
+    @Override
+    void handle(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        if (path.equals("/cgi-bin/Config.cgi")) {
+            config(ex, q);
+        } else if (path.startsWith("/thumb/")) {
+            File file = file(path.substring("/thumb".length()));
+            if (file == null) {
                 send(ex, 404, "text/plain", "not found".getBytes());
+            } else {
+                send(ex, 200, "image/jpeg", thumbnail(file));
             }
-        } finally {
-            ex.close();
+        } else if (path.startsWith("/SD/") && file(path) != null) {
+            sendVideo(ex, file(path));
+        } else {
+            send(ex, 404, "text/plain", "not found".getBytes());
         }
     }
 
@@ -184,11 +138,4 @@ public class AitDevice {
         }
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
-    }
 }

@@ -6,88 +6,42 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-public class NovatekDevice {
-    private final File folder;
-    private final HttpServer server;
-    /** cmd -> last par/str value, in the order first set. */
-    public final Map<String, String> settings = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-    /** Every request path with its query, in the order received. */
-    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
-
+public class NovatekDevice extends HttpDevice {
     private NovatekDevice(File folder, String host, int port) throws IOException {
-        this.folder = folder;
-        server = HttpServer.create(new InetSocketAddress(host, port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                NovatekDevice.this.handle(ex);
-            }
-        });
-        server.start();
+        super(folder, host, port);
     }
 
     public static NovatekDevice start(File folder) throws IOException {
         return new NovatekDevice(folder, "127.0.0.1", 80);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         new NovatekDevice(new File(args[0]), "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 80);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        String query = ex.getRequestURI().getRawQuery();
-        received.add(path + (query == null ? "" : "?" + query));
-        Map<String, String> q = new LinkedHashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int i = pair.indexOf('=');
-                if (i > 0) q.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-            }
-        }
-        try {
-            if (path.startsWith("/CARDV/MOVIE/")) {
-                File file = new File(folder, path.substring("/CARDV/MOVIE/".length()));
-                if (!file.isFile() || !file.getCanonicalPath().startsWith(folder.getCanonicalPath())) {
-                    send(ex, 404, "text/plain", "not found".getBytes());
-                } else if ("1".equals(q.get("del"))) {
-                    send(ex, 200, "text/xml", function("4003", file.delete() ? "0" : "-1", null));
-                } else {
-                    ex.getResponseHeaders().set("Content-Type", "video/mp4");
-                    ex.sendResponseHeaders(200, file.length());
-                    try (OutputStream out = ex.getResponseBody()) {
-                        Files.copy(file.toPath(), out);
-                    }
-                }
-            } else if (q.get("cmd") != null) {
-                send(ex, 200, "text/xml", command(q.get("cmd"), q.containsKey("par") ? q.get("par") : q.get("str")));
-            } else {
+    @Override
+    void handle(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        if (path.startsWith("/CARDV/MOVIE/")) {
+            File file = new File(folder, path.substring("/CARDV/MOVIE/".length()));
+            if (!file.isFile() || !file.getCanonicalPath().startsWith(folder.getCanonicalPath())) {
                 send(ex, 404, "text/plain", "not found".getBytes());
+            } else if ("1".equals(q.get("del"))) {
+                send(ex, 200, "text/xml", function("4003", file.delete() ? "0" : "-1", null));
+            } else {
+                sendVideo(ex, file);
             }
-        } finally {
-            ex.close();
+        } else if (q.get("cmd") != null) {
+            send(ex, 200, "text/xml", command(q.get("cmd"), q.containsKey("par") ? q.get("par") : q.get("str")));
+        } else {
+            send(ex, 404, "text/plain", "not found".getBytes());
         }
     }
 
@@ -138,11 +92,4 @@ public class NovatekDevice {
                 .getBytes(StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
-    }
 }
