@@ -205,6 +205,21 @@ public class MainMenuActivityTest {
         assertEquals("100%", dialogText(R.id.tv_progress));
         assertArrayEquals(Files.readAllBytes(new File(folder, "a.mp4").toPath()),
                 Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "VOC/a.mp4").toPath()));
+        // a second download counts its own 0-100%
+        waitFor(() -> "编辑".equals(((TextView) controller.get().findViewById(R.id.rb_manage)).getText().toString()));
+        clickView(R.id.rb_manage);
+        click(1);
+        clickView(R.id.btn_download);
+        List<Integer> progress = new ArrayList<>();
+        waitFor(() -> {
+            String p = dialogText(R.id.tv_progress);
+            if (!p.isEmpty())
+                progress.add(Integer.parseInt(p.replace("%", "")));
+            return "下载完成".equals(dialogText(R.id.tv_download));
+        });
+        assertTrue(progress.toString(), progress.stream().allMatch(p -> p >= 0 && p <= 100));
+        assertEquals("100%", dialogText(R.id.tv_progress));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "VOC/c.mp4").exists());
     }
 
     @Test

@@ -424,8 +424,14 @@ public class WiFiSDManager implements ConnectListener, ReportListener, StatusLis
         Thread loader = !fileDownloadQueue.isEmpty() ? new FileDownloader(this)
                 : !thumbnailQueue.isEmpty() ? new ThumbnailLoader(this)
                 : !tsQueue.isEmpty() && !cancelTsFlag.get() ? new TsFileLoader(this) : null;
-        if (loader != null && thumbnailBusy.compareAndSet(false, true))
+        if (loader != null && thumbnailBusy.compareAndSet(false, true)) {
+            if (loader instanceof FileDownloader) {
+                // a new download counts from its own start offset
+                progressBase = -1;
+                progressReported = 0;
+            }
             loader.start();
+        }
     }
 
     void close(boolean isAutoConnect) {
