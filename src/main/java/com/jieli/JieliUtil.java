@@ -103,8 +103,8 @@ public class JieliUtil {
     }
 
     /**
-     * The stop result arrives later through the VIDEO_CTRL topic in onNotifyListener. This
-     * response only reports whether the request was sent.
+     * The stop result arrives later through the VIDEO_CTRL topic in onNotifyListener. A request
+     * that could not be sent reports false at once, as no notice will follow.
      */
     public static void stopJieliVideo(OnCompletedListener listener) {
         completedListener = listener;
@@ -115,6 +115,8 @@ public class JieliUtil {
                 if (code != 1) {
                     VLCApplication.getInstance().showToastShort("停止录像失败，请重试！");
                     Dbug.e(tag, "Send failed");
+                    if (listener != null)
+                        listener.onCompleted(false);
                 }
             }
         });

@@ -75,11 +75,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -155,14 +155,15 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
 
 
     /**
-     * Builds groupList from videoList on a worker thread. It keeps only videos, sorts them newest
+     * Builds the groups from videoList on a worker thread. It keeps only videos, sorts them newest
      * first and groups files that share the same hour. groupList is the list the adapter was built
-     * with, so onPostExecute only needs to notify the adapter.
+     * with, so onPostExecute puts the new groups into it on the main thread and notifies the
+     * adapter.
      */
     private class RankTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
-            groupList.clear();
+            ArrayList<VideoGroupJieliModel> groups = new ArrayList<>();
             totalList = new ArrayList<>();
             for (FileInfo fileInfo : videoList) {
                 if (fileInfo.isVideo()) {
@@ -171,19 +172,15 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
             }
             //对totalList进行排序
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-            // Newest first: returns 1 when o1 is earlier. A time that fails to parse compares as
-            // 0.
+            // Newest first: positive when o1 is earlier, 0 for equal times. A time that fails to
+            // parse compares as 0.
             Collections.sort(totalList, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
                     try {
                         Date dt1 = sdf.parse(((FileInfo) o1).getCreateTime());
                         Date dt2 = sdf.parse(((FileInfo) o2).getCreateTime());
-                        if (dt1.before(dt2)) {
-                            return 1;
-                        } else {
-                            return -1;
-                        }
+                        return dt2.compareTo(dt1);
                     } catch (Exception ex) {
                         return 0;
                     }
@@ -194,7 +191,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
             try {
-                // With no videos, get(0) throws and the catch leaves groupList empty.
+                // With no videos, get(0) throws and the catch leaves the groups empty.
                 Date date = sdf1.parse(((FileInfo) totalList.get(0)).getCreateTime());
                 String s = sdf2.format(date);
                 ArrayList<FileInfo> list = new ArrayList<>();
@@ -213,13 +210,13 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                             // The header title s is the full time of the group's first file, which
                             // after sorting is its newest.
                             VideoGroupJieliModel groupItem = new VideoGroupJieliModel(s, false, list1);
-                            groupList.add(groupItem);
+                            groups.add(groupItem);
                         }
                     } else {
                         ArrayList<FileInfo> list1 = new ArrayList<>();
                         list1.addAll(list);
                         VideoGroupJieliModel groupItem = new VideoGroupJieliModel(s, false, list1);
-                        groupList.add(groupItem);
+                        groups.add(groupItem);
                         list.clear();
                         list.add(fileInfo1);
                         // s becomes the time of the new group's first file; both s and createTime
@@ -227,18 +224,20 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                         s = createTime;
                         // A last file that starts a new hour closes its own group.
                         if (i == totalList.size() - 1) {
-                            groupList.add(new VideoGroupJieliModel(s, false, new ArrayList<>(list)));
+                            groups.add(new VideoGroupJieliModel(s, false, new ArrayList<>(list)));
                         }
                     }
                 }
             } catch (Exception e) {
             }
-            return null;
+            return groups;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            groupList.clear();
+            groupList.addAll((ArrayList<VideoGroupJieliModel>) o);
             LogFactory.e(tag, "--排序完毕，刷新列表---" + groupList.size());
             hideProgressBar();
             groupedListAdapter.notifyDataChanged();
@@ -254,7 +253,8 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
         mApplication = VLCApplication.getInstance();
 
         context = this;
-        collections = new HashSet<>();
+        // Filled on the main thread while the save threads remove themselves, so it is concurrent.
+        collections = Collections.newSetFromMap(new ConcurrentHashMap<>());
         // Four columns with five 2dp gaps. For example, a 1080px screen at 3x density gives (1080
         // - 5*6) / 4 = 262px wide and 262 * 9 / 16 = 147px high. Saved thumbnails are scaled to
         // these sizes.
@@ -888,8 +888,10 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                 mVideoThumbnail.close();
                 mVideoThumbnail = null;
             }
-            if (thumbList != null && thumbList.size() > 0) {
-                thumbList.remove(0);
+            synchronized (thumbList) {
+                if (thumbList != null && thumbList.size() > 0) {
+                    thumbList.remove(0);
+                }
             }
         }
     };
@@ -924,8 +926,10 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                     e.printStackTrace();
                     decodeFailed = true;
                 } catch (Throwable throwable) {
-                    if (thumbList != null && thumbList.size() > 0) {
-                        thumbList.remove(0);
+                    synchronized (thumbList) {
+                        if (thumbList != null && thumbList.size() > 0) {
+                            thumbList.remove(0);
+                        }
                     }
                     Dbug.e(tag, "-------当前数量--------" + thumbList.size());
                     if (thumbList != null && thumbList.size() == 0) {
@@ -938,8 +942,10 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                     throw throwable;
                 }
                 if (decodeFailed) {
-                    if (thumbList != null && thumbList.size() > 0) {
-                        thumbList.remove(0);
+                    synchronized (thumbList) {
+                        if (thumbList != null && thumbList.size() > 0) {
+                            thumbList.remove(0);
+                        }
                     }
                     Dbug.e(tag, "-------当前数量--------" + thumbList.size());
                     if (thumbList != null && thumbList.size() == 0) {
@@ -1015,7 +1021,9 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
         if (data == null) return;
         List<String> camera = new ArrayList<>();  // save camera video to trans cover
         if (thumbList == null) {
-            thumbList = new ArrayList<>();
+            // Synchronized, as the save threads change it at once; a size check and the removal
+            // that follows are done holding its lock.
+            thumbList = Collections.synchronizedList(new ArrayList<>());
         } else {
             thumbList.clear();
         }

@@ -99,4 +99,17 @@ public class JieliUtilTest {
         assertTrue(device.recording);
         assertEquals("停止录像失败，请重试！", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void stopThatCannotBeSentReportsFailure() throws Exception {
+        JieliUtil.setJieliConnect();
+        waitFor(() -> VLCApplication.getInstance().getDeviceSettingInfo().getRecordState() == 1);
+        ClientManager.getClient().close();   // the link drops
+
+        List<Object> results = new ArrayList<>();
+        JieliUtil.stopJieliVideo(results::add);
+        waitFor(() -> !results.isEmpty());
+        assertEquals(false, results.get(0));
+        assertTrue(device.recording);
+    }
 }

@@ -116,6 +116,10 @@ public class JieliVideoListActivityTest {
         activity = controller.get();
         list = activity.findViewById(R.id.rv_video);
         waitFor(() -> list.getAdapter().getItemCount() == items);
+        layout();
+    }
+
+    private void layout() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 3000);
     }
@@ -213,6 +217,26 @@ public class JieliVideoListActivityTest {
         assertTrue(new File(sd, "b.mp4").exists());
         assertEquals(2, list.getAdapter().getItemCount());
         waitFor(() -> "编辑".equals(((TextView) activity.findViewById(R.id.rb_manage)).getText().toString()));
+    }
+
+    @Test
+    public void aCellTakenByAVideoWithoutCoverShowsTheDefaultImage() throws Exception {
+        open(6);
+        ImageView old = item(1).findViewById(R.id.video_img);
+        waitFor(() -> old.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) old.getDrawable()).getBitmap() == ThumbLoader.getInstance().getBitmap((String) old.getTag()));
+        // a newer video lands in c's cell
+        video("d", "20261217113000", 60);
+        assertTrue(new File(sd, "d.jpg").delete());   // the device has no cover for it yet
+        device.setSdOnline(true);   // the list is asked for again a second after the notice
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter().getItemCount() == 7;
+        });
+        layout();
+        assertEquals(" 11:30:00", text(1, R.id.video_date));
+        ImageView cover = item(1).findViewById(R.id.video_img);
+        assertEquals(R.mipmap.video, shadowOf(cover.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -141,11 +141,14 @@ public class JieliGroupedListAdapter extends GroupedRecyclerViewAdapter {
         // findViewWithTag. A recycled view gets a new path, so a stale result no longer matches
         // it.
         img.setTag(thumbPath);
+        // Shows the default image first, so a recycled view does not show the previous
+        // thumbnail, also while this video has none yet.
+        img.setImageResource(R.mipmap.video);
         if (AppUtils.checkFileExist(thumbPath)) {
-            // Shows the default image before Picasso loads, so a recycled view does not show the
-            // previous thumbnail.
-            img.setImageResource(R.mipmap.video);
             Picasso.with(mContext).load(new File(thumbPath)).placeholder(R.mipmap.video).into(img);
+        } else {
+            // A load still pending for the view's previous video would set its thumbnail later.
+            Picasso.with(mContext).cancelRequest(img);
         }
     }
 
