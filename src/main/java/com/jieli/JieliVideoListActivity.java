@@ -749,6 +749,11 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                     break;
                 case "FILES_DELETE":
                     if (notifyInfo.getParams() == null) return;
+                    // A file the device could not delete stays listed, and the dialog says so.
+                    if (notifyInfo.getErrorType() != 0) {
+                        mHandler.sendEmptyMessage(DELETE_FAIL);
+                        return;
+                    }
                     String deletePath = (String) notifyInfo.getParams().get("path");
                     LogFactory.e(tag,"-----收到删除回调："+deletePath);
                     if (!TextUtils.isEmpty(deletePath)) {

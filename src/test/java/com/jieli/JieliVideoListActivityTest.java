@@ -220,6 +220,20 @@ public class JieliVideoListActivityTest {
     }
 
     @Test
+    public void aFileTheDeviceCouldNotDeleteStaysListed() throws Exception {
+        open(6);
+        click(R.id.rb_manage);
+        item(3).performClick();
+        device.setSdOnline(false);   // the card is taken out
+        click(R.id.btn_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> "删除失败".equals(((TextView) progress.findViewById(R.id.tv_delete)).getText().toString()));
+        assertEquals(6, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aCellTakenByAVideoWithoutCoverShowsTheDefaultImage() throws Exception {
         open(6);
         ImageView old = item(1).findViewById(R.id.video_img);
