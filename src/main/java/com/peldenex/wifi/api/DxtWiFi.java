@@ -268,8 +268,8 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
         Message msg;
         Handler handler = (Handler) fileToHandler.get(entry);
         
-        // Errors reach only a handler registered for this entry. With none, the error is not
-        // passed to any handler.
+        // A handler registered for this entry gets the error alone and is then unregistered.
+        // Without one, every file handler gets it.
         if (handler != null)
         {
             msg = handler.obtainMessage(FILE_MSG_LOADING_ERROR, reason, 0, entry);
@@ -287,6 +287,16 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
             }
 
             fileToHandler.remove(entry);
+        }
+        else
+        {
+            Iterator i$ = fileHandlers.iterator();
+
+            while (i$.hasNext())
+            {
+                handler = (Handler) i$.next();
+                handler.sendMessage(handler.obtainMessage(FILE_MSG_LOADING_ERROR, reason, 0, reason == 1002 ? reasonText : entry));
+            }
         }
 
     }
@@ -624,7 +634,9 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
         }
         catch (Exception ex)
         {
+            // A load that does not start is reported as an error, which unregisters its handler.
             ex.printStackTrace();
+            onFileLoadingError(e, 1001, ex.toString());
         }
 
     }
@@ -1034,14 +1046,15 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
      */
     public FsDirectoryEntry fileToFsEntry(UdriverFileInfo udriverFile)
     {
-        String filePath = udriverFile.getFilePath();
+        // A path without a leading slash is taken from the root as well.
+        String filePath = udriverFile.getFilePath().startsWith("/") ? udriverFile.getFilePath() : "/" + udriverFile.getFilePath();
         FsDirectory directory = rootDirectory;
         int startIndex = 0;
         int endIndex = 0;
         String dirName = "";
 
-        // The loop ends once at most one slash is left. With no slash at all, both indexes are -1,
-        // so the loop is skipped and the search stays in the root.
+        // The loop ends once one slash is left. With no directory in the path, the loop is skipped
+        // and the search stays in the root.
         while ((startIndex = filePath.indexOf("/")) != (endIndex = filePath.lastIndexOf("/"))) {
             endIndex = filePath.indexOf("/", startIndex + 1);
             dirName = filePath.substring(startIndex + 1, endIndex);
@@ -1065,8 +1078,7 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
             }
         }
 
-        // With one leading slash, startIndex is 0, so this drops just that slash. With none, it is
-        // -1 and the path is kept whole.
+        // StartIndex is 0, so this drops just the leading slash.
         endIndex = startIndex + 1;
         filePath = filePath.substring(endIndex);
         Iterator i$ = directory.iterator();

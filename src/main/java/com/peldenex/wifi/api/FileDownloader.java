@@ -58,6 +58,7 @@ class FileDownloader extends Thread {
             WiFiSDManager.cancelFlag.set(false);
             WiFiSDManager.pendingData.clear();
 
+            FileOutputStream fio = null;
             try {
                 String dirPath = Environment.getExternalStorageDirectory().toString() + "/" + manager.folderName;
                 File dir = new File(dirPath);
@@ -73,7 +74,7 @@ class FileDownloader extends Thread {
                 if (dstFile.exists()) {
                     dstFile.delete();
                 }
-                FileOutputStream fio = new FileOutputStream(dstFile);
+                fio = new FileOutputStream(dstFile);
                 long toRead = file.getLength() - startPosition;
                 // Reads are 1 MB; the last read is the remainder. For example, 2.5 MB becomes 1
                 // MB, 1 MB, then 0.5 MB.
@@ -130,7 +131,13 @@ class FileDownloader extends Thread {
                     listener.onFileLoaded(WiFiSDManager.currentFile, null, null);
                 }
             }catch(Exception e){
+                // A failed read or write ends the download with error 1001 and its message.
                 e.printStackTrace();
+                WiFiSDManager.downloading.set(false);
+                for (FileLoadListener listener : manager.fileLoadListeners)
+                    listener.onFileLoadingError(WiFiSDManager.currentFile, 1001, e.toString());
+                if (fio != null)
+                    fio.close();
             }
             // The entry is dequeued even if the inner try caught an exception.
             manager.fileDownloadQueue.remove(0);

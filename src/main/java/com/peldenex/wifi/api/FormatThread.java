@@ -40,10 +40,15 @@ class FormatThread extends Thread {
                     e.printStackTrace();
                 }
             }
+            // A job still running after the wait keeps the card: status 0, and nothing is
+            // formatted.
             if(WiFiSDManager.thumbnailBusy.get()) {
+                WiFiSDManager.abortFlag.set(false);
+                for(DeviceListener listener : manager.deviceListeners)
+                    listener.onFormatResult(0,0, 0);
+                return;
             }
         }
-        // Abort is cleared whether or not the running job has stopped.
         WiFiSDManager.abortFlag.set(false);
         manager.refreshDeviceState();
 
@@ -145,8 +150,10 @@ class FormatThread extends Thread {
             DXTdebug.debug_Format("format Done!!");
             WiFiSDManager.notifyDataChanged();
         }catch (IOException e) {
-            // An IOException is only printed; listeners receive no final status.
+            // A failed write ends the format with status 2 and the progress reached.
             e.printStackTrace();
+            for(DeviceListener listener : manager.deviceListeners)
+                listener.onFormatResult(2,written, total);
         }
     }
 }

@@ -16,8 +16,8 @@ class ReadTimeoutThread extends Thread {
 
     @Override
     public void run() {
-        // Polls every 100 ms with no time limit until dataReady is set.
-        while(!timer.manager.dataReady) {
+        // Polls every 100 ms until dataReady is set, for 30 s at most.
+        for(int waited = 0; !timer.manager.dataReady && waited < 30 * 1000; waited += 100) {
             try {
                 sleep(100);
             }catch(Exception ex){

@@ -44,7 +44,7 @@ class ThumbnailLoader extends Thread {
 
                 boolean isFirst = true;
                 int chunk;
-                ThumbnailInfo retInfo=null;
+                ThumbnailInfo retInfo=new ThumbnailInfo();
                 // only the first 512 KB of the file are searched for a thumbnail
                 while (length > 0 && offset<512 * 1024) {
                     // The first read is 24 sectors when FAT parameters are known, otherwise 64.

@@ -38,11 +38,13 @@ class TsFileLoader extends Thread {
      */
     @Override
     public void run() {
+        UdriverFileInfoWithFS job = null;
         try {
-            FsDirectoryEntry entry= manager.tsQueue.get(0).fsDirectoryEntry;
-            UdriverFileInfo udriverFileInfo = manager.tsQueue.get(0).udriverFileInfo;
+            job = manager.tsQueue.get(0);
+            FsDirectoryEntry entry= job.fsDirectoryEntry;
+            UdriverFileInfo udriverFileInfo = job.udriverFileInfo;
 
-            // Empty files are dequeued without any listener callback.
+            // Empty files are dequeued without any listener callback, and busy is released.
             if(entry.getFile().getLength()>0) {
 
                 TsFileInfo retInfo = new TsFileInfo(false);
@@ -91,6 +93,12 @@ class TsFileLoader extends Thread {
                         retInfo.findFirstVideoPacket = true;
                         reachedEnd = true;
                     }
+                    // Reaching the end with no video data at all ends the scan as for a non-TS file.
+                    if (offset >= entry.getFile().getLength() && !retInfo.getVideoRawData) {
+                        scanned = false;
+                        aborted = false;
+                        break;
+                    }
                     retInfo.prevOffset = offset;
                     // The abort flag is left set here and cleared only after the thumbnail step.
                     if (WiFiSDManager.abortFlag.get()) {
@@ -104,7 +112,7 @@ class TsFileLoader extends Thread {
                         break;
                     }
                 }
-                int total = (int) entry.getFile().getLength();
+                long total = entry.getFile().getLength();
                 // Total is rounded down to whole packets: 1000 bytes gives 940, which is 5
                 // packets.
                 if (total % 188 > 0)
@@ -117,13 +125,14 @@ class TsFileLoader extends Thread {
                     if(reachedEnd){
                         udriverFileInfo.setPlayTime((int)duration);
                     }else {
-                        // read backwards from the end of the file until the last PTS is found
-                        while (!retInfo.findDone) {
+                        // read backwards from the end of the file until the last PTS is found, or
+                        // the start of the file is reached
+                        while (!retInfo.findDone && total > 0) {
                             int chunkSize = toRead;
                             // The final backward chunk shrinks to whatever is left at the start of
                             // the file.
                             if (total - chunkSize < 0)
-                                chunkSize = total;
+                                chunkSize = (int) total;
                             total -= chunkSize;
                             ByteBuffer buf = ByteBuffer.allocate(chunkSize);
                             entry.getFile().read(total, buf);
@@ -141,9 +150,11 @@ class TsFileLoader extends Thread {
                                 break;
                         }
                         // PTS difference 900000 gives 10 s; integer division drops fractions.
+                        // Without a last PTS the duration stays 0.
                         if (!aborted && !manager.cancelTsFlag.get()) {
                             // PTS values use a 90 kHz clock
-                            duration = (retInfo.lastPTS - retInfo.firstPTS) / 90000L;
+                            if (retInfo.findDone)
+                                duration = (retInfo.lastPTS - retInfo.firstPTS) / 90000L;
                             udriverFileInfo.setPlayTime((int) duration);
                         }
                     }
@@ -175,9 +186,12 @@ class TsFileLoader extends Thread {
                             int format1 = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible;
                             WiFiSDManager.configureDecoder(format1, cap);
 
-                            bmp = WiFiSDManager.decodeFirstFrame(decoder, retInfo, format, entry);
-                            decoder.stop();
-                            decoder.release();
+                            try {
+                                bmp = WiFiSDManager.decodeFirstFrame(decoder, retInfo, format, entry);
+                                decoder.stop();
+                            } finally {
+                                decoder.release();
+                            }
                             retInfo.out.close();
                             for (FileLoadListener listener : manager.fileLoadListeners)
                                 listener.onGetTsFileThumbnail(udriverFileInfo, bmp);
@@ -194,15 +208,20 @@ class TsFileLoader extends Thread {
             }else{
                 if(manager.tsQueue.size()>0)
                     manager.tsQueue.remove(0);
+                WiFiSDManager.thumbnailBusy.set(false);
+                synchronized (WiFiSDManager.thumbnailBusy) {
+                    WiFiSDManager.thumbnailBusy.notify();
+                }
             }
         }catch(Exception ex){
-            // On any exception the head entry is dropped and busy is released and notified.
+            // On any exception before the duration step, this job's entry is dropped and busy is
+            // released and notified; after it, both were done already.
             ex.printStackTrace();
-            if(manager.tsQueue.size()>0)
-                manager.tsQueue.remove(0);
-            WiFiSDManager.thumbnailBusy.set(false);
-            synchronized (WiFiSDManager.thumbnailBusy) {
-                WiFiSDManager.thumbnailBusy.notify();
+            if (job == null || manager.tsQueue.remove(job)) {
+                WiFiSDManager.thumbnailBusy.set(false);
+                synchronized (WiFiSDManager.thumbnailBusy) {
+                    WiFiSDManager.thumbnailBusy.notify();
+                }
             }
         }
 

@@ -108,13 +108,14 @@ public class TsPES {
 
             pesHeaderDataLength = (data[index++] & 0xff);
             // RemainLen is the payload in this buffer after the 6-byte fixed header, 3 flag bytes
-            // and the header data. For example, 184 bytes with header length 5 give 170. A packet
-            // length of 1000 then leaves rawDatLen 830, and a length of 0 gives 0.
+            // and the header data. For example, 184 bytes with header length 5 give 170. The packet
+            // length counts the flag bytes and header data too, so a length of 1000 leaves
+            // rawDatLen 822, and a length of 0 gives 0.
             int remainLen = data.length - 6 - 3 - pesHeaderDataLength;
 
 
             if(pesPacketLength > 0)
-                rawDatLen = pesPacketLength - remainLen;
+                rawDatLen = pesPacketLength - 3 - pesHeaderDataLength - remainLen;
             else
                 rawDatLen = 0;
 

@@ -138,7 +138,7 @@ public class UDPReceiver implements Runnable
         synchronized (packetListeners)
         {
             packetListeners.remove(pl);
-            updateFlag(false, 1);
+            updateFlag(!packetListeners.isEmpty(), 1);
         }
     }
 

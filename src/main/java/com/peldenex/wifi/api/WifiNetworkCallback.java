@@ -42,15 +42,17 @@ class WifiNetworkCallback extends ConnectivityManager.NetworkCallback {
             InetAddress hostInetAddr = manager.resolveAddress();
             manager.udpReceiver = new UDPReceiver(28001, hostInetAddr);
             manager.datagramSocket = manager.udpReceiver.getSocket();
+            manager.onWiFiConnected(path, appId);
             // Binding sends the new socket's traffic over this network instead of the default
             // route.
             network.bindSocket(manager.datagramSocket);
 
-            manager.onWiFiConnected(path, appId);
             manager.connected = true;
         } catch (IOException e) {
+            // The callback stays registered, so the next available network tries again.
             DXTdebug.debug_Format("onAvailable exception:"+e);
             e.printStackTrace();
+            return;
         }
         // Unregistering here means later network changes do not rebuild the receiver again.
         connectivityManager.unregisterNetworkCallback(this);

@@ -17,6 +17,7 @@ import com.example.administrator.lc_dvr.common.utils.PreferenceUtil;
 
 import de.waldheinz.fs.FsDirectory;
 import de.waldheinz.fs.FsDirectoryEntry;
+import de.waldheinz.fs.FsFile;
 import de.waldheinz.fs.fat.FatFileSystem;
 import de.waldheinz.fs.util.FileDisk;
 
@@ -31,10 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -183,6 +186,12 @@ public class DxtWiFiTest {
         assertEquals("Cancel", cancel.await(DxtWiFi.FILE_MSG_LOADING_ERROR).obj);
         Thread.sleep(200);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "WSD/_other.bin").exists());
+
+        // a local file that can't be written ends the download with an error
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "WSD/_other.bin/x").mkdirs());
+        Recorder failed = new Recorder();
+        sd.loadFile(other, failed.handler(), 0);
+        assertEquals(1001, failed.await(DxtWiFi.FILE_MSG_LOADING_ERROR).arg1);
     }
 
     /** Four TS packets: PAT, PMT, and two video PES whose PTS are 10 s apart across 2^31. */
@@ -232,6 +241,53 @@ public class DxtWiFiTest {
         for (int i = 0; i < 600; i++)
             Files.write(local.toPath(), nul, java.nio.file.StandardOpenOption.APPEND);
         assertEquals(10, DxtWiFi.getLocalTsTimeThumbnail(local).playTime);
+    }
+
+    /**
+     * Every TS job ends and lets the next one run: after an empty file or a failed thumbnail, and
+     * for a file without video, one without PTS, and one past 2 GB.
+     */
+    @Test
+    public void everyTsJobEndsWithAPlayTime() throws Exception {
+        File src = tmp.newFolder();
+        byte[] noPts = ts(0);
+        noPts[2 * 188 + 11] = noPts[3 * 188 + 11] = 0;
+        Files.write(new File(src, "c.ts").toPath(), ts(0));
+        Files.write(new File(src, "e.ts").toPath(), new byte[0]);
+        Files.write(new File(src, "a.ts").toPath(), Arrays.copyOf(ts(0), 2 * 188));
+        Files.write(new File(src, "b.ts").toPath(), noPts);
+        FsDirectory root = ready(src);
+        long len = 188L * 16_000_000;
+        byte[] head = ts(0), tail = Arrays.copyOfRange(ts(90000L * 600), 3 * 188, 4 * 188);
+        FsFile big = (FsFile) Proxy.newProxyInstance(FsFile.class.getClassLoader(), new Class<?>[]{FsFile.class}, (p, m, a) -> {
+            if (m.getName().equals("getLength"))
+                return len;
+            ByteBuffer b = (ByteBuffer) a[1];
+            for (long pos = (Long) a[0]; b.hasRemaining(); pos++)
+                b.put(pos < head.length ? head[(int) pos] : pos >= len - 188 ? tail[(int) (pos - len + 188)] : (byte) (pos % 188 == 0 ? 0x47 : 0xFF));
+            return null;
+        });
+        FsDirectoryEntry bigEntry = (FsDirectoryEntry) Proxy.newProxyInstance(FsFile.class.getClassLoader(),
+                new Class<?>[]{FsDirectoryEntry.class}, (p, m, a) -> m.getName().equals("getFile") ? big : null);
+        for (String name : new String[]{"c.ts", "e.ts", "a.ts", "b.ts"})
+            sd.loadTsPlayTime_Thumbnail(root.getEntry(name), new UdriverFileInfo(name, "/" + name, 0, 0));
+        sd.loadTsPlayTime_Thumbnail(bigEntry, new UdriverFileInfo("big.ts", "/big.ts", len, 0));
+        Map<String, Integer> times = new HashMap<>();
+        for (int i = 0; i < 4; i++) {
+            UdriverFileInfo info = (UdriverFileInfo) files.await(DxtWiFi.FILE_MSG_TS_FILE_PLAY_TIME).obj;
+            times.put(info.getFileName(), info.getFilePlayTime());
+        }
+        assertEquals(Map.of("c.ts", 10, "a.ts", 0, "b.ts", 0, "big.ts", 610), times);
+    }
+
+    /** A card path without its leading slash names the file in its folder. */
+    @Test
+    public void resolvesARelativeCardPath() throws Exception {
+        File src = folder("b.mp4", "10");
+        assertTrue(new File(src, "DCIM").mkdir());
+        Files.write(new File(src, "DCIM/b.mp4").toPath(), new byte[20]);
+        ready(src);
+        assertEquals(20, sd.fileToFsEntry(new UdriverFileInfo("b.mp4", "DCIM/b.mp4", 20, 0)).getFile().getLength());
     }
 
     @Test
@@ -298,6 +354,20 @@ public class DxtWiFiTest {
         login.await(DxtWiFi.DEVICE_READY);
         assertEquals(List.of(), names((FsDirectory) files.await(DxtWiFi.FILE_MSG_FILE_SCAN).obj));
         assertEquals(List.of(), imageNames());
+
+        // the card goes away once formatting has started: status 2 ends it
+        format.handler = new Handler(looper.getLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                if (msg.what == 1)
+                    card.stop();
+                format.queue.add(Message.obtain(msg));
+                return true;
+            }
+        };
+        sd.setFormatHandler(format.handler);
+        sd.formatSDCard();
+        format.await(2);
     }
 
     @Test
