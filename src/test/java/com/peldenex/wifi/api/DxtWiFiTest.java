@@ -245,14 +245,20 @@ public class DxtWiFiTest {
 
     /**
      * Every TS job ends and lets the next one run: after an empty file or a failed thumbnail, and
-     * for a file without video, one without PTS, and one past 2 GB.
+     * for a file with PTS and DTS, one without video, one without PTS, and one past 2 GB.
      */
     @Test
     public void everyTsJobEndsWithAPlayTime() throws Exception {
         File src = tmp.newFolder();
-        byte[] noPts = ts(0);
+        byte[] noPts = ts(0), dts = ts((1L << 31) - 450000);
         noPts[2 * 188 + 11] = noPts[3 * 188 + 11] = 0;
-        Files.write(new File(src, "c.ts").toPath(), ts(0));
+        for (int p = 2 * 188 + 4; p < dts.length; p += 188) {
+            // PTS and DTS (the same value), 10 s apart across 2^31
+            dts[p + 7] = (byte) 0xC0;
+            dts[p + 8] = 10;
+            System.arraycopy(dts, p + 9, dts, p + 14, 5);
+        }
+        Files.write(new File(src, "c.ts").toPath(), dts);
         Files.write(new File(src, "e.ts").toPath(), new byte[0]);
         Files.write(new File(src, "a.ts").toPath(), Arrays.copyOf(ts(0), 2 * 188));
         Files.write(new File(src, "b.ts").toPath(), noPts);
