@@ -77,6 +77,7 @@ public class T7CarModelActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hideProgress();
     }
     @Override
     protected int setViewId() {
@@ -105,10 +106,12 @@ public class T7CarModelActivity extends BaseActivity {
             public void onSucess(Object msg) {
                 hideProgress();
                 try {
-                    PreferenceUtil.commitString("T7_CARMODEL",msg.toString());
+                    // cached only once it parses, so the offline fallback never reads a bad reply
                     parseData(msg.toString());
+                    PreferenceUtil.commitString("T7_CARMODEL",msg.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rl_file_empty.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -116,7 +119,12 @@ public class T7CarModelActivity extends BaseActivity {
             public void onFail(Object failMsg) {
                 // fall back to the cached model list
                 String carModel = PreferenceUtil.getString( "T7_CARMODEL", "");
-                parseData(carModel);
+                try {
+                    parseData(carModel);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    rl_file_empty.setVisibility(View.VISIBLE);
+                }
                 LogFactory.e("T7","--缓存获取---"+carModel);
                 hideProgress();
             }
@@ -133,8 +141,8 @@ public class T7CarModelActivity extends BaseActivity {
         }
         rl_file_empty.setVisibility(View.GONE);
         CarModelRoot carModelRoot = new Gson().fromJson(data, CarModelRoot.class);
-        list = carModelRoot.getData();
-        if(list!=null){
+        if(carModelRoot.getData()!=null){
+            list = carModelRoot.getData();
             adapter.notifyDataSetChanged();
         }
 
@@ -336,6 +344,8 @@ public class T7CarModelActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String error) {
+                 // a partial file would show as downloaded and could be synced to the device
+                 file.delete();
                  tv_download.setText("下载失败");
                  Timer timer = new Timer();
                  timer.schedule(new TimerTask() {
@@ -364,6 +374,10 @@ public class T7CarModelActivity extends BaseActivity {
             public void onClick(View v) {
                 myDialog.dismiss();
                 downloadHandler.cancel();
+                // a cancelled download leaves no partial model; a finished one is kept
+                if(!"下载完成".equals(tv_download.getText().toString())){
+                    file.delete();
+                }
             }
         });
     }

@@ -125,11 +125,11 @@ public class T7PreSettingActivity extends BaseActivity {
      * 开关转换
      ***********************/
 
-    private JSONArray array;
+    private JSONArray array = new JSONArray();
     /**
      * Each switch view's tag is a setting id. The current value is read from array, the last
-     * get_preference response, so this depends on that load having finished. The switch image is
-     * not changed here; it only updates after the set succeeds and the reload runs.
+     * get_preference response, so nothing is sent until that load has succeeded. The switch image
+     * is not changed here; it only updates after the set succeeds and the reload runs.
      */
     public void openClose(View view){
         int id = Integer.parseInt(view.getTag().toString());
@@ -165,7 +165,7 @@ public class T7PreSettingActivity extends BaseActivity {
      *************************/
     public void showDialog(View v) {
         // The tag picks which option list and current index the picker opens with. A tag other
-        // than 36, 21, 93 or 32 passes a null list and index 0.
+        // than 36, 21, 93 or 32, or a list that no load has filled yet, opens no picker.
         int tag = Integer.parseInt(v.getTag().toString());
         List<String> list = null;
         int index = 0;
@@ -181,6 +181,9 @@ public class T7PreSettingActivity extends BaseActivity {
         } else if (tag == 32) {
             list = list4;
             index = index4;
+        }
+        if (list == null || list.isEmpty()) {
+            return;
         }
         T7DataSetView dataSetView = new T7DataSetView(this, new View.OnClickListener() {
             @Override
@@ -357,7 +360,7 @@ public class T7PreSettingActivity extends BaseActivity {
 
                     @Override
                     public void onFail(Object error) {
-
+                        ToastUtils.showNomalShortToast(T7PreSettingActivity.this, "连接失败，请检查您的网络连接");
                     }
 
                     @Override
@@ -415,7 +418,11 @@ public class T7PreSettingActivity extends BaseActivity {
                     // resets to null so a later onResume can start a new one.
                     if (VLCApplication.getDvrWifiName() == null) {
                         finish();
-                        wifiTimer.cancel();
+                        // read once: onDestroy on the UI thread may null the field meanwhile
+                        Timer timer = wifiTimer;
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         wifiTimer = null;
                     }
                 }

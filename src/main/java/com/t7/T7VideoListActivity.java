@@ -486,6 +486,8 @@ public class T7VideoListActivity extends BaseVideoActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                // no partial recording is left behind
+                new File(path).delete();
                 tv_download.setText("下载失败");
                 isDownload = false;
                 Timer timer_msg = new Timer();
@@ -521,6 +523,9 @@ public class T7VideoListActivity extends BaseVideoActivity {
                 myDialog.dismiss();
                 // Cancelling also leaves edit mode, through a simulated tap on the manage button.
                 downloadHandler.cancel();
+                if (isDownload) {
+                    new File(path).delete();
+                }
                 isDownload = false;
                 rb_manage.performClick();
             }
@@ -549,7 +554,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
                 LogFactory.e(tag, "---文件列表为：---" + response);
                 try {
                     JSONArray responseJson = new JSONArray(response);
-                    // An empty outer array means no recordings. Only this branch shows the toast.
+                    // An empty outer array means no recordings, which this branch says in a toast.
                     if (responseJson.length() > 0) {
                         JSONObject dataValuesJson = responseJson.getJSONObject(0);
                         JSONArray dataValuesJsonArray = dataValuesJson.getJSONArray("data");
@@ -575,15 +580,19 @@ public class T7VideoListActivity extends BaseVideoActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // code 2 hides the loading indicator and says the list could not be read
+                    mHandler.sendEmptyMessage(2);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 io.vov.vitamio.utils.Log.e("更换模式获取Value Error!");
+                mHandler.sendEmptyMessage(2);
             }
         });
-        // Queued on the application-wide Volley queue. A failed request is only logged.
+        // Queued on the application-wide Volley queue. A failed request ends like an unreadable
+        // reply.
         VLCApplication.queue.add(videoListRequest);
     }
 
@@ -655,8 +664,12 @@ public class T7VideoListActivity extends BaseVideoActivity {
     @Override
     protected void onDestroy() {
         // Stopping the listener and both polling timers keeps them from calling finish() on a
-        // destroyed activity.
+        // destroyed activity; a running download is cancelled and its partial file removed.
         super.onDestroy();
+        if (isDownload) {
+            downloadHandler.cancel();
+            new File(BitmapUtils.getSDPath() + "/VOC/ACCIDENT/" + name + ".mp4").delete();
+        }
         if (listener != null) {
             listener.unregister();
         }

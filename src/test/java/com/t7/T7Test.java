@@ -2,6 +2,7 @@ package com.t7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -47,6 +49,12 @@ public class T7Test extends T7Base {
         waitFor(() -> imageRes(a, R.id.switch37) == R.mipmap.radio_check);
         assertTrue(device.preferences().contains("{\"id\":37,\"value\":false}"));
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        // with no preferences loaded (the device unreachable), taps send nothing and open no picker
+        device.stop();
+        T7PreSettingActivity b = Robolectric.buildActivity(T7PreSettingActivity.class).setup().get();
+        b.findViewById(R.id.switch37).performClick();
+        b.findViewById(R.id.txt93).performClick();
+        assertNull(popup());
     }
 
     @Test
@@ -97,6 +105,20 @@ public class T7Test extends T7Base {
         RecyclerView rv2 = b.findViewById(R.id.phone_video_list);
         waitFor(() -> row(rv2, 0) != null);
         assertEquals("Model A", text(row(rv2, 0), R.id.titleTxt));
+    }
+
+    @Test
+    public void carModelsWithoutADataArrayOrWithAnUnreadableCacheShowNoRows() throws Exception {
+        write(new File(folder, "models.json"), "{\"result\":0}");
+        T7CarModelActivity a = Robolectric.buildActivity(T7CarModelActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(row(a.findViewById(R.id.phone_video_list), 0));
+        // the models server unreachable, with a cached reply that does not parse
+        PreferenceUtil.commitString("T7_CARMODEL", "<html>");
+        device.stop();
+        T7CarModelActivity b = Robolectric.buildActivity(T7CarModelActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(row(b.findViewById(R.id.phone_video_list), 0));
     }
 
     @Test

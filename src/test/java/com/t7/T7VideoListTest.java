@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -53,6 +56,14 @@ public class T7VideoListTest extends T7Base {
         assertEquals("2024.05.01 09:00", text(row(rv, 5), R.id.tv_title));
         assertEquals("09:20:00", text(row(rv, 6), R.id.video_date));
         waitFor(() -> device.requests.contains("/dvr/2024_05_01-10_00_01.jpg"));
+    }
+
+    @Test
+    public void anUnreachableDeviceEndsTheLoadingWithAMessage() throws Exception {
+        device.stop();
+        Robolectric.buildActivity(T7VideoListActivity.class).setup();
+        waitFor(() -> "文件列表读取失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -112,5 +123,23 @@ public class T7VideoListTest extends T7Base {
         assertEquals(copy.getPath(), sent.get(sent.size() - 1).getData().getPath());
         // 2 s later the screen leaves edit mode
         waitFor(() -> "编辑".equals(text(a.getWindow().getDecorView(), R.id.rb_manage)));
+    }
+
+    @Test
+    public void closingTheListCancelsARunningDownload() throws Exception {
+        ActivityController<T7VideoListActivity> c = Robolectric.buildActivity(T7VideoListActivity.class).setup();
+        RecyclerView rv = c.get().findViewById(R.id.rv_video);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5);
+        c.get().findViewById(R.id.rb_manage).performClick();
+        row(rv, 3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.get().findViewById(R.id.btn_download).performClick();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        // the screen turns off before the download has reported anything
+        c.pause().stop().destroy();
+        waitFor(() -> device.requests.contains("/dvr/2024_05_01-10_30_00.mp4"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(dialog, R.id.tv_download));
     }
 }
