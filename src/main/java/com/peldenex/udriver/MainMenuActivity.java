@@ -80,7 +80,7 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
      */
     public final int SCAN_WSD_INTERVAL = 200;
     public static String ipStr = "";
-    private boolean isLoginResult = true;
+    private volatile boolean isLoginResult = true;
 
     private static Intent httpServerIntent;
     private static boolean listenerRemove;
@@ -499,6 +499,8 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Set first, so the connect thread can't link the card again once it is closed below.
+        isLoginResult = false;
         EventBus.getDefault().unregister(this);
         Udriver.udriver.removeLoginResultListener(this);
         Udriver.udriver.removeFileListener(this);
@@ -517,7 +519,6 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
         } else if (VLCApplication.getVorangeType(this) == VorangeType.B1) {
             Udriver.udriver.closeDevice(true);//only process B1 model
         }
-        isLoginResult = false;
         if (listener != null) {
             listener.unregister();
         }
@@ -609,13 +610,15 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
             public void run() {
                 LogFactory.e("MainMenu","----一直在链接吗1---"+isLoginResult);
                 // Polls every SCAN_WSD_INTERVAL ms and re-initialises the driver on each failed
-                // check. The only way out of the loop is a connection, after which setup continues
-                // on this background thread.
+                // check. A connection leaves the loop, after which setup continues on this
+                // background thread; the screen's destroy (isLoginResult false) ends the thread.
                 while (true) {
                     try {
                         Thread.sleep(SCAN_WSD_INTERVAL);
                     } catch (Exception e) {
                     }
+                    if (!isLoginResult)
+                        return;
                     if (Udriver.udriver.isConnected())
                         break;
                     LogFactory.e("MainMenu","----一直在链接吗1---");

@@ -126,7 +126,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
 
     private AlertDialog downloadDialog;
     private static boolean listenerRemove;
-    private boolean isLoginResult = true;
+    private volatile boolean isLoginResult = true;
     private RecyclerView rv_video;
     private ArrayList<VideoGroup_B> groupList;
     private ArrayList<VideoBean_B> selectedList;
@@ -418,7 +418,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
                 LogFactory.e("MainMenu", "----一直在链接哪1---"+isLoginResult);
                 // Polls every SCAN_WSD_INTERVAL ms and calls initialUdriver on each pass until the
                 // device reports connected. Then it reads the Wi-Fi link, runs the success branch
-                // of loginResult and stops. Nothing else ends this loop.
+                // of loginResult and stops. The fragment's destroy (isLoginResult false) ends it too.
                 while (true) {
                     try {
                         Thread.sleep(SCAN_WSD_INTERVAL);
@@ -426,6 +426,8 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
                     } catch (Exception e) {
 
                     }
+                    if (!isLoginResult)
+                        return;
                     if (!Udriver.udriver.isConnected()) {
                         LogFactory.e("MainMenu", "----一直在链接哪1---");
                         Udriver.udriver.initialUdriver(context
@@ -991,6 +993,8 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Set first, so the connect thread can't link the card again once it is closed below.
+        isLoginResult = false;
         EventBus.getDefault().unregister(this);
         try {
             Udriver.udriver.downloadFileStop();
@@ -1005,7 +1009,6 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
         } else if (VLCApplication.getVorangeType(getActivity()) == VorangeType.B1) {
             Udriver.udriver.closeDevice(true);
         }
-        isLoginResult = false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -286,6 +286,19 @@ public class MainMenuActivityTest {
     }
 
     @Test
+    public void theConnectThreadsEndWhenTheScreensCloseBeforeTheCardIsLinked() throws Exception {
+        BooleanSupplier ended = () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Monitor".equals(t.getName()));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainMenuFragment()).commitNow();
+        host.pause().stop().destroy();
+        waitFor(ended);
+        assertTrue(!Udriver.udriver.isConnected());
+        Robolectric.buildActivity(MainMenuActivity.class).create().destroy();
+        waitFor(ended);
+        assertTrue(!Udriver.udriver.isConnected());
+    }
+
+    @Test
     public void tellsOfAnUnformattedCard() throws Exception {
         open(null);
         waitFor(() -> "您TF卡格式不正确，请格式化为FAT32格式".equals(ShadowToast.getTextOfLatestToast()));
