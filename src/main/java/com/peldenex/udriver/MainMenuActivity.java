@@ -142,7 +142,8 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
     public static Context context;
 
     /**
-     * Returns the most recently initialised instance, or null before any init.
+     * Returns the most recently initialised instance, or null before any init and after its
+     * destroy.
      */
     public static Context getInstance() {
         return context;
@@ -531,6 +532,10 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
             backTimer = null;
         }
         httpServerIntent = null;
+        if (mainMenu == this) {
+            mainMenu = null;
+            context = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -938,10 +943,11 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
         Bitmap bitmap = (Bitmap) tn.get("thumbnail");
 
         // The thumbnail is matched to its ImageView by a tag equal to the file path. If that view
-        // is not currently in the list, the bitmap is neither shown nor cached.
+        // is not currently in the list, the bitmap is only cached, for the row bound later.
         ImageView imageView = (ImageView) rv_video.findViewWithTag(fileInfo.getFilePath());
-        if (bitmap != null && imageView != null) {
-            imageView.setImageBitmap(bitmap);
+        if (bitmap != null) {
+            if (imageView != null)
+                imageView.setImageBitmap(bitmap);
             udriverFileListViewAdapter.putBitmap(fileInfo, bitmap);
         }
     }
@@ -987,8 +993,8 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
             return;
         }
 
-        // date1 is seeded from the first unfiltered entry. It can differ from the first file that
-        // passes the filter, which would close an empty first group.
+        // date1 is seeded from the first unfiltered entry; the grouping loop below sets it again
+        // to the date of the first file that passes the filter, so the first group is that hour.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd/HH:mm:ss");
         String date1 = sdf.format(new Date(Udriver.udriver.getFileListWithinfo().get(0).getFileCreateDate()));
         ArrayList<VideoBean_B> videoBeanList = new ArrayList<>();
@@ -1020,6 +1026,9 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
             String date = sdf.format(new Date(fileInfo.getFileCreateDate()));
 
             VideoBean_B videoBean_b = new VideoBean_B(false, 0, 0, fileInfo);
+            if (videoBeanList.isEmpty()) {
+                date1 = date;
+            }
             // The first 13 characters of "yyyy/MM/dd/HH:mm:ss" are "yyyy/MM/dd/HH", so files are
             // grouped by the same hour of the same day. Files at 10:05 and 10:55 share a group,
             // and one at 11:00 starts a new one.
@@ -1093,7 +1102,9 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
         // isDownload is set before the download starts, so onStop, onFileLoadingComplete and the
         // "9" event see it during the transfer.
         isDownload = true;
-        downloadProcessor(videoBean.getFileBean());
+        if (downloadProcessor(videoBean.getFileBean()) != 0) {
+            onFileLoadingError();
+        }
         rb_download_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,8 +89,8 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
     private double size;
     private UdriverFileListViewAdapter udriverFileListViewAdapter;
     /**
-     * Static so that exit() and getWifiConfiguration can reach it. It is set in init, so those
-     * methods need init to have run first.
+     * Static so that exit() and getWifiConfiguration can reach it. It is set in init and cleared
+     * in onDestroy, so those methods need a fragment between the two.
      */
     public static Context context;
     public Activity runningActivity;
@@ -737,8 +737,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
             return;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd/HH:mm:ss");
-        // The first group's key comes from the first file in the list, even if the filters below
-        // skip that file.
+        // The first group's key is set again below from the first file that passes the filters.
         String oldDate = sdf.format(new Date(Udriver.udriver.getFileListWithinfo().get(0).getFileCreateDate()));
         List<VideoBean_B> everyDayList = new ArrayList<>();
         LogFactory.e("Main","-------文件扫描结束-----"+Udriver.udriver.getFileListWithinfo().size());
@@ -761,6 +760,9 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
                 continue;
             }
             VideoBean_B videoBean = new VideoBean_B(false, 0, 0, file);
+            if (everyDayList.isEmpty()) {
+                oldDate = currentDate;
+            }
             // The format is yyyy/MM/dd/HH:mm:ss, so the first 13 characters are yyyy/MM/dd/HH.
             // Files are therefore grouped by hour, not by day. Only consecutive files are
             // compared, so a group ends whenever the hour changes from one file to the next. Files
@@ -941,8 +943,9 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
         // Only a row that is currently bound, with its tag set to this file path, gets the image
         // directly. The bitmap is also cached through putBitmap, so a row bound later can use it.
         ImageView imageView = rv_video.findViewWithTag(file.getFilePath());
-        if (bm != null && imageView != null) {
-            imageView.setImageBitmap(bm);
+        if (bm != null) {
+            if (imageView != null)
+                imageView.setImageBitmap(bm);
             udriverFileListViewAdapter.putBitmap(file, bm);
 
         }
@@ -1008,6 +1011,10 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
             android.util.Log.e("", "调用的是：" + "false");
         } else if (VLCApplication.getVorangeType(getActivity()) == VorangeType.B1) {
             Udriver.udriver.closeDevice(true);
+        }
+        if (mainMenu == this) {
+            mainMenu = null;
+            context = null;
         }
     }
 
@@ -1161,7 +1168,9 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
         // know to stop it.
         isDownload = true;
         //开始下载
-        downloadProcessor(videoBean.getFileBean());
+        if (downloadProcessor(videoBean.getFileBean()) != 0) {
+            onFileLoadingError();
+        }
         //取消下载
         rb_download_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
