@@ -50,6 +50,18 @@ public class T7Test extends T7Base {
     }
 
     @Test
+    public void aSettingTheDeviceDoesNotAnswerIsToldFailedOnce() throws Exception {
+        T7PreSettingActivity a = Robolectric.buildActivity(T7PreSettingActivity.class).setup().get();
+        waitFor(() -> imageRes(a, R.id.switch37) == R.mipmap.radio_checked);
+        device.stop();
+        ShadowToast.reset();
+        a.findViewById(R.id.switch37).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void chosenValuesArePostedAndConfirmingUnscrolledKeepsTheCurrentOne() throws Exception {
         T7PreSettingActivity a = Robolectric.buildActivity(T7PreSettingActivity.class).setup().get();
         waitFor(() -> "mid".equals(text(a.getWindow().getDecorView(), R.id.txt36)));

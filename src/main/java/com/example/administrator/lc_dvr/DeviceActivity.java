@@ -701,13 +701,9 @@ public class DeviceActivity extends AppCompatActivity {
                     try {
                         // The list is sorted newest first, because an older lhs sorts after rhs.
                         // Times are compared at one-second precision, as reparsed from the
-                        // yyyy_MMdd_HHmmss strings, and an unparsable time compares as 0.
-                        boolean before = sdf2.parse(((LocalFileInfo) lhs).getFileCreateTime()).before(sdf2.parse(((LocalFileInfo) rhs).getFileCreateTime()));
-                        if (before) {
-                            return 1;
-                        } else {
-                            return -1;
-                        }
+                        // yyyy_MMdd_HHmmss strings; equal times, or an unparsable time, compare
+                        // as 0.
+                        return sdf2.parse(((LocalFileInfo) rhs).getFileCreateTime()).compareTo(sdf2.parse(((LocalFileInfo) lhs).getFileCreateTime()));
                     } catch (Exception e) {
                         return 0;
                     }

@@ -195,6 +195,17 @@ public class DeviceActivityTest {
     }
 
     @Test
+    public void listsFortyVideosOfThreeSecondsNewestFirst() throws Exception {
+        for (int i = 0; i < 40; i++) video(new File(sd, "VOC"), "v" + i + ".mp4", 1_700_000_000_000L + i % 3 * 1000, 10);
+        open();
+        waitForRows(40);
+        List<View> rows = rows();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        assertEquals(format.format(new Date(1_700_000_002_000L)), text(rows.get(0), R.id.load_video_date));
+        assertEquals(format.format(new Date(1_700_000_000_000L)), text(rows.get(39), R.id.load_video_date));
+    }
+
+    @Test
     public void emptyViewUntilEventFifteenRescans() throws Exception {
         open();
         waitFor(() -> activity.findViewById(R.id.rl_video_empty).getVisibility() == View.VISIBLE);

@@ -96,7 +96,6 @@ public class NetworkRequest {
                 if (isError){
                     listener.onFail("");
                 }
-                listener.onFail("");
             }
 
             @Override
@@ -171,7 +170,6 @@ public class NetworkRequest {
                 if (isError){
                     listener.onFail("");
                 }
-                listener.onFail("");
             }
 
             @Override
@@ -234,7 +232,6 @@ public class NetworkRequest {
                 if (isError){
                     listener.onFail("");
                 }
-                listener.onFail("");
             }
 
             @Override
@@ -304,7 +301,6 @@ public class NetworkRequest {
                 if (isError){
                     listener.onFail("");
                 }
-                listener.onFail("");
             }
 
             @Override

@@ -172,8 +172,9 @@ public class VideoFragment extends Fragment {
                 page = 1;
                 pagesize = 20;
                 // The list is cleared before page 1 is requested, so the totalCount comparison
-                // counts from zero.
+                // counts from zero; the adapter is told at once, so no row is bound from it.
                 videoList.clear();
+                videoAdapter.notifyDataSetChanged();
                 refreshData(page, pagesize, 0);
             }
         });
@@ -181,7 +182,8 @@ public class VideoFragment extends Fragment {
         sr_layout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // The page is advanced before the request, so the request asks for the next page.
+                // The page is advanced before the request, so the request asks for the next page;
+                // a failed request steps it back.
                 page++;
                 refreshData(page, pagesize, 1);
             }
@@ -204,6 +206,7 @@ public class VideoFragment extends Fragment {
         // an empty list.
         rl_empty.setVisibility(View.GONE);
         videoList.clear();
+        videoAdapter.notifyDataSetChanged();
         page = 1;
         pagesize = 20;
         refreshData(page, pagesize, 0);
@@ -263,6 +266,13 @@ public class VideoFragment extends Fragment {
                         rl_empty.setVisibility(View.GONE);
                     }
                 } else {
+                    // A refused request stops its indicator too, as in onFailure.
+                    if (t == 0) {
+                        sr_layout.finishRefresh();
+                    } else {
+                        sr_layout.finishLoadMore();
+                        VideoFragment.this.page--;
+                    }
                     rl_empty.setVisibility(View.VISIBLE);
                 }
                 // This stops the retry spin started by a tap on the empty view, whatever the
@@ -280,6 +290,7 @@ public class VideoFragment extends Fragment {
                     rl_empty.setVisibility(View.VISIBLE);
                 } else {
                     sr_layout.finishLoadMore();
+                    VideoFragment.this.page--;
                 }
                 if (objectAnimator != null) objectAnimator.cancel();
             }

@@ -147,6 +147,28 @@ public class VideoFragmentTest {
     }
 
     @Test
+    public void failedLoadMoreAndRefreshLeaveTheFeedUsable() {
+        open();
+        waitForRows(20);
+        View empty = host.findViewById(R.id.rl_empty);
+        PreferenceUtil.commitString("api_base_url", api.url() + "none/");   // answered 404
+        scrollToEnd();
+        pull(-300);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        PreferenceUtil.commitString("api_base_url", api.url());
+        pull(-300);
+        waitForRows(23);   // load-more stopped and asked for page 2 again
+
+        PreferenceUtil.commitString("api_base_url", "http://127.0.0.1:1/api/");
+        rc.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pull(300);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        rc.scrollBy(0, 3000);   // no row is left bound to the emptied list
+        assertEquals(0, rc.getChildCount());
+    }
+
+    @Test
     public void playReportsAReadLogAndTheStopClosesIt() {
         open();
         waitForRows(20);
