@@ -400,6 +400,9 @@ public class DeviceActivityTest {
         click(R.id.rl_dvr_video, true);
         assertEquals(VorangeDvrFiles.class.getName(), opened());
         assertEquals("enter", ait.settings.get("Playback"));
+        // the files' fragment lays them out behind the status bar, with dark icons on it
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        assertEquals(flags, Robolectric.buildActivity(VorangeDvrFiles.class).setup().get().getWindow().getDecorView().getSystemUiVisibility() & flags);
         click(R.id.rl_setting, true);
         assertEquals(VorangeDvrSetting.class.getName(), opened());
         waitFor(() -> "heartbeat".equals(ait.settings.get("Playback")));

@@ -41,8 +41,8 @@ public abstract class BaseFragment extends Fragment {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // A transparent colour lets the fragment layout show through under the status bar.
             window.setStatusBarColor(Color.TRANSPARENT);
-            // Dark status bar icons
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            // Dark status bar icons, kept with the layout flags set above
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // The layout id is supplied by the subclass
         View view = inflater.inflate(setViewId(), container, false);
