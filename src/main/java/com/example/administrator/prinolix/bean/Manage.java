@@ -4,9 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel layout: int id, then 24 strings in field order, then seven nullable Integers, each
- * written as a presence byte optionally followed by an int. Adding or moving a field means
- * changing writeToParcel and the parcel constructor at the same position.
+ * Parcel layout: nullable Integer id, then 24 strings in field order, then seven nullable
+ * Integers; each nullable Integer is written as a presence byte optionally followed by an int.
+ * Adding or moving a field means changing writeToParcel and the parcel constructor at the same
+ * position.
  */
 public class Manage implements Parcelable {
     /**
@@ -20,8 +21,12 @@ public class Manage implements Parcelable {
      * read.
      */
     protected Manage(Parcel in) {
-        // readInt never yields null, so id is non-null after unparcelling.
-        id = in.readInt();
+        // id is read the same way as the nullable Integers at the end, so a null id stays null.
+        if (in.readByte() == 0) {
+            id = null;
+        } else {
+            id = in.readInt();
+        }
         // Strings need no presence byte because writeString and readString carry null themselves.
         password = in.readString();
         manageName = in.readString();
@@ -88,9 +93,13 @@ public class Manage implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // writeInt unboxes id, so writing a Manage whose id is still null, as after the
-        // no-argument constructor, throws NullPointerException.
-        dest.writeInt(id);
+        // id may still be null, as after the no-argument constructor, so it takes a presence byte.
+        if (id == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeInt(id);
+        }
         dest.writeString(password);
         dest.writeString(manageName);
         dest.writeString(shortname);
@@ -480,8 +489,8 @@ public class Manage implements Parcelable {
     }
 
     /**
-     * id is an Integer although getId, setId and the parcel format use int; it is null only until
-     * set.
+     * id is an Integer although getId and setId use int; it is null only until set, and the
+     * parcel format keeps it so.
      */
     private Integer id;
     private String password;

@@ -34,6 +34,17 @@ public class BeansParcelTest {
         }
     }
 
+    @Test
+    public void aManageWithoutAnIdSurvivesAParcelRoundTrip() throws Exception {
+        Manage bean = new Manage();
+        bean.setManageName("m");
+        Parcel parcel = Parcel.obtain();
+        bean.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(describe(bean), describe(Manage.CREATOR.createFromParcel(parcel)));
+        parcel.recycle();
+    }
+
     /** A bean whose every field holds a value of its own. */
     private Object filled(Class<?> type) throws Exception {
         java.lang.reflect.Constructor<?> c = type.getDeclaredConstructor();
