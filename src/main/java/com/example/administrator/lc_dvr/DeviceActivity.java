@@ -135,7 +135,6 @@ public class DeviceActivity extends AppCompatActivity {
     private MyVideoThumbLoader mVideoThumbLoader;
     private List<LocalFileInfo> list = new ArrayList<>();
     private SortTask sortTask;
-    private ArrayList<LocalFileInfo> tempList = new ArrayList<>();
     private String loadVideoName, loadVideoPath;
     private View headView;
     private KProgressHUD kProgressHUD;
@@ -402,8 +401,10 @@ public class DeviceActivity extends AppCompatActivity {
                     || Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[0])) {
                 doFile();
             } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
-                ToastUtils.showNomalShortToast((this), "位置权限开启成功");
-                PreferenceUtil.commitString("checkPermission", "1");
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    ToastUtils.showNomalShortToast((this), "位置权限开启成功");
+                    PreferenceUtil.commitString("checkPermission", "1");
+                }
                 if (myDialog != null)
                     myDialog.dismiss();
                 checkPer();
@@ -644,6 +645,7 @@ public class DeviceActivity extends AppCompatActivity {
      * sorted result in onPostExecute.
      */
     private class SortTask extends AsyncTask {
+        private ArrayList<LocalFileInfo> tempList = new ArrayList<>();
 
         protected Object doInBackground(Object[] objects) {
             File myfile = new File(BitmapUtils.getSDPath() + "/VOC/ACCIDENT/");
@@ -718,7 +720,7 @@ public class DeviceActivity extends AppCompatActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             // list is replaced only here, on the main thread, so the adapter never reads tempList
-            // while the background scan is filling it. tempList is then emptied for the next scan.
+            // while the background scan is filling it. Each scan has a tempList of its own.
             list.clear();
             for (LocalFileInfo info : tempList) {
                 list.add(info);
@@ -863,8 +865,9 @@ public class DeviceActivity extends AppCompatActivity {
 
                                 deleteName = list.get(position).getFilePath() + list.get(position).getFileName();
                                 File f = new File(deleteName);
-                                if (f.isFile()) {
-                                    f.delete();
+                                if (f.isFile() && !f.delete()) {
+                                    ToastUtils.showNomalShortToast((DeviceActivity.this.getMyActivity()), "文件删除失败！");
+                                    return;
                                 }
                                 // A configured text under APP-A-030 replaces the default deletion
                                 // message. The list is rebuilt by a new scan rather than by
@@ -1752,13 +1755,18 @@ public class DeviceActivity extends AppCompatActivity {
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("fileName");
                         shareFileURL = jsonArray.get(0).toString();
                         uploadShareVideo(shareFileURL + ".mp4");
-
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // Any other reply fails the share as onFailure does.
+                if (kProgressHUD != null) {
+                    kProgressHUD.dismiss();
+                }
+                Toast.makeText(getMyActivity(), "视频分享失败，请稍后再试", Toast.LENGTH_SHORT).show();
 
             }
 
