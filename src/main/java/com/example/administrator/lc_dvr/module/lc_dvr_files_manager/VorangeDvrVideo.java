@@ -274,6 +274,7 @@ public class VorangeDvrVideo extends BaseFragment {
             rankTask.cancel(true);
             rankTask = null;
         }
+        VLCApplication.queue.cancelAll(this);
         // Queued on the shared queue and not kept in stringrequest, so nothing here cancels it.
         // Its response is logged as the switch to MOVIE mode and then calls startRec.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254/?custom=1&cmd=3001&par=1"), new Response.Listener<String>() {
@@ -469,7 +470,6 @@ public class VorangeDvrVideo extends BaseFragment {
                     showProgress("正在玩命加载中");
                 }
                 changeModePlayBack();
-                PreferenceUtil.commitInt("isVideoData", 1);
             } else {
                 for (int i = 0; i < VLCApplication.dvrVideoList.size(); i++) {
                     VideoListInfo.LISTBean.ALLFileBean.FileBean videoFileList = VLCApplication.dvrVideoList.get(i);
@@ -586,8 +586,8 @@ public class VorangeDvrVideo extends BaseFragment {
         rb_delete_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rb_manage.performClick();
                 isDeleteNow = false;
+                rb_manage.performClick();
                 deleteDialog.dismiss();
             }
         });
@@ -737,23 +737,30 @@ public class VorangeDvrVideo extends BaseFragment {
             public void onResponse(String s) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(s);
                 try {
-                    // The list is fetched only when Function.Status is 0. Any other status, or a
-                    // missing key, loads nothing.
+                    // The list is fetched, and the visit counted as loaded, only when
+                    // Function.Status is 0. Any other status, or a missing key, closes the HUD
+                    // with the read failure toast, and the next visit switches again.
                     int Status = jsonObject.getJSONObject("Function").getInt("Status");
                     Log.e("切换为PLAYBACK模式");
                     if (Status == 0) {
+                        PreferenceUtil.commitInt("isVideoData", 1);
                         geiVideoData();
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                mHandler.sendEmptyMessage(2);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("更换模式获取Value Error!");
+                mHandler.sendEmptyMessage(2);
             }
         });
+        // Tagged so that onDestroy cancels it: a late answer would toast without a context.
+        stringRequest.setTag(this);
         VLCApplication.queue.add(stringRequest);
     }
 
@@ -770,8 +777,8 @@ public class VorangeDvrVideo extends BaseFragment {
                 Log.e("读取小C列表成功");
                 Log.e(jsonObject.toString());
                 String videoStr = jsonObject.toString();
-                // Parsed only if the text mentions MOV, mov or MP4; otherwise nothing further
-                // happens. A Gson failure closes the HUD and returns.
+                // Parsed only if the text mentions MOV, mov or MP4; otherwise the card has no
+                // videos. A Gson failure closes the HUD and returns.
                 if (videoStr.contains("MOV") || videoStr.contains("mov") || videoStr.contains("MP4")) {
                     Gson gson = new Gson();
                     VideoListInfo videoListInfo;
@@ -807,6 +814,10 @@ public class VorangeDvrVideo extends BaseFragment {
                     }
                     rankTask = new RankTask();
                     rankTask.execute();
+                } else {
+                    // A card without videos closes the HUD and says so.
+                    mHandler.sendEmptyMessage(0);
+                    ToastUtils.showNomalShortToast(getContext(), "暂无视频数据");
                 }
             }
         }, new Response.ErrorListener() {
@@ -916,13 +927,9 @@ public class VorangeDvrVideo extends BaseFragment {
                 @Override
                 public int compare(Object o1, Object o2) {
                     try {
-                        // Newest first: returning 1 puts an older o1 after o2. Equal times return
-                        // -1, and an unparseable TIME returns 0.
-                        if (sdf.parse(((VideoListInfo.LISTBean.ALLFileBean.FileBean) o1).getTIME()).before(sdf.parse(((VideoListInfo.LISTBean.ALLFileBean.FileBean) o2).getTIME()))) {
-                            return 1;
-                        } else {
-                            return -1;
-                        }
+                        // Newest first: an older o1 goes after o2. Equal times, and an unparseable
+                        // TIME, return 0.
+                        return sdf.parse(((VideoListInfo.LISTBean.ALLFileBean.FileBean) o2).getTIME()).compareTo(sdf.parse(((VideoListInfo.LISTBean.ALLFileBean.FileBean) o1).getTIME()));
                     } catch (Exception ex) {
                     }
                     return 0;

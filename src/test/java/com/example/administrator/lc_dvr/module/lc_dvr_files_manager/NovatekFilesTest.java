@@ -19,10 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import standin.NovatekDevice;
 
@@ -116,6 +119,44 @@ public class NovatekFilesTest extends DvrFilesTestBase {
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://127.0.0.1/CARDV/MOVIE/A.MOV", play.getStringExtra("video_play"));
         assertEquals("2024_0501_103000", PreferenceUtil.getString("playFileTime", ""));
+    }
+
+    /** Leaves the files as the hub does (it counts them unloaded on return) and opens them again. */
+    private void reopen() {
+        controller.pause().stop().destroy();
+        PreferenceUtil.commitInt("isVideoData", 0);
+        open("C1_0001");
+    }
+
+    @Test
+    public void sortsALongListWithFilesOfTheSameTime() throws Exception {
+        for (int i = 0; i < 48; i++) {
+            file(card, String.format("S%02d.MOV", i), "2024/05/01 08:0" + i % 3, 1024);
+        }
+        for (String name : asList("A.MOV", "B.MOV", "C.MOV")) new File(card, name).delete();
+        reopen();
+        waitForItems(1 + 48);
+        List<String> dates = texts(R.id.video_date);
+        assertEquals(asList("08:02:00", "08:00:00"), asList(dates.get(0), dates.get(47)));
+    }
+
+    @Test
+    public void aCardWithoutVideosOrAFailedSwitchClosesTheHudWithAMessage() throws Exception {
+        for (String name : asList("A.MOV", "B.MOV", "C.MOV", "D.JPG", "RO/E.MOV")) new File(card, name).delete();
+        reopen();
+        waitFor(() -> "暂无视频数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        device.stop();
+        reopen();
+        waitFor(() -> "文件列表读取失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the switch is tried again when the screen is made anew (e.g. turned)
+        device = NovatekDevice.start(card);
+        file(card, "A.MOV", "2024/05/01 10:30", 1024);
+        controller.recreate();
+        rv = controller.get().findViewById(R.id.rv_video);
+        waitForItems(2);
     }
 
     @Test
