@@ -110,6 +110,7 @@ public class VorangeMediaVideoFragment extends BaseFragment {
     private String name, filePath;
     private boolean isDeleteNow;
     private int start = 0;
+    private int notFoundRetries = 0;
     private String time_tag = "";
 
     private String action = "dir";
@@ -151,12 +152,15 @@ public class VorangeMediaVideoFragment extends BaseFragment {
         frontBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Switching to the front list resets paging and drops the current groups before
-                // loading "dir". These tabs are only shown on D2.
+                // Switching to the front list resets paging and drops the current groups, with
+                // their selection and its count, before loading "dir". These tabs are only shown
+                // on D2.
                 action = "dir";
                 start = 0;
                 time_tag = "";
                 groupList.clear();
+                selectedList.clear();
+                mHandler.handleMessage(Message.obtain(mHandler, SELECTED_CHANGE));
                 loadData();
                 frontBtn.setSelected(true);
                 backBtn.setSelected(false);
@@ -167,12 +171,14 @@ public class VorangeMediaVideoFragment extends BaseFragment {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Switching to the rear list resets paging and drops the current groups before
-                // loading "reardir".
+                // Switching to the rear list resets paging and drops the current groups, with
+                // their selection and its count, before loading "reardir".
                 action = "reardir";
                 start = 0;
                 time_tag = "";
                 groupList.clear();
+                selectedList.clear();
+                mHandler.handleMessage(Message.obtain(mHandler, SELECTED_CHANGE));
                 loadData();
                 frontBtn.setSelected(false);
                 backBtn.setSelected(true);
@@ -201,11 +207,13 @@ public class VorangeMediaVideoFragment extends BaseFragment {
         GroupedGridLayoutManager manager = new GroupedGridLayoutManager(getActivity(), 3, groupedListAdapter);
         rv_video.setLayoutManager(manager);
 
-        // Sets the device clock from the phone's current time 1 s after init.
+        // Sets the device clock from the phone's current time 1 s after init, unless the screen
+        // has been left by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setTime();
+                if (getActivity() != null)
+                    setTime();
             }
         }, 1000);
     }
@@ -237,6 +245,8 @@ public class VorangeMediaVideoFragment extends BaseFragment {
             stringrequest.cancel();
             stringrequest = null;
         }
+        // The list requests are cancelled here, not at onStop, which reloads nothing on return.
+        VLCApplication.queue.cancelAll(this);
         if (groupList != null) {
             groupList.clear();
             groupList = null;
@@ -455,6 +465,7 @@ public class VorangeMediaVideoFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         sr_layout.finishLoadMore();
+                        notFoundRetries = 0;
 
                         JSONObject object = XmlToJson.convertXml2Json(response);
                         Log.e(object.toString());
@@ -558,6 +569,9 @@ public class VorangeMediaVideoFragment extends BaseFragment {
                                                 }
                                             }
                                         }
+                                    } else if (i == mediaListBean.getDCIM().getFile().size() - 1 && !tempFileList.isEmpty()) {
+                                        // A skipped last file leaves the open group to be closed here.
+                                        groupList.add(new VideoGroupModel(firstTime, false, new ArrayList<>(tempFileList)));
                                     }
                                 }
                                 Log.e("","------here---");
@@ -574,19 +588,27 @@ public class VorangeMediaVideoFragment extends BaseFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        //再次重试
-                        if (error.networkResponse != null && error.networkResponse.statusCode == 404)
+                        //再次重试: a 404 up to 10 times, 300 ms apart, while the screen is there.
+                        // Any other failure, or the last 404, closes the HUD and the load-more
+                        // with the read failure toast.
+                        if (error.networkResponse != null && error.networkResponse.statusCode == 404 && notFoundRetries++ < 10)
                         {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getVideoData();
+                                    if (groupList != null)
+                                        getVideoData();
                                 }
                             }, 300);
+                        } else {
+                            notFoundRetries = 0;
+                            sr_layout.finishLoadMore();
+                            mHandler.sendEmptyMessage(2);
                         }
                     }
                 });
 
+        stringRequest.setTag(this);
         VLCApplication.queue.add(stringRequest);
     }
 
@@ -845,8 +867,8 @@ public class VorangeMediaVideoFragment extends BaseFragment {
             public void onClick(View view) {
                 // Cancelling sets isDeleteNow false. DeleteTask then stops before its next
                 // request, and responses still arriving leave the lists unchanged.
-                rb_manage.performClick();
                 isDeleteNow = false;
+                rb_manage.performClick();
                 deleteDialog.dismiss();
             }
         });

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.Socket;
 import java.time.Duration;
 
 import standin.AitDevice;
@@ -65,6 +66,55 @@ public class AitFilesTest extends DvrFilesTestBase {
         });
         assertTrue(device.received.stream().anyMatch(r -> r.contains("from=20")));
         assertEquals(23, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageEndingInAnEmptyFileKeepsItsLastGroup() throws Exception {
+        file(front, "F17.MOV", "2024/05/01 11:33", 0);
+        open("C5_0001");
+        waitForItems(1 + 17);
+        assertEquals(asList("2024.05.01 12:00"), texts(R.id.tv_title));
+    }
+
+    @Test
+    public void aFailedLoadMoreSaysSoAndCanBePulledAgain() throws Exception {
+        open("C5_0001");
+        waitForItems(20);
+        device.stop();
+        pullUp();
+        waitFor(() -> "文件列表读取失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        device = AitDevice.start(tmp.getRoot());
+        pullUp();
+        waitForItems(23);
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsIsQuiet() throws Exception {
+        open("C5_0001");
+        waitForItems(20);
+        controller.pause().stop().destroy();
+        for (File f : front.listFiles()) f.delete();
+        // a device slow to answer: a request that it is still reading holds the next ones
+        try (Socket slow = new Socket("127.0.0.1", 80)) {
+            slow.getOutputStream().write("GET / HTTP/1.1\r\n".getBytes());
+            open("C5_0001");
+            controller.pause().stop().destroy();
+        }
+        // the empty page is answered after the screen is gone
+        waitFor(() -> device.received.stream().filter(r -> r.contains("property=DCIM")).count() == 2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void d2TabSwitchDropsTheSelection() {
+        open("D2_0001");
+        waitForItems(20);
+        clickView(R.id.rb_manage);
+        click(1);
+        clickView(R.id.backBtn);
+        waitForItems(2);
+        assertEquals("0", text(R.id.tv_choice_number));
+        assertFalse(controller.get().findViewById(R.id.btn_delete).isClickable());
     }
 
     @Test
