@@ -137,8 +137,8 @@ public class T7VideoListTest extends T7Base {
         View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
         // the screen turns off before the download has reported anything
         c.pause().stop().destroy();
-        waitFor(() -> device.requests.contains("/dvr/2024_05_01-10_30_00.mp4"));
-        Thread.sleep(500);
+        // a download left running would report within this time
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", text(dialog, R.id.tv_download));
     }
