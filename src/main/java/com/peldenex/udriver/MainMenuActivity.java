@@ -1021,6 +1021,8 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
             udriverFileInfos.add(udriverFileInfo);
         }
         LogFactory.e("Main", "-------过滤后文件-----" + udriverFileInfos.size());
+        // A later scan (a new link's) replaces the groups of an earlier one.
+        groupList.clear();
         for (int i = 0; i < udriverFileInfos.size(); i++) {
             final UdriverFileInfo fileInfo = udriverFileInfos.get(i);
             String date = sdf.format(new Date(fileInfo.getFileCreateDate()));

@@ -741,6 +741,8 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
         String oldDate = sdf.format(new Date(Udriver.udriver.getFileListWithinfo().get(0).getFileCreateDate()));
         List<VideoBean_B> everyDayList = new ArrayList<>();
         LogFactory.e("Main","-------文件扫描结束-----"+Udriver.udriver.getFileListWithinfo().size());
+        // A later scan (a new link's) replaces the groups of an earlier one.
+        groupList.clear();
         for (int i = 0; i < Udriver.udriver.getFileListWithinfo().size(); i++) {
             //只处理视频文件，获取 createdate 及 size 信息
             UdriverFileInfo file = Udriver.udriver.getFileListWithinfo().get(i);

@@ -170,6 +170,23 @@ public class MainMenuActivityTest {
     }
 
     @Test
+    public void listsEachVideoOnceWhenOpenedAgainWhileTheListLoads() throws Exception {
+        // the card is mounted and its files are being listed (the main thread has not run yet)
+        open(folder);
+        for (int i = 0; i < 300 && !(Udriver.udriver.isConnected() && DxtWiFi.sdCard.getRootDirectoryReady()); i++)
+            Thread.sleep(50);
+        Thread.sleep(1000);
+        controller.pause().stop().destroy();
+        // the new screen gets that listing and then its own link's
+        controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        rv = controller.get().findViewById(R.id.rv_video);
+        waitFor(() -> Udriver.udriver.isConnected() && DxtWiFi.sdCard.getRootDirectoryReady());
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(Arrays.asList("2026/12/17/11:00", "2026/12/17/10:00"), texts(R.id.tv_title));
+    }
+
+    @Test
     public void playsAVideoThroughTheLocalHttpServer() throws Exception {
         ServiceController<HTTPService> service = Robolectric.buildService(HTTPService.class).create();
         try {
