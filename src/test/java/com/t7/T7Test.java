@@ -55,6 +55,8 @@ public class T7Test extends T7Base {
         b.findViewById(R.id.switch37).performClick();
         b.findViewById(R.id.txt93).performClick();
         assertNull(popup());
+        // the failed load is told, and answered within this test
+        waitFor(() -> "连接失败，请检查您的网络连接".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
