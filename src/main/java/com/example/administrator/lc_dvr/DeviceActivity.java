@@ -1762,11 +1762,8 @@ public class DeviceActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Any other reply fails the share as onFailure does.
-                if (kProgressHUD != null) {
-                    kProgressHUD.dismiss();
-                }
-                Toast.makeText(getMyActivity(), "视频分享失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                // Any other reply fails the share as a failed request does.
+                onFailure(call, null);
 
             }
 
