@@ -132,6 +132,11 @@ public class JieliVideoListActivityTest {
         return ((TextView) item(position).findViewById(id)).getText().toString();
     }
 
+    /** The cell shows a saved cover (set from the cache or loaded from its file), not the default image. */
+    private static boolean showsCover(ImageView img) {
+        return img.getDrawable() instanceof BitmapDrawable && shadowOf(img.getDrawable()).getCreatedFromResId() != R.mipmap.video;
+    }
+
     private void click(int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -149,8 +154,10 @@ public class JieliVideoListActivityTest {
 
         File thumb = new File(AppUtils.getVideoThumbPath() + "c.jpg");
         ImageView cover = item(1).findViewById(R.id.video_img);
-        waitFor(() -> thumb.isFile() && cover.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) cover.getDrawable()).getBitmap() == ThumbLoader.getInstance().getBitmap(thumb.getPath()));
+        waitFor(() -> thumb.isFile() && showsCover(cover));
+        int shown = ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(10, 10);
+        for (int shift = 0; shift < 24; shift += 8)
+            assertTrue(Math.abs(((shown >> shift) & 0xFF) - ((color("c") >> shift) & 0xFF)) < 40);
         // each cover is saved for its own video
         for (String name : new String[]{"a", "b", "c"}) {
             File saved = new File(AppUtils.getVideoThumbPath() + name + ".jpg");
@@ -237,8 +244,7 @@ public class JieliVideoListActivityTest {
     public void aCellTakenByAVideoWithoutCoverShowsTheDefaultImage() throws Exception {
         open(6);
         ImageView old = item(1).findViewById(R.id.video_img);
-        waitFor(() -> old.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) old.getDrawable()).getBitmap() == ThumbLoader.getInstance().getBitmap((String) old.getTag()));
+        waitFor(() -> showsCover(old));
         // a newer video lands in c's cell
         video("d", "20261217113000", 60);
         assertTrue(new File(sd, "d.jpg").delete());   // the device has no cover for it yet
