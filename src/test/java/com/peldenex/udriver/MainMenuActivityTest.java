@@ -147,6 +147,14 @@ public class MainMenuActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits for the screen to leave edit mode, 2 s after a download or delete ends. Its timer would
+     * otherwise click the closed screen's button in the next test, which clears the shared edit flag.
+     */
+    private void editModeLeft() {
+        waitFor(() -> "编辑".equals(((TextView) controller.get().findViewById(R.id.rb_manage)).getText().toString()));
+    }
+
     private static String dialogText(int id) {
         TextView t = ShadowDialog.getLatestDialog().findViewById(id);
         return t == null ? "" : t.getText().toString();
@@ -223,7 +231,7 @@ public class MainMenuActivityTest {
         assertArrayEquals(Files.readAllBytes(new File(folder, "a.mp4").toPath()),
                 Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "VOC/a.mp4").toPath()));
         // a second download counts its own 0-100%
-        waitFor(() -> "编辑".equals(((TextView) controller.get().findViewById(R.id.rb_manage)).getText().toString()));
+        editModeLeft();
         clickView(R.id.rb_manage);
         click(1);
         clickView(R.id.btn_download);
@@ -237,6 +245,7 @@ public class MainMenuActivityTest {
         assertTrue(progress.toString(), progress.stream().allMatch(p -> p >= 0 && p <= 100));
         assertEquals("100%", dialogText(R.id.tv_progress));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "VOC/c.mp4").exists());
+        editModeLeft();
     }
 
     @Test
@@ -249,6 +258,7 @@ public class MainMenuActivityTest {
         waitFor(() -> "下载失败".equals(dialogText(R.id.tv_download)));
         assertTrue(!"100%".equals(dialogText(R.id.tv_progress)));
         assertTrue(!new File(Environment.getExternalStorageDirectory(), "VOC/c.mp4").exists());
+        editModeLeft();
     }
 
     @Test
@@ -271,6 +281,7 @@ public class MainMenuActivityTest {
             }
         });
         waitFor(() -> texts(R.id.tv_title).equals(Arrays.asList("2026/12/17/10:00")));
+        editModeLeft();
     }
 
     @Test
