@@ -985,17 +985,15 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                         } else {
                             Dbug.w(tag, "save bitmap failed!");
                         }
-                        // SET_IMG is posted only when a view with this tag is on screen right now.
-                        ImageView iv = (ImageView) rv_video.findViewWithTag(savePath);
-                        if (iv != null) {
-                            Message message = new Message();
-                            message.what = SET_IMG;
-                            Bundle bundle = new Bundle();
-                            bundle.putString("path", savePath);
-                            message.setData(bundle);
-                            mHandler.sendMessage(message);
-                            Dbug.e(tag, "-------下载完成，设置图像--------");
-                        }
+                        // SET_IMG looks up the view with this tag on the main thread, where the
+                        // list binds its cells.
+                        Message message = new Message();
+                        message.what = SET_IMG;
+                        Bundle bundle = new Bundle();
+                        bundle.putString("path", savePath);
+                        message.setData(bundle);
+                        mHandler.sendMessage(message);
+                        Dbug.e(tag, "-------下载完成，设置图像--------");
                     }
                     Dbug.e(tag, "-------当前数量--------" + thumbList.size());
                     // Once the last requested cover is handled, the thumbnail service is closed.
