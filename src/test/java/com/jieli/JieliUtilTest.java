@@ -58,11 +58,12 @@ public class JieliUtilTest {
     @Test
     public void connectsStopsAndRestartsRecording() throws Exception {
         JieliUtil.setJieliConnect();
-        waitFor(() -> VLCApplication.getInstance().getDeviceSettingInfo().getRecordState() == 1);
+        // the uuid comes last of the access reply's notices
+        waitFor(() -> VLCApplication.getInstance().getUUID() != null);
+        assertEquals(1, VLCApplication.getInstance().getDeviceSettingInfo().getRecordState());
         assertEquals("127.0.0.1", ClientManager.getClient().getAddress());
         assertTrue(device.received.get(0).startsWith("APP_ACCESS"));
         assertTrue(VLCApplication.getInstance().isSdcardExist());
-        assertTrue(VLCApplication.getInstance().getUUID() != null);
 
         List<Object> results = new ArrayList<>();
         JieliUtil.stopJieliVideo(results::add);

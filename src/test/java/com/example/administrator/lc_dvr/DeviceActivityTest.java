@@ -441,7 +441,8 @@ public class DeviceActivityTest {
         };
         open();
         connect("J1_1234");
-        waitFor(() -> VLCApplication.getInstance().getDeviceSettingInfo().getRecordState() == 1);
+        // the uuid comes last of the access reply's notices, after the SD card's
+        waitFor(() -> VLCApplication.getInstance().getUUID() != null);
         click(R.id.rl_setting, true);
         assertEquals(VorangeDvrSetting.class.getName(), opened());
         assertFalse(j1.recording);
