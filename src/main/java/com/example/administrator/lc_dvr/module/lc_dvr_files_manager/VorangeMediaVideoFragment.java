@@ -160,7 +160,7 @@ public class VorangeMediaVideoFragment extends BaseFragment {
                 time_tag = "";
                 groupList.clear();
                 selectedList.clear();
-                mHandler.handleMessage(Message.obtain(mHandler, SELECTED_CHANGE));
+                mHandler.sendEmptyMessage(SELECTED_CHANGE);
                 loadData();
                 frontBtn.setSelected(true);
                 backBtn.setSelected(false);
@@ -178,7 +178,7 @@ public class VorangeMediaVideoFragment extends BaseFragment {
                 time_tag = "";
                 groupList.clear();
                 selectedList.clear();
-                mHandler.handleMessage(Message.obtain(mHandler, SELECTED_CHANGE));
+                mHandler.sendEmptyMessage(SELECTED_CHANGE);
                 loadData();
                 frontBtn.setSelected(false);
                 backBtn.setSelected(true);
