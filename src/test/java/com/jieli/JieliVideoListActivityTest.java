@@ -87,6 +87,12 @@ public class JieliVideoListActivityTest {
         return 0xFF << (8 * (name.charAt(0) - 'a'));
     }
 
+    /** The pixel is close to the cover colour of that video (a JPEG shifts it a little). */
+    private static void assertColor(String name, int pixel) {
+        for (int shift = 0; shift < 24; shift += 8)
+            assertTrue(name, Math.abs(((pixel >> shift) & 0xFF) - ((color(name) >> shift) & 0xFF)) < 40);
+    }
+
     @Before
     public void setUp() throws Exception {
         PreferenceUtil.commitString("device_host", "127.0.0.1");
@@ -155,16 +161,12 @@ public class JieliVideoListActivityTest {
         File thumb = new File(AppUtils.getVideoThumbPath() + "c.jpg");
         ImageView cover = item(1).findViewById(R.id.video_img);
         waitFor(() -> thumb.isFile() && showsCover(cover));
-        int shown = ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(10, 10);
-        for (int shift = 0; shift < 24; shift += 8)
-            assertTrue(Math.abs(((shown >> shift) & 0xFF) - ((color("c") >> shift) & 0xFF)) < 40);
+        assertColor("c", ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(10, 10));
         // each cover is saved for its own video
         for (String name : new String[]{"a", "b", "c"}) {
             File saved = new File(AppUtils.getVideoThumbPath() + name + ".jpg");
             waitFor(() -> ThumbLoader.getInstance().getBitmap(saved.getPath()) != null);
-            int pixel = ThumbLoader.getInstance().getBitmap(saved.getPath()).getPixel(10, 10);
-            for (int shift = 0; shift < 24; shift += 8)
-                assertTrue(name, Math.abs(((pixel >> shift) & 0xFF) - ((color(name) >> shift) & 0xFF)) < 40);
+            assertColor(name, ThumbLoader.getInstance().getBitmap(saved.getPath()).getPixel(10, 10));
         }
 
         item(1).performClick();
