@@ -71,7 +71,7 @@ public class NetworkRequest {
             @Override
             protected void onPreExecute() throws Exception {
                 super.onPreExecute();
-                // The HUD appears only on request. When none was ever created, hidePreogress skips
+                // The HUD appears only on request. When none was ever created, hideProgress skips
                 // the dismiss because kProgressHUD is still null.
                 if (isProgress){
                     showProgress("加载中，请稍后…");
@@ -103,7 +103,7 @@ public class NetworkRequest {
                 super.onFinally();
                 // The HUD is dismissed before the listener's onFinally runs, so the listener never
                 // works under a visible HUD.
-                hidePreogress();
+                hideProgress();
                 listener.onFinally();
             }
         }.execute();
@@ -175,7 +175,7 @@ public class NetworkRequest {
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                hidePreogress();
+                hideProgress();
                 listener.onFinally();
             }
         }.execute();
@@ -237,7 +237,7 @@ public class NetworkRequest {
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                hidePreogress();
+                hideProgress();
                 listener.onFinally();
             }
         }.execute();
@@ -306,7 +306,7 @@ public class NetworkRequest {
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                hidePreogress();
+                hideProgress();
                 listener.onFinally();
             }
         }.execute();
@@ -331,7 +331,7 @@ public class NetworkRequest {
         kProgressHUD.show();
     }
 
-    private void hidePreogress() {
+    private void hideProgress() {
         if (kProgressHUD!=null){
             kProgressHUD.dismiss();
         }
