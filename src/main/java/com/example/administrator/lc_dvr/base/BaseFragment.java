@@ -97,16 +97,15 @@ public abstract class BaseFragment extends Fragment {
             bkProgressHUD.dismiss();
     }
 
-    public void showDialog(String l) {
-        showDialog(l, null, null);
+    public void showDialog(String content) {
+        showDialog(content, null, null);
     }
 
     /**
      * The left button shows R.string.queding and the right R.string.quxiao. Listeners are attached
      * only when the left one is non-null; a right listener passed with a null left one is ignored.
      */
-    public void showDialog(String l, final OnBtnClickL clickLeftListener, final OnBtnClickL clickRightListener) {
-        String s = l;
+    public void showDialog(String content, final OnBtnClickL clickLeftListener, final OnBtnClickL clickRightListener) {
         String[] btnString = {getString(R.string.queding), getString(R.string.quxiao)};
         // A new dialog replaces the reference on every call, so hideTipDialog dismisses only the
         // most recent one.
@@ -114,7 +113,7 @@ public abstract class BaseFragment extends Fragment {
         bdialog.title(getString(R.string.tip));
         bdialog.isTitleShow(true)
                 .cornerRadius(5)
-                .content(s)
+                .content(content)
                 .contentGravity(Gravity.CENTER)
                 .btnTextSize(15.5f, 15.5f)
                 .widthScale(0.85f)
