@@ -30,8 +30,7 @@ public abstract class CommonRecyclerAdapter extends RecyclerView.Adapter
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // viewType is ignored, so every row is inflated from mLayoutId.
-        RecyclerViewHolder viewHolder = RecyclerViewHolder.get(mContext, parent, mLayoutId);
-        return viewHolder;
+        return RecyclerViewHolder.get(mContext, parent, mLayoutId);
     }
 
     @Override
