@@ -56,7 +56,7 @@ public class AdapterRecyclerViewNews extends RecyclerView.Adapter<AdapterRecycle
         // turns into the text "null" inside the URL.
         Picasso.with(context)
                 .load("http://media.example/"+list.get(position).getIcon()+"?vframe/png/offset/0/w/720/h/480")
-                .into(holder.tv_img);
+                .into(holder.iv_img);
         holder.tv_title.setText(list.get(position).getTitle());
         holder.tv_date.setText(list.get(position).getCtime());
         //item点击事件
@@ -80,7 +80,7 @@ public class AdapterRecyclerViewNews extends RecyclerView.Adapter<AdapterRecycle
      */
     class MyViewHolder extends RecyclerView.ViewHolder
     {
-        ImageView tv_img;
+        ImageView iv_img;
         TextView tv_title;
         TextView tv_date;
         RelativeLayout contentLay;
@@ -91,7 +91,7 @@ public class AdapterRecyclerViewNews extends RecyclerView.Adapter<AdapterRecycle
         public MyViewHolder(View view)
         {
             super(view);
-            tv_img = (ImageView) view.findViewById(R.id.newsImg);
+            iv_img = (ImageView) view.findViewById(R.id.newsImg);
             tv_title = (TextView) view.findViewById(R.id.newsTitle);
             tv_date = (TextView) view.findViewById(R.id.newsDate);
             contentLay=(RelativeLayout) view.findViewById(R.id.contentLay);
