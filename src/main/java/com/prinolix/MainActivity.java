@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
 
         try {
             //获取登录信息
-            String loginInfo = (String) PreferenceUtil.getString("loginInfo", "");
+            String loginInfo = PreferenceUtil.getString("loginInfo", "");
             String appversion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             LogFactory.e("Main", "----" + appversion);
 
@@ -525,9 +525,9 @@ public class MainActivity extends Activity {
         LogFactory.e("Main", "-----是在这个页面吗-----");
         // A pending plate number stays in "carnumber_update" until the server returns HTTP 200.
         // Until then it is resent on every resume.
-        String carNumber = (String) PreferenceUtil.getString("carnumber_update", "");
+        String carNumber = PreferenceUtil.getString("carnumber_update", "");
         //车牌号提交服务器
-        String personCode = (String) PreferenceUtil.getString("personcode", "");
+        String personCode = PreferenceUtil.getString("personcode", "");
         LogFactory.e("Main", "-----开始同步车牌-----" + carNumber + "---" + personCode);
         if (CommonUtil.isStrNotEmpty(carNumber)) {
             Map<String, String> params = new HashMap<>();
