@@ -381,8 +381,8 @@ public class MainActivity extends Activity {
         params.put("kind", "android");
         params.put("apptype", "1");
 
-        Call<ResponseBody> residecard = RetrofitManager.getInstance().create().updateAPP(NetUtils.getHeaders(), params);
-        residecard.enqueue(new retrofit2.Callback<ResponseBody>() {
+        Call<ResponseBody> versionCall = RetrofitManager.getInstance().create().updateAPP(NetUtils.getHeaders(), params);
+        versionCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -446,8 +446,8 @@ public class MainActivity extends Activity {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);//手机号
 
-        Call<ResponseBody> residecard = RetrofitManager.getInstance().create().getPersonInfoByMobile(NetUtils.getHeaders(), params);
-        residecard.enqueue(new retrofit2.Callback<ResponseBody>() {
+        Call<ResponseBody> personInfoCall = RetrofitManager.getInstance().create().getPersonInfoByMobile(NetUtils.getHeaders(), params);
+        personInfoCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -534,8 +534,8 @@ public class MainActivity extends Activity {
             params.put("personcode", personCode);
             params.put("carnumber", carNumber);
 
-            Call<ResponseBody> residecard = RetrofitManager.getInstance().create().sysnCarNumber(NetUtils.getHeaders(), params);
-            residecard.enqueue(new retrofit2.Callback<ResponseBody>() {
+            Call<ResponseBody> carNumberCall = RetrofitManager.getInstance().create().sysnCarNumber(NetUtils.getHeaders(), params);
+            carNumberCall.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.code() == 200) {
