@@ -401,8 +401,8 @@ public class MainActivity extends Activity {
 
                             try {
                                 PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                                String vCode = pinfo.versionName;
-                                if (Utils.compareVersion(version, vCode) == 1) {//后台版本大于现在的版本则更新
+                                String currentVersion = pinfo.versionName;
+                                if (Utils.compareVersion(version, currentVersion) == 1) {//后台版本大于现在的版本则更新
                                     PreferenceUtil.commitBoolean("isUpgrade", true);
                                     // mustupdate must be exactly "yes" to count as mandatory,
                                     // since any other text, case included, is treated as optional.
