@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
 
             switch (msg.what) {
                 case 1:
-                    // what 1 is posted only by isUpgrade() once a newer server version has been
+                    // what 1 is posted only by checkUpgrade() once a newer server version has been
                     // found.
                     Intent intent = new Intent(MainActivity.this, Upgrade2.class);
                     intent.putExtra("forcedUpdate", true);
@@ -266,7 +266,7 @@ public class MainActivity extends Activity {
                     } else if ("updateapp".equals(event)) {
                         // false means any newer version opens the upgrade screen, whether or not
                         // it is mandatory.
-                        isUpgrade(false);
+                        checkUpgrade(false);
 
                     } else if ("restart".equals(event)) {
                         restartApplication(MainActivity.this);
@@ -310,7 +310,7 @@ public class MainActivity extends Activity {
 
 
             //APP升级
-            isUpgrade(true);
+            checkUpgrade(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
      * upgrade screen only for a mandatory newer version; false opens it for any newer version.
      * Network failures are ignored.
      */
-    private void isUpgrade(final boolean isForce) {
+    private void checkUpgrade(final boolean isForce) {
         Map<String, String> params = new HashMap<>();
         params.put("kind", "android");
         params.put("apptype", "1");
