@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
                             PreferenceUtil.commitString("tokenid", jsonObj.getString("tokenid"));
                             LogFactory.e("Main", "---loginSuccess-------" + jsonObj.getString("mobile"));
                             // The personcode becomes the push alias for this device.
-                            registDeviceToken(jsonObj.getString("personcode"));
+                            registerAlias(jsonObj.getString("personcode"));
                             //GetPersonInfoByMobile
                             getPersonalInfo(jsonObj.getString("mobile"));
                         } catch (JSONException e) {
@@ -502,9 +502,9 @@ public class MainActivity extends Activity {
     /**
      * 设备注册
      */
-    private void registDeviceToken(String deviceToken) {
+    private void registerAlias(String alias) {
         // The second argument is the alias type, and the result is only logged.
-        PushAgent.getInstance(getApplicationContext()).addAlias(deviceToken, "LVCHENGSHIGUTONG",
+        PushAgent.getInstance(getApplicationContext()).addAlias(alias, "LVCHENGSHIGUTONG",
                 new UTrack.ICallBack() {
                     @Override
                     public void onMessage(boolean isSuccess, String message) {
