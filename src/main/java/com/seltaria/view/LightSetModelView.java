@@ -214,7 +214,7 @@ public class LightSetModelView extends PopupWindow {
         list.add(radio5);
         list.add(radio6);
 
-        mViewPlate = (ColorPickerView) view.findViewById(R.id.mViewPlate);
+        mViewPlate = view.findViewById(R.id.mViewPlate);
         mViewPlate.setColorChangeListener(new ColorPickerDialog.OnColorChangedListener() {
             @Override
             public void colorChanged(int color) {
