@@ -103,7 +103,7 @@ public class LightSetModelView extends PopupWindow {
     /**
      * The six mode buttons, in order, so that position = mode index - 1.
      */
-    private List<RadioButton> list = new ArrayList<>();
+    private List<RadioButton> modeButtons = new ArrayList<>();
     /**
      * Favourite colours as "#RRGGBB" strings, at most eight when added through the button,
      * persisted under "color-list".
@@ -207,12 +207,12 @@ public class LightSetModelView extends PopupWindow {
         colorLayoutin.add(color7);
         colorLayoutin.add(color8);
 
-        list.add(radio1);
-        list.add(radio2);
-        list.add(radio3);
-        list.add(radio4);
-        list.add(radio5);
-        list.add(radio6);
+        modeButtons.add(radio1);
+        modeButtons.add(radio2);
+        modeButtons.add(radio3);
+        modeButtons.add(radio4);
+        modeButtons.add(radio5);
+        modeButtons.add(radio6);
 
         mViewPlate = view.findViewById(R.id.mViewPlate);
         mViewPlate.setColorChangeListener(new ColorPickerDialog.OnColorChangedListener() {
@@ -920,10 +920,10 @@ public class LightSetModelView extends PopupWindow {
     private void setCheck(int index, android.view.View view) {
         // Clearing every button first leaves exactly one checked. index is 1-based, 1 to 6,
         // matching radio1 to radio6.
-        for (RadioButton item : list) {
+        for (RadioButton item : modeButtons) {
             item.setChecked(false);
         }
-        list.get(index - 1).setChecked(true);
+        modeButtons.get(index - 1).setChecked(true);
         Map map = new HashMap();
         map.put("index", "model");
         // "val" passes the clicked button's own tag, not the numeric index.
