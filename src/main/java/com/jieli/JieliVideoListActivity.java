@@ -192,7 +192,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
             try {
                 // With no videos, get(0) throws and the catch leaves the groups empty.
-                Date date = sdf1.parse(((FileInfo) totalList.get(0)).getCreateTime());
+                Date date = sdf1.parse(totalList.get(0).getCreateTime());
                 String s = sdf2.format(date);
                 ArrayList<FileInfo> list = new ArrayList<>();
                 for (int i = 0; i < totalList.size(); i++) {
@@ -703,13 +703,13 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                     if (notifyInfo.getParams() == null) {
                         return;
                     }
-                    String type = (String) notifyInfo.getParams().get("type");
+                    String type = notifyInfo.getParams().get("type");
                     // Type "0" means the device reported no media files.
                     if ("0".equals(type)) {
                         VLCApplication.getInstance().showToastShort(R.string.device_no_media_files);
                         return;
                     }
-                    String path = (String) notifyInfo.getParams().get("path");
+                    String path = notifyInfo.getParams().get("path");
                     if (TextUtils.isEmpty(path)) return;
                     int cameraType = AppUtils.getCameraType(path);
                     // Only the list for the camera type in the device settings is fetched; other
@@ -754,7 +754,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                         mHandler.sendEmptyMessage(DELETE_FAIL);
                         return;
                     }
-                    String deletePath = (String) notifyInfo.getParams().get("path");
+                    String deletePath = notifyInfo.getParams().get("path");
                     LogFactory.e(tag,"-----收到删除回调："+deletePath);
                     if (!TextUtils.isEmpty(deletePath)) {
                         FileInfo fileInfo = findFileInfo(deletePath);
@@ -1081,11 +1081,11 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_delete_layout, null);
         deleteDialog = builder.create();
         deleteDialog.setView(view);
-        tv_delete = (TextView) view.findViewById(R.id.tv_delete);
-        tv_delete_progress = (TextView) view.findViewById(R.id.tv_progress);
-        tv_delete_video_size = (TextView) view.findViewById(R.id.tv_video_size);
-        pb_delete_progressbar = (ProgressBar) view.findViewById(R.id.pb_progressbar);
-        rb_delete_cancel = (RadioButton) view.findViewById(R.id.rb_cancel);
+        tv_delete = view.findViewById(R.id.tv_delete);
+        tv_delete_progress = view.findViewById(R.id.tv_progress);
+        tv_delete_video_size = view.findViewById(R.id.tv_video_size);
+        pb_delete_progressbar = view.findViewById(R.id.pb_progressbar);
+        rb_delete_cancel = view.findViewById(R.id.rb_cancel);
         // Progress runs from 0 to the number of selected files; FILES_DELETE advances it.
         pb_delete_progressbar.setMax(selectedList.size());
         pb_delete_progressbar.setProgress(0);

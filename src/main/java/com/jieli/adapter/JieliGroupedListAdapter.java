@@ -115,7 +115,7 @@ public class JieliGroupedListAdapter extends GroupedRecyclerViewAdapter {
 
     @Override
     public void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, int childPosition) {
-        FileInfo info = (FileInfo) mGroups.get(groupPosition).getList().get(childPosition);
+        FileInfo info = mGroups.get(groupPosition).getList().get(childPosition);
         // Throws if the create time is shorter than 10 characters.
         holder.setText(R.id.video_date, info.getCreateTime().substring(10));
         // Bytes are integer-divided by 1024 first, then converted to MB. Example: 5,767,168 bytes
@@ -135,7 +135,7 @@ public class JieliGroupedListAdapter extends GroupedRecyclerViewAdapter {
             holder.get(R.id.cb_item_select).setVisibility(View.INVISIBLE);
         }
         String videoThumbName = AppUtils.getVideoThumbName(info);
-        ImageView img = (ImageView) holder.get(R.id.video_img);
+        ImageView img = holder.get(R.id.video_img);
         String thumbPath = AppUtils.getVideoThumbPath() + videoThumbName;
         // The tag is the thumbnail path, so LoadCover.onPostExecute can find this view with
         // findViewWithTag. A recycled view gets a new path, so a stale result no longer matches
@@ -217,7 +217,7 @@ public class JieliGroupedListAdapter extends GroupedRecyclerViewAdapter {
             childPosition = params[1];
             // Positions are resolved against mGroups on the background thread, as it stands when
             // the task runs.
-            info = (FileInfo) mGroups.get(groupPosition).getList().get(childPosition);
+            info = mGroups.get(groupPosition).getList().get(childPosition);
             int count = 0;
             if (info != null) {
                 imageUrl = AppUtils.getVideoThumbPath() + AppUtils.getVideoThumbName(info);
@@ -251,7 +251,7 @@ public class JieliGroupedListAdapter extends GroupedRecyclerViewAdapter {
             LogFactory.e("adapter", "=======finish======" + bmp);
             // Null when no view is tagged with this path any more, e.g. after recycling. The
             // bitmap is then dropped.
-            ImageView img = (ImageView) gridView.findViewWithTag(imageUrl);
+            ImageView img = gridView.findViewWithTag(imageUrl);
             if (img != null) {
                 if (bmp != null) {
                     img.setImageBitmap(bmp);
