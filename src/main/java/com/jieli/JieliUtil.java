@@ -12,6 +12,7 @@ import com.jieli.lib.dv.control.utils.Code;
 import com.jieli.lib.dv.control.utils.Constants;
 import com.jieli.util.ClientManager;
 import com.jieli.util.Dbug;
+import com.jieli.util.IConstant;
 import com.jieli.util.json.listener.OnCompletedListener;
 
 import org.videolan.libvlc.VLCApplication;
@@ -26,23 +27,23 @@ public class JieliUtil {
     // 设备连接通知的接口
     private static final OnConnectStateListener deviceConnectStateListener = new OnConnectStateListener() {
         @Override
-        public void onStateChanged(Integer integer) {
-            LogFactory.e(tag, "--onStateChanged-- " + Constants.getConnectDescription(integer));
+        public void onStateChanged(Integer state) {
+            LogFactory.e(tag, "--onStateChanged-- " + Constants.getConnectDescription(state));
             // State 0 is the connected state. Access is requested only then, and recording resumes
             // if the saved record state is 2.
-            if (integer == 0) {
+            if (state == Constants.DEVICE_STATE_CONNECTED) {
                 LogFactory.e(tag, "杰里设备连接成功, connect device success...");
                 ClientManager.getClient().tryToAccessDevice("1.0.0", new SendResponse() {
                     @Override
                     public void onResponse(Integer code) {
                         // Any code other than 1 counts as a failed send, but the record-state
                         // check below still runs.
-                        if (code != 1) {
+                        if (code != Code.SEND_OK) {
                             LogFactory.e(tag, "Send failed!!!");
                         }
 
                         LogFactory.e(tag, "录像状态：" + VLCApplication.getInstance().getDeviceSettingInfo().getRecordState());
-                        if (2 == VLCApplication.getInstance().getDeviceSettingInfo().getRecordState()) {
+                        if (IConstant.RECORD_STATE_STANDBY == VLCApplication.getInstance().getDeviceSettingInfo().getRecordState()) {
                             startJieliVideo();
                         }
                     }
@@ -96,7 +97,7 @@ public class JieliUtil {
             ClientManager.getClient().registerConnectStateListener(deviceConnectStateListener);
             ClientManager.getClient().registerNotifyListener(onNotifyListener);
         } else {
-            if (2 == VLCApplication.getInstance().getDeviceSettingInfo().getRecordState()) {
+            if (IConstant.RECORD_STATE_STANDBY == VLCApplication.getInstance().getDeviceSettingInfo().getRecordState()) {
                 startJieliVideo();
             }
         }
@@ -112,7 +113,7 @@ public class JieliUtil {
         ClientManager.getClient().tryToRecordVideo(false, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != 1) {
+                if (code != Code.SEND_OK) {
                     VLCApplication.getInstance().showToastShort("停止录像失败，请重试！");
                     Dbug.e(tag, "Send failed");
                     if (listener != null)
@@ -127,7 +128,7 @@ public class JieliUtil {
         ClientManager.getClient().tryToRecordVideo(true, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != 1) {
+                if (code != Code.SEND_OK) {
                     VLCApplication.getInstance().showToastShort("开启录像失败，请重试！");
                     Dbug.e(tag, "Send failed");
                 }
