@@ -48,6 +48,7 @@ import com.jieli.lib.dv.control.model.PictureInfo;
 import com.jieli.lib.dv.control.player.OnFrameListener;
 import com.jieli.lib.dv.control.player.VideoThumbnail;
 import com.jieli.lib.dv.control.receiver.listener.OnNotifyListener;
+import com.jieli.lib.dv.control.utils.Code;
 import com.jieli.media.codec.FrameCodec;
 import com.jieli.media.codec.bean.MediaMeta;
 import com.jieli.util.AppUtils;
@@ -126,7 +127,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
 
     private final String tag = "JieliVideoListActivity";
     private ScreenListener listener;
-    private int mCameraType = 1;
+    private int mCameraType = CAMERA_TYPE_FRONT;
     private List<String> mReady2DeleteList = new ArrayList<>();
     private FrameCodec mFrameCodec = null;
     private int viewWidth, viewHeight;
@@ -366,18 +367,18 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                 for (FileInfo file : selectedList) {
                     allSize += file.getSize();
                 }
-                // Converts bytes to megabytes and shows gigabytes above 1024 M. setScale(1, 4)
+                // Converts bytes to megabytes and shows gigabytes above 1024 M. setScale(1, ROUND_HALF_UP)
                 // rounds half-up to one decimal. For example, 1,610,612,736 bytes is 1536 M, shown
                 // as "1.5G", and 5,347,738 bytes is shown as "5.1M".
                 double M = (allSize / 1024) / 1024;
                 if (M > 1024) {
                     double G = M / 1024;
                     BigDecimal bigDecimal = new BigDecimal(G);
-                    G = bigDecimal.setScale(1, 4).doubleValue();
+                    G = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                     tv_total_size.setText("（共" + G + "G）");
                 } else {
                     BigDecimal bigDecimal = new BigDecimal(M);
-                    M = bigDecimal.setScale(1, 4).doubleValue();
+                    M = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                     tv_total_size.setText("（共" + M + "M）");
                 }
                 if (selectedList.size() > 0) {
@@ -542,7 +543,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                 // bytes becomes 10.0.
                 double M = (size / 1024) / 1024;
                 BigDecimal bigDecimal = new BigDecimal(M);
-                size = bigDecimal.setScale(1, 4).doubleValue();
+                size = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 // An existing copy is deleted and downloaded again only after the user confirms.
                 if (dvrFile.exists() && dvrFile.isFile()) {
                     TipDialog tipDialog = new TipDialog(context, "文件已存在，您是否要重新下载？");
@@ -614,7 +615,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
             ClientManager.getClient().tryToRequestMediaFiles(mCameraType, new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
-                    if (code != 1) {
+                    if (code != Code.SEND_OK) {
                         Dbug.e(tag, "Send failed");
                     }
                 }
@@ -1048,7 +1049,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
             ClientManager.getClient().tryToRequestVideoCover(camera, new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
-                    if (code != 1) {
+                    if (code != Code.SEND_OK) {
                         Dbug.e(tag, "Send failed");
                     }
                 }
@@ -1121,7 +1122,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
             @Override
             public void onResponse(Integer code) {
                 // A send failure closes the dialog; the selection and edit mode stay as they were.
-                if (code != 1) {
+                if (code != Code.SEND_OK) {
                     deleteDialog.dismiss();
                 } else {
                     LogFactory.e(tag,"发送删除成功！");
@@ -1150,7 +1151,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
         ClientManager.getClient().tryToRecordVideo(true, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != 1) {
+                if (code != Code.SEND_OK) {
                     Dbug.e(tag, "Send failed");
                 }
             }
