@@ -59,8 +59,8 @@ public class JieliGroupedListAdapter extends GroupedRecyclerViewAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         // A null list counts as zero children.
-        ArrayList<FileInfo> model = mGroups.get(groupPosition).getList();
-        return model == null ? 0 : model.size();
+        ArrayList<FileInfo> children = mGroups.get(groupPosition).getList();
+        return children == null ? 0 : children.size();
     }
 
     @Override
@@ -121,10 +121,10 @@ public class JieliGroupedListAdapter extends GroupedRecyclerViewAdapter {
         // Bytes are integer-divided by 1024 first, then converted to MB. Example: 5,767,168 bytes
         // gives 5632 KB, which gives 5.5.
         double fileSize = info.getSize() / 1024L / 1024.0;
-        BigDecimal b = new BigDecimal(fileSize);
+        BigDecimal bigDecimal = new BigDecimal(fileSize);
         // Rounds half-up to one decimal, so 5.25 becomes 5.3.
-        double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-        holder.setText(R.id.video_size, f1 + "M");
+        double roundedSize = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+        holder.setText(R.id.video_size, roundedSize + "M");
         final CheckBox checkBox = holder.get(R.id.cb_item_select);
         checkBox.setChecked(info.isChildSelected());
         checkBox.setClickable(false);
@@ -167,7 +167,7 @@ public class JieliGroupedListAdapter extends GroupedRecyclerViewAdapter {
         }
     }
 
-    private void getLoadVideoThumb(FileInfo info, int groupPositon, int childPositon) {
+    private void getLoadVideoThumb(FileInfo info, int groupPosition, int childPosition) {
         String videoThumbName = AppUtils.getVideoThumbName(info);
         String thumbPath = AppUtils.getVideoThumbPath() + videoThumbName;
         // Keyed by thumbnail path, so a path that already has a pending task never gets a second
@@ -175,7 +175,7 @@ public class JieliGroupedListAdapter extends GroupedRecyclerViewAdapter {
         if (!taskCollection.containsKey(thumbPath)) {
             LoadCover loadCover = new LoadCover();
             taskCollection.put(thumbPath, loadCover);
-            loadCover.execute(groupPositon, childPositon);
+            loadCover.execute(groupPosition, childPosition);
         }
     }
 
@@ -212,7 +212,7 @@ public class JieliGroupedListAdapter extends GroupedRecyclerViewAdapter {
         protected Bitmap doInBackground(Integer... params) {
             // Milliseconds. The loop counts in 5 ms sleeps, so it waits about 2000 ms before
             // returning null.
-            int mTimeout = 2000;
+            int timeout = 2000;
             groupPosition = params[0];
             childPosition = params[1];
             // Positions are resolved against mGroups on the background thread, as it stands when
@@ -233,7 +233,7 @@ public class JieliGroupedListAdapter extends GroupedRecyclerViewAdapter {
                     try {
                         Thread.sleep(5);
                         count += 5;
-                        if (count > mTimeout) {
+                        if (count > timeout) {
                             break;
                         }
                     } catch (InterruptedException e) {
