@@ -109,7 +109,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
 
     private ArrayList<VideoGroupJieliModel> groupList;//组合列表
     private ArrayList<FileInfo> selectedList;
-    private static final int PREFORM_MANAGE = 3;
+    private static final int PERFORM_MANAGE = 3;
     private static final int DELETE_PROGRESS = 5;
     private static final int DELETE_FAIL = 6;
     private static final int SET_IMG = 7;
@@ -255,7 +255,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
 
         context = this;
         // Filled on the main thread while the save threads remove themselves, so it is concurrent.
-        collections = Collections.newSetFromMap(new ConcurrentHashMap<>());
+        saveThreads = Collections.newSetFromMap(new ConcurrentHashMap<>());
         // Four columns with five 2dp gaps. For example, a 1080px screen at 3x density gives (1080
         // - 5*6) / 4 = 262px wide and 262 * 9 / 16 = 147px high. Saved thumbnails are scaled to
         // these sizes.
@@ -397,7 +397,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                     btn_download.setBackground(ContextCompat.getDrawable(context, R.drawable.gray_btn_bg2));
                     btn_download.setClickable(false);
                 }
-            } else if (msg.what == PREFORM_MANAGE) {
+            } else if (msg.what == PERFORM_MANAGE) {
                 rb_manage.performClick();
             } else if (msg.what == DELETE_FAIL) {
                 tv_delete.setText("删除失败");
@@ -827,7 +827,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
     //发送编辑按钮
     public void sendClickManageMSG() {
         Message message = new Message();
-        message.what = PREFORM_MANAGE;
+        message.what = PERFORM_MANAGE;
         mHandler.sendMessage(message);
     }
 
@@ -859,17 +859,17 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
     /**
      * Save threads still running; each one removes itself when done.
      */
-    private Set<SaveVideoThumb> collections;
+    private Set<SaveVideoThumb> saveThreads;
 
     /**
      * Interrupts every running save thread and forgets them.
      */
     private void cancelSaveThread() {
-        if (collections != null) {
-            for (SaveVideoThumb video : collections) {
+        if (saveThreads != null) {
+            for (SaveVideoThumb video : saveThreads) {
                 video.interrupt();
             }
-            collections.clear();
+            saveThreads.clear();
         }
     }
 
@@ -880,7 +880,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                 Dbug.e(tag, "-onCompleted- bytes size=" + bytes.length + ",mediaMeta=" + mediaMeta);
                 // Each finished JPEG is decoded and saved on its own thread.
                 SaveVideoThumb saveThumb = new SaveVideoThumb(bytes, mediaMeta, mHandler);
-                collections.add(saveThumb);
+                saveThreads.add(saveThumb);
                 saveThumb.start();
             }
         }
@@ -944,7 +944,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                             Dbug.w(tag, "Close Video thumbnail failed");
                         }
                     }
-                    collections.remove(this);
+                    saveThreads.remove(this);
                     throw throwable;
                 }
                 if (decodeFailed) {
@@ -1005,7 +1005,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                         }
                     }
                 }
-                collections.remove(this);
+                saveThreads.remove(this);
             }
         }
     }
