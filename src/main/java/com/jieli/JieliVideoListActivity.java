@@ -197,14 +197,14 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                 String s = sdf2.format(date);
                 ArrayList<FileInfo> list = new ArrayList<>();
                 for (int i = 0; i < totalList.size(); i++) {
-                    FileInfo fileInfo1 = totalList.get(i);
-                    fileInfo1.setCreateTime(sdf2.format(sdf1.parse(fileInfo1.getCreateTime())));
-                    String createTime = fileInfo1.getCreateTime();
+                    FileInfo fileInfo = totalList.get(i);
+                    fileInfo.setCreateTime(sdf2.format(sdf1.parse(fileInfo.getCreateTime())));
+                    String createTime = fileInfo.getCreateTime();
                     // The first 13 characters of "yyyy.MM.dd HH:mm:ss" are "yyyy.MM.dd HH", so
                     // files share a group when date and hour match. For example, "...13:05:00" and
                     // "...13:59:59" go together, while "...14:00:00" starts a new group.
                     if (createTime.substring(0, 13).equals(s.substring(0, 13))) {
-                        list.add(fileInfo1);
+                        list.add(fileInfo);
                         if (i == totalList.size() - 1) {
                             ArrayList<FileInfo> list1 = new ArrayList<>();
                             list1.addAll(list);
@@ -219,7 +219,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                         VideoGroupJieliModel groupItem = new VideoGroupJieliModel(s, false, list1);
                         groups.add(groupItem);
                         list.clear();
-                        list.add(fileInfo1);
+                        list.add(fileInfo);
                         // s becomes the time of the new group's first file; both s and createTime
                         // are in display format here.
                         s = createTime;
@@ -716,11 +716,11 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                     // Only the list for the camera type in the device settings is fetched; other
                     // lists are logged and ignored.
                     if (cameraType == mApplication.getDeviceSettingInfo().getCameraType()) {
-                        String v = AppUtils.formatUrl(ClientManager.getClient().getAddress(), 8080, path);
-                        Dbug.e(tag, "url=" + v);
+                        String url = AppUtils.formatUrl(ClientManager.getClient().getAddress(), 8080, path);
+                        Dbug.e(tag, "url=" + url);
                         // The list file is fetched over HTTP from the device. This callback runs
                         // on an OkHttp worker thread.
-                        HttpManager.downloadFile(v, new okhttp3.Callback() {
+                        HttpManager.downloadFile(url, new okhttp3.Callback() {
                             @Override
                             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                                 Dbug.e(tag, "Error:" + e.getMessage());
@@ -963,14 +963,14 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                 } else {
                     // The frame is paired with its own file by mediaMeta's path, whatever order
                     // the decoding threads finish in.
-                    FileInfo temp = findFileInfo(mediaMeta.getPath());
+                    FileInfo fileInfo = findFileInfo(mediaMeta.getPath());
                     if (thumbList != null) {
-                        thumbList.remove(temp);
+                        thumbList.remove(fileInfo);
                     }
                     // Nothing is saved without a device UUID, but the queue entry is still
                     // consumed.
-                    if (bitmap != null && temp != null && !TextUtils.isEmpty(mApplication.getUUID())) {
-                        String savePath = AppUtils.getVideoThumbPath() + AppUtils.getVideoThumbName(temp);
+                    if (bitmap != null && fileInfo != null && !TextUtils.isEmpty(mApplication.getUUID())) {
+                        String savePath = AppUtils.getVideoThumbPath() + AppUtils.getVideoThumbName(fileInfo);
                         // OPTIONS_RECYCLE_INPUT recycles the full-size bitmap, so only bitmapThumb
                         // may be used after this.
                         Bitmap bitmapThumb = ThumbnailUtils.extractThumbnail(bitmap, viewWidth, viewHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -980,8 +980,8 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
                         // fails.
                         ThumbLoader.getInstance().addBitmap(savePath, bitmapThumb);
                         Dbug.w(tag, "-SaveVideoThumb- savePath : " + savePath);
-                        boolean isTrue = AppUtils.bitmapToFile(bitmapThumb, savePath, 100);
-                        if (isTrue) {
+                        boolean saved = AppUtils.bitmapToFile(bitmapThumb, savePath, 100);
+                        if (saved) {
                             Dbug.w(tag, "save bitmap ok!");
                         } else {
                             Dbug.w(tag, "save bitmap failed!");
@@ -1023,7 +1023,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
             return;
         }
         if (data == null) return;
-        List<String> camera = new ArrayList<>();  // save camera video to trans cover
+        List<String> coverPaths = new ArrayList<>();  // save camera video to trans cover
         if (thumbList == null) {
             // Synchronized, as the save threads change it at once; a size check and the removal
             // that follows are done holding its lock.
@@ -1031,22 +1031,22 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
         } else {
             thumbList.clear();
         }
-        for (FileInfo temp : data) {
-            if (temp.isVideo()) {
-                boolean hasExist = AppUtils.checkFileExist(AppUtils.getVideoThumbPath() + AppUtils.getVideoThumbName(temp));
+        for (FileInfo fileInfo : data) {
+            if (fileInfo.isVideo()) {
+                boolean hasExist = AppUtils.checkFileExist(AppUtils.getVideoThumbPath() + AppUtils.getVideoThumbName(fileInfo));
                 if (!hasExist) { // judge already have cover
-                    if (!camera.contains(temp.getPath())) {
-                        camera.add(temp.getPath());
-                        thumbList.add(temp);
+                    if (!coverPaths.contains(fileInfo.getPath())) {
+                        coverPaths.add(fileInfo.getPath());
+                        thumbList.add(fileInfo);
                     }
                 }
             }
         }
 
         // request transmit cover
-        if (camera.size() > 0) {
-            Dbug.e(tag, "-requestVideoThumbnail- tryToRequestVideoCover size = " + camera.size());
-            ClientManager.getClient().tryToRequestVideoCover(camera, new SendResponse() {
+        if (coverPaths.size() > 0) {
+            Dbug.e(tag, "-requestVideoThumbnail- tryToRequestVideoCover size = " + coverPaths.size());
+            ClientManager.getClient().tryToRequestVideoCover(coverPaths, new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
                     if (code != Code.SEND_OK) {
