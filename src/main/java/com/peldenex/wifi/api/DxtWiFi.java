@@ -116,12 +116,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     @Override
     public void onDeviceFound(WiFiSdDevice wiFiSdDevice)
     {
-        Iterator i$ = loginHandler.iterator();
+        Iterator it = loginHandler.iterator();
         Handler messageHandler;
         
-        while (i$.hasNext())
+        while (it.hasNext())
         {
-            messageHandler = (Handler) i$.next();
+            messageHandler = (Handler) it.next();
             messageHandler.sendMessage(messageHandler.obtainMessage(DEVICE_FOUND, wiFiSdDevice));
         }
     }
@@ -130,12 +130,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     public void onFileSystemConstructed()
     {
         // The flag lets checkDEVICE_READY resend the ready message to handlers registered later.
-        Iterator i$ = loginHandler.iterator();
+        Iterator it = loginHandler.iterator();
         Handler messageHandler;
         
-        while (i$.hasNext())
+        while (it.hasNext())
         {
-            messageHandler = (Handler)i$.next();
+            messageHandler = (Handler)it.next();
             messageHandler.sendEmptyMessage(DEVICE_READY);
         }
         
@@ -148,12 +148,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
         // Resends DEVICE_READY to every login handler, including ones that already received it.
         if(bDEVICE_READY)
         {
-            Iterator i$ = loginHandler.iterator();
+            Iterator it = loginHandler.iterator();
             Handler messageHandler;
             
-            while (i$.hasNext())
+            while (it.hasNext())
             {
-                messageHandler = (Handler)i$.next();
+                messageHandler = (Handler)it.next();
                 messageHandler.sendEmptyMessage(DEVICE_READY);
             }
         }
@@ -162,12 +162,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     @Override
     public void onDirectoryReady(FsDirectoryEntry directory)
     {
-        Iterator i$ = directoryHandlers.iterator();
+        Iterator it = directoryHandlers.iterator();
         Handler messageHandler;
         
-        while (i$.hasNext())
+        while (it.hasNext())
         {
-            messageHandler = (Handler) i$.next();
+            messageHandler = (Handler) it.next();
             messageHandler.sendMessage(messageHandler.obtainMessage(DIRECTORY_MSG_READY, directory));
         }
 
@@ -176,12 +176,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     @Override
     public void onRootDirectoryReady(FsDirectory rootDirectory)
     {
-        Iterator i$ = directoryHandlers.iterator();
+        Iterator it = directoryHandlers.iterator();
         Handler messageHandler;
         
-        while (i$.hasNext())
+        while (it.hasNext())
         {
-            messageHandler = (Handler)i$.next();
+            messageHandler = (Handler)it.next();
             messageHandler.sendMessage(messageHandler.obtainMessage(DIRECTORY_MSG_ROOT_READY, rootDirectory));
         }
 
@@ -193,11 +193,11 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     @Override
     public void onDeviceError(int errorCode,String errmsg)
     {
-        Iterator i$ = loginHandler.iterator();
+        Iterator it = loginHandler.iterator();
         Handler messageHandler;
         
-        while (i$.hasNext()) {
-            messageHandler = (Handler) i$.next();
+        while (it.hasNext()) {
+            messageHandler = (Handler) it.next();
 
             // Only codes 101 and 102 are forwarded. Any other error code reaches no handler.
             if (errorCode == 101)
@@ -225,12 +225,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
         }
         else
         {
-            Iterator i$ = fileHandlers.iterator();
+            Iterator it = fileHandlers.iterator();
             Handler handler;
             
-            while (i$.hasNext())
+            while (it.hasNext())
             {
-                handler = (Handler) i$.next();
+                handler = (Handler) it.next();
                 handler.sendMessage(handler.obtainMessage(FILE_MSG_LOADING_COMPLETE, 0, 0, image));
             }
         }
@@ -249,11 +249,11 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
         }
         else
         {
-            Iterator i$ = fileHandlers.iterator();
+            Iterator it = fileHandlers.iterator();
             
-            while (i$.hasNext())
+            while (it.hasNext())
             {
-                Handler handler = (Handler) i$.next();
+                Handler handler = (Handler) it.next();
                 handler.sendMessage(handler.obtainMessage(FILE_MSG_LOADING_PROGRESS, (int) bytesLoaded, (int) (100.0F * rate), entry));
             }
 
@@ -290,11 +290,11 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
         }
         else
         {
-            Iterator i$ = fileHandlers.iterator();
+            Iterator it = fileHandlers.iterator();
 
-            while (i$.hasNext())
+            while (it.hasNext())
             {
-                handler = (Handler) i$.next();
+                handler = (Handler) it.next();
                 handler.sendMessage(handler.obtainMessage(FILE_MSG_LOADING_ERROR, reason, 0, reason == 1002 ? reasonText : entry));
             }
         }
@@ -313,12 +313,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
             data.put("file", entry);
             data.put("image", image);
             
-            Iterator i$ = directoryHandlers.iterator();
+            Iterator it = directoryHandlers.iterator();
             Handler handler;
             
-            while (i$.hasNext())
+            while (it.hasNext())
             {
-                handler = (Handler)i$.next();
+                handler = (Handler)it.next();
                 handler.sendMessage(handler.obtainMessage(DIRECTORY_MSG_THUMBNAIL, data));
             }
 
@@ -329,11 +329,11 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     public void onSDDataUpdated()
     {
         
-        Iterator i$ = fileHandlers.iterator();
+        Iterator it = fileHandlers.iterator();
         
-        while (i$.hasNext())
+        while (it.hasNext())
         {
-            Handler handler = (Handler) i$.next();
+            Handler handler = (Handler) it.next();
             // Each send is wrapped separately, so a failure on one handler does not stop delivery
             // to the rest.
             try
@@ -353,12 +353,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     {
         
 
-        Iterator i$ = fileHandlers.iterator();
+        Iterator it = fileHandlers.iterator();
         Handler handler;
         
-        while (i$.hasNext())
+        while (it.hasNext())
         {
-            handler = (Handler) i$.next();
+            handler = (Handler) it.next();
             
             try
             {
@@ -376,12 +376,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     public void onGetTsFileTime(UdriverFileInfo udriverFile, int group)
     {
         
-        Iterator i$ = fileHandlers.iterator();
+        Iterator it = fileHandlers.iterator();
         Handler handler;
 
-        while (i$.hasNext())
+        while (it.hasNext())
         {
-            handler = (Handler) i$.next();
+            handler = (Handler) it.next();
             handler.sendMessage(handler.obtainMessage(FILE_MSG_TS_FILE_PLAY_TIME, udriverFile));
         }
 
@@ -398,12 +398,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
             data.put("file", udriverFile);
             data.put("thumbnail", image);
             
-            Iterator i$ = directoryHandlers.iterator();
+            Iterator it = directoryHandlers.iterator();
             Handler handler;
             
-            while (i$.hasNext())
+            while (it.hasNext())
             {
-                handler = (Handler) i$.next();
+                handler = (Handler) it.next();
                 handler.sendMessage(handler.obtainMessage(DIRECTORY_MSG_THUMBNAIL, data));
             }
 
@@ -428,12 +428,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     public void onAutehenticateResult(int result)
     {
         
-        Iterator i$ = loginHandler.iterator();
+        Iterator it = loginHandler.iterator();
         Handler handler;
             
-        while (i$.hasNext())
+        while (it.hasNext())
         {
-            handler = (Handler) i$.next();
+            handler = (Handler) it.next();
             handler.sendMessage(handler.obtainMessage(LOGIN_RESULT, result, 0));
         }
 
@@ -452,11 +452,11 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
 
     public void onAddFileResult(FsDirectoryEntry entry)
     {
-        Iterator i$ = directoryHandlers.iterator();
+        Iterator it = directoryHandlers.iterator();
         Handler messageHandler;
 
-        while (i$.hasNext()) {
-            messageHandler = (Handler) i$.next();
+        while (it.hasNext()) {
+            messageHandler = (Handler) it.next();
             messageHandler.sendMessage(messageHandler.obtainMessage(DIRECTORY_MSG_ADDFILE_RESULT, entry));
         }
 
@@ -465,11 +465,11 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     @Override
     public void onFileWriteDone(FsFile entry)
     {
-        Iterator i$ = directoryHandlers.iterator();
+        Iterator it = directoryHandlers.iterator();
         Handler handler;
 
-        while (i$.hasNext()) {
-            handler = (Handler)i$.next();
+        while (it.hasNext()) {
+            handler = (Handler)it.next();
             handler.sendMessage(handler.obtainMessage(DIRECTORY_MSG_WRITE_FILE_DONE, entry));
         }
 
@@ -478,11 +478,11 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     @Override
     public void onFileWriteError(final int errno, String result)
     {
-        Iterator i$ = directoryHandlers.iterator();
+        Iterator it = directoryHandlers.iterator();
         Handler musicHandler;
 
-        while (i$.hasNext()) {
-            musicHandler = (Handler) i$.next();
+        while (it.hasNext()) {
+            musicHandler = (Handler) it.next();
             musicHandler.sendMessage(musicHandler.obtainMessage(DIRECTORY_MSG_WRITE_FILE_ERROR, errno, 0, result));
         }
 
@@ -820,12 +820,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     public void onStreamingModeCallback(FsDirectoryEntry entry, boolean isStreamingMode)
     {
         
-        Iterator i$ = fileHandlers.iterator();
+        Iterator it = fileHandlers.iterator();
         Handler handler;
 
-        while (i$.hasNext())
+        while (it.hasNext())
         {
-            handler = (Handler) i$.next();
+            handler = (Handler) it.next();
             // arg1 is 1 when streaming is possible and 0 otherwise. The entry is the object.
             handler.sendMessage(handler.obtainMessage(FILE_MSG_VIDEO_STREAMING_CAPABILITY, isStreamingMode?1:0,0, entry));
         }
@@ -886,11 +886,11 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
 
     public void fileUploaded(FsDirectory fsDirectory)
     {
-        Iterator i$ = directoryHandlers.iterator();
+        Iterator it = directoryHandlers.iterator();
         Handler handler;
 
-        while (i$.hasNext()) {
-            handler = (Handler)i$.next();
+        while (it.hasNext()) {
+            handler = (Handler)it.next();
             handler.sendMessage(handler.obtainMessage(DIRECTORY_MSG_FILE_UPLOADED, fsDirectory));
         }
 
@@ -971,12 +971,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     @Override
     public void onNoReceivePacket(boolean no)
     {
-        Iterator i$ = devHandlers.iterator();
+        Iterator it = devHandlers.iterator();
         Handler messageHandler;
         
-        while (i$.hasNext())
+        while (it.hasNext())
         {
-            messageHandler = (Handler) i$.next();
+            messageHandler = (Handler) it.next();
             try
             {
                 // The message code is 1 when no packets arrive and 0 otherwise. No object is
@@ -1059,10 +1059,10 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
             endIndex = filePath.indexOf("/", startIndex + 1);
             dirName = filePath.substring(startIndex + 1, endIndex);
             filePath = filePath.substring(endIndex);
-            Iterator i$ = directory.iterator();
+            Iterator it = directory.iterator();
             
-            while (i$.hasNext()) {
-                FsDirectoryEntry entry = (FsDirectoryEntry) i$.next();
+            while (it.hasNext()) {
+                FsDirectoryEntry entry = (FsDirectoryEntry) it.next();
 
                 // If no directory matches, or getDirectory throws, the search keeps the current
                 // directory and goes on with the shortened path.
@@ -1081,12 +1081,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
         // StartIndex is 0, so this drops just the leading slash.
         endIndex = startIndex + 1;
         filePath = filePath.substring(endIndex);
-        Iterator i$ = directory.iterator();
+        Iterator it = directory.iterator();
 
         FsDirectoryEntry entryResult = null;
         
-        while (i$.hasNext()) {
-            FsDirectoryEntry entry = (FsDirectoryEntry) i$.next();
+        while (it.hasNext()) {
+            FsDirectoryEntry entry = (FsDirectoryEntry) it.next();
 
             // The match is made on the file name from udriverFile, not on the path remainder. The
             // first file with that name wins. The result is null when none matches.
