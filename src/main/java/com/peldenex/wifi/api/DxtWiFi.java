@@ -264,7 +264,7 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     @Override
     public void onFileLoadingError(FsDirectoryEntry entry, int reason, String reasonText)
     {
-        Message messageHandler;
+        Message textMsg;
         Message msg;
         Handler handler = (Handler) fileToHandler.get(entry);
         
@@ -278,8 +278,8 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
             // reason carries the entry.
             if (reason == 1002)
             {
-                messageHandler = handler.obtainMessage(FILE_MSG_LOADING_ERROR, reason, 0, reasonText);
-                handler.sendMessage(messageHandler);
+                textMsg = handler.obtainMessage(FILE_MSG_LOADING_ERROR, reason, 0, reasonText);
+                handler.sendMessage(textMsg);
             } 
             else
             {
@@ -418,8 +418,8 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
         // dropped while none is set.
         if (infoHandler != null)
         {
-            Message messageHandler = infoHandler.obtainMessage(INFO_MSG_READY, info);
-            infoHandler.sendMessage(messageHandler);
+            Message msg = infoHandler.obtainMessage(INFO_MSG_READY, info);
+            infoHandler.sendMessage(msg);
         }
 
     }
@@ -444,8 +444,8 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     {
         if (infoHandler != null)
         {
-            Message messageHandler = infoHandler.obtainMessage(OP_MODE_CHANGED);
-            infoHandler.sendMessage(messageHandler);
+            Message msg = infoHandler.obtainMessage(OP_MODE_CHANGED);
+            infoHandler.sendMessage(msg);
         }
 
     }
@@ -479,11 +479,11 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     public void onFileWriteError(final int errno, String result)
     {
         Iterator it = directoryHandlers.iterator();
-        Handler musicHandler;
+        Handler handler;
 
         while (it.hasNext()) {
-            musicHandler = (Handler) it.next();
-            musicHandler.sendMessage(musicHandler.obtainMessage(DIRECTORY_MSG_WRITE_FILE_ERROR, errno, 0, result));
+            handler = (Handler) it.next();
+            handler.sendMessage(handler.obtainMessage(DIRECTORY_MSG_WRITE_FILE_ERROR, errno, 0, result));
         }
 
     }
@@ -1008,12 +1008,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     {
         // The bytes are decoded even when no logo handler is set. An undecodable array yields a
         // null bitmap, which is still sent with code 1.
-        Bitmap bimt = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
+        Bitmap logo = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
         
         if (logodisplayHandler != null)
         {
-            Message messageHandler = logodisplayHandler.obtainMessage(1, bimt);
-            logodisplayHandler.sendMessage(messageHandler);
+            Message msg = logodisplayHandler.obtainMessage(1, logo);
+            logodisplayHandler.sendMessage(msg);
         }
 
     }
@@ -1121,8 +1121,8 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
         if (formatHandler != null)
         {
             // All three values are passed on unchanged as what, arg1 and arg2.
-            Message messageHandler = formatHandler.obtainMessage(msgWhat, msAHI, msLEC);
-            formatHandler.sendMessage(messageHandler);
+            Message msg = formatHandler.obtainMessage(msgWhat, msAHI, msLEC);
+            formatHandler.sendMessage(msg);
         }
     }
 
@@ -1134,8 +1134,8 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     {
         if (deleteHandler != null)
         {
-            Message messageHandler = deleteHandler.obtainMessage(msgWhat, 0, 0);
-            deleteHandler.sendMessage(messageHandler);
+            Message msg = deleteHandler.obtainMessage(msgWhat, 0, 0);
+            deleteHandler.sendMessage(msg);
         }
     }
 
