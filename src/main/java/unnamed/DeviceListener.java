@@ -19,9 +19,9 @@ public interface DeviceListener
 
     void onFileWriteError(int errno, String result);
 
-    void onFormatResult(int msgWhat, int msAHI, int msLEC);
+    void onFormatResult(int msgWhat, int arg1, int arg2);
 
-    void onDeleteFileResult(int msgWhat, int msAHI, int msLEC);
+    void onDeleteFileResult(int msgWhat, int arg1, int arg2);
 
     void onDisplayLogo(byte[] imageByte);
 }

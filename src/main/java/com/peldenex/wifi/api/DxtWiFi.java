@@ -1116,12 +1116,12 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     }
 
     @Override
-    public void onFormatResult(int msgWhat, int msAHI, int msLEC)
+    public void onFormatResult(int msgWhat, int arg1, int arg2)
     {
         if (formatHandler != null)
         {
             // All three values are passed on unchanged as what, arg1 and arg2.
-            Message msg = formatHandler.obtainMessage(msgWhat, msAHI, msLEC);
+            Message msg = formatHandler.obtainMessage(msgWhat, arg1, arg2);
             formatHandler.sendMessage(msg);
         }
     }
@@ -1130,7 +1130,7 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
      * Only the result code is forwarded; both message arguments are set to 0.
      * */
     @Override
-    public void onDeleteFileResult(int msgWhat, int msAHI, int msLEC)
+    public void onDeleteFileResult(int msgWhat, int arg1, int arg2)
     {
         if (deleteHandler != null)
         {
