@@ -7,7 +7,7 @@ public interface DeviceListener
 {
     void onDeviceFound(WiFiSdDevice device);
 
-    void onAutehenticateResult(int result);
+    void onAuthenticateResult(int result);
 
     void onFileSystemConstructed();
 

@@ -425,7 +425,7 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     }
 
     @Override
-    public void onAutehenticateResult(int result)
+    public void onAuthenticateResult(int result)
     {
         
         Iterator it = loginHandler.iterator();

@@ -292,7 +292,7 @@ public class WiFiSDManager implements ConnectListener, ReportListener, StatusLis
 
     private void onLoginReport(int result) {
         for (DeviceListener listener : deviceListeners)
-            listener.onAutehenticateResult(result);
+            listener.onAuthenticateResult(result);
         if (result != 0 || loggedIn)
             return;
         loggedIn = true;
