@@ -30,14 +30,11 @@ public class WiFiSdDevice
 
     public String getHost() {return host;}
 
-    /** The firmware version. */
-    public String getSsid() {return info.firmware;}
+    public String getFirmware() {return info.firmware;}
 
-    /** The sub version. */
-    public String getUsername() {return info.subVersion;}
+    public String getSubVersion() {return info.subVersion;}
 
-    /** The MAC address. */
-    public String getPassword() {return info.mac;}
+    public String getMac() {return info.mac;}
 
     /** Sectors of 512 bytes. */
     public long getCapacity() {return info.sectors;}

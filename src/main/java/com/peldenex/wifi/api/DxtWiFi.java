@@ -775,8 +775,7 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
         if (this.manager.device == null)
             return "";
 
-        // This is the device's getPassword value, or "" when no device is connected.
-        return this.manager.device.getPassword();
+        return this.manager.device.getMac();
     }
 
     public String getIP() {
@@ -790,16 +789,14 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
         if (this.manager.device == null)
             return "";
 
-        // This is the device's getSsid value.
-        return this.manager.device.getSsid();
+        return this.manager.device.getFirmware();
     }
 
     public String getSubVersion() {
         if (this.manager.device == null)
             return "";
 
-        // This is the device's getUsername value.
-        return this.manager.device.getUsername();
+        return this.manager.device.getSubVersion();
     }
 
     public void getWifiInfo() {
