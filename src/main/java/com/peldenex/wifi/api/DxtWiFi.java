@@ -684,8 +684,6 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     }
 
     public String getFatType() {
-        String str = "";
-
         if (this.manager.device == null)
         {
             return "";
@@ -720,7 +718,7 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
             e.printStackTrace();
         }
 
-        return str;
+        return "";
     }
 
     public long getCapacity()
