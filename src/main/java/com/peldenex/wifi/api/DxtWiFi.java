@@ -86,7 +86,7 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
     public boolean bDEVICE_READY;
     private HashMap fileToHandler = new HashMap();
     public static DxtWiFi sdCard;
-    private boolean getFirstWriteTime = false;
+    private boolean firstWriteTimeKnown = false;
     private long firstWriteTime = 0;
     public DisplayMetrics displayMetrics;
     public static ArrayList images;
@@ -912,13 +912,13 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
         // The first write time is fetched from the manager once and then cached. A 0 from the
         // manager is replaced by the current clock, but the flag is cleared so the next call asks
         // the manager again.
-        if (!this.getFirstWriteTime) {
-            this.getFirstWriteTime = true;
+        if (!this.firstWriteTimeKnown) {
+            this.firstWriteTimeKnown = true;
             this.firstWriteTime = this.manager.getLastWriteTime();
 
             if (this.firstWriteTime == 0L) {
                 this.firstWriteTime = System.currentTimeMillis();
-                this.getFirstWriteTime = false;
+                this.firstWriteTimeKnown = false;
             }
         }
 
@@ -1160,14 +1160,14 @@ class DxtWiFi implements WiFiEventListener, DeviceListener, FileLoadListener
             Class<?> storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
             Method getVolumeList = storeMgr.getClass().getMethod("getVolumeList");
             Method getPath = storageVolumeClazz.getMethod("getPath");
-            Method isRemovable2 = storageVolumeClazz.getMethod("isRemovable");
+            Method isRemovableMethod = storageVolumeClazz.getMethod("isRemovable");
             Object result = getVolumeList.invoke(storeMgr);
             final int length = Array.getLength(result);
 
             for (int i = 0; i < length; i++) {
                 Object storageVolumeElement = Array.get(result, i);
                 String path = (String) getPath.invoke(storageVolumeElement);
-                boolean removable = (Boolean) isRemovable2.invoke(storageVolumeElement);
+                boolean removable = (Boolean) isRemovableMethod.invoke(storageVolumeElement);
 
                 if (isRemovable == removable) {
                     return path;
