@@ -266,7 +266,7 @@ public class UDPReceiver implements Runnable
         }
         switch (cmd)
         {
-            case 9:
+            case PacketHelper.POLL:
             {
                 DeviceInfoPacket dipacket = new DeviceInfoPacket(packet.getData(), packet.getLength());
                 // lastTime is updated from every command 9 packet, before the host name check.
@@ -286,7 +286,7 @@ public class UDPReceiver implements Runnable
                 }
                 break;
             }
-            case 1:
+            case PacketHelper.SEARCH:
             {
                 DeviceInfo info = new DeviceInfo(packet.getData(), packet.getLength());
                 // Invalid device info is dropped without notifying anyone.
@@ -306,7 +306,7 @@ public class UDPReceiver implements Runnable
                 }
                 break;
             }
-            case 4:
+            case PacketHelper.STATUS:
             {
                 StatusFrame sf = new StatusFrame(packet.getData(), packet.getLength());
                 if (sf.isValid())
@@ -323,7 +323,7 @@ public class UDPReceiver implements Runnable
                 }
                 break;
             }
-            case 48:
+            case PacketHelper.CONNECT_AP:
             {
                 // Commands 48, 11, 17 and 15 have no validity check; whatever the parser builds
                 // goes to the listeners as is.
@@ -380,7 +380,7 @@ public class UDPReceiver implements Runnable
                 }
                 break;
             }
-            case 15:
+            case PacketHelper.CONFIG:
             {
                 ConfigPacket cp = new ConfigPacket(packet.getData(), packet.getLength());
                 synchronized (configListeners)
