@@ -12,7 +12,7 @@ public class PacketHelper
     public static final byte[] MAGIC = {'W', 'S'};
     public static final int HEADER = 8;
     /** Largest datagram: a report of 16 sectors and its fields. */
-    public static final int codePage = 16 * 512 + 64;
+    public static final int MAX_PACKET_SIZE = 16 * 512 + 64;
 
     public static final int SEARCH = 1;
     public static final int LOGIN = 2;

@@ -96,7 +96,7 @@ public class UDPReceiver implements Runnable
         {
             // A fresh buffer for each datagram, so the next receive never overwrites an earlier
             // packet's array. The socket truncates datagrams longer than the buffer.
-            byte[] buf = new byte[PacketHelper.codePage];
+            byte[] buf = new byte[PacketHelper.MAX_PACKET_SIZE];
             DatagramPacket pack = new DatagramPacket(buf, buf.length);
 
             try
