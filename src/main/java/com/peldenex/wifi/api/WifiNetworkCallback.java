@@ -35,14 +35,14 @@ class WifiNetworkCallback extends ConnectivityManager.NetworkCallback {
         try {
             // The flags and host name are read before stop() so they can still be passed to
             // onWiFiConnected once the old receiver is gone.
-            int path = manager.udpReceiver.getFlags();
-            String appId = manager.udpReceiver.getHostName();
+            int flags = manager.udpReceiver.getFlags();
+            String hostName = manager.udpReceiver.getHostName();
             manager.udpReceiver.stop();
 
             InetAddress hostInetAddr = manager.resolveAddress();
             manager.udpReceiver = new UDPReceiver(28001, hostInetAddr);
             manager.datagramSocket = manager.udpReceiver.getSocket();
-            manager.onWiFiConnected(path, appId);
+            manager.onWiFiConnected(flags, hostName);
             // Binding sends the new socket's traffic over this network instead of the default
             // route.
             network.bindSocket(manager.datagramSocket);
