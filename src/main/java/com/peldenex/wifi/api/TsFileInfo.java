@@ -17,7 +17,7 @@ class TsFileInfo {
      */
     int pmtId                       = 8192;
     int videoId                     = 8192;
-    int firstVideoPaceketOffset;
+    int firstVideoPacketOffset;
     boolean findDone;
     int prevOffset, prevCounter;
     ByteArrayOutputStream out;

@@ -5,12 +5,12 @@ package com.peldenex.wifi.api;
  */
 class TsHeader {
     int syncByte                        = 0;
-    boolean transprotErrorIndicator     = false;
+    boolean transportErrorIndicator     = false;
     boolean payloadUnitStartIndicator   = false;
-    boolean transpoerPriority           = false;
+    boolean transportPriority           = false;
     int pid                             = 0;
-    int transportScreamblingControl     = 0;
-    int adaptionFielsControl            = 0;
+    int transportScramblingControl      = 0;
+    int adaptationFieldControl          = 0;
     int continuityCounter               = 0;
 
     /**
@@ -31,8 +31,8 @@ class TsHeader {
         // Byte 3 holds scrambling (2 bits), adaptation field control (2 bits) and continuity
         // counter (4 bits).
         int temp = (data[index++] & 0xff);
-        transportScreamblingControl = temp >>6;
-        adaptionFielsControl        = (temp >>4) & 0x3;
+        transportScramblingControl  = temp >>6;
+        adaptationFieldControl      = (temp >>4) & 0x3;
         continuityCounter           = (temp & 0xf);
     }
 }

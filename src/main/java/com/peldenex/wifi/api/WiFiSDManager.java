@@ -846,9 +846,9 @@ public class WiFiSDManager implements ConnectListener, ReportListener, StatusLis
     /** Offset of a TS packet's payload, or -1 when it has none. */
     private static int payloadStart(byte[] d, int p, TsHeader h) {
         int start = p + 4;
-        if (h.adaptionFielsControl == 2 || h.adaptionFielsControl == 0)
+        if (h.adaptationFieldControl == 2 || h.adaptationFieldControl == 0)
             return -1;
-        if (h.adaptionFielsControl == 3)
+        if (h.adaptationFieldControl == 3)
             start += 1 + (d[p + 4] & 0xff);
         return start < p + 188 ? start : -1;
     }
@@ -883,7 +883,7 @@ public class WiFiSDManager implements ConnectListener, ReportListener, StatusLis
                     if (!pes.isPesStart)
                         continue;
                     info.firstPTS = pes.pts;
-                    info.firstVideoPaceketOffset = p;
+                    info.firstVideoPacketOffset = p;
                     int header = 9 + pes.pesHeaderDataLength;
                     info.out.write(payload, header, payload.length - header);
                     info.getVideoRawData = true;
