@@ -180,11 +180,10 @@ class TsFileLoader extends Thread {
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (!manager.cancelTsFlag.get()) {
                             MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1440, 576);
-                            String mine = format.getString(MediaFormat.KEY_MIME);
-                            MediaCodec decoder = MediaCodec.createDecoderByType(mine);
-                            MediaCodecInfo.CodecCapabilities cap = decoder.getCodecInfo().getCapabilitiesForType(mine);
-                            int format1 = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible;
-                            WiFiSDManager.configureDecoder(format1, cap);
+                            String mime = format.getString(MediaFormat.KEY_MIME);
+                            MediaCodec decoder = MediaCodec.createDecoderByType(mime);
+                            MediaCodecInfo.CodecCapabilities cap = decoder.getCodecInfo().getCapabilitiesForType(mime);
+                            WiFiSDManager.configureDecoder(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible, cap);
 
                             try {
                                 bmp = WiFiSDManager.decodeFirstFrame(decoder, retInfo, format, entry);
