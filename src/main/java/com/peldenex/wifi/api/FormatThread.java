@@ -16,8 +16,8 @@ class FormatThread extends Thread {
 
     final WiFiSDManager manager;
 
-    FormatThread(WiFiSDManager WiFiSDManager) {
-        this.manager = WiFiSDManager;
+    FormatThread(WiFiSDManager wiFiSDManager) {
+        this.manager = wiFiSDManager;
     }
 
     /**

@@ -14,9 +14,9 @@ import unnamed.DeviceListener;
 class PollThread extends Thread {
     final WiFiSDManager manager;
 
-    PollThread(WiFiSDManager WiFiSDManager, String s) {
-        super(s);
-        this.manager = WiFiSDManager;
+    PollThread(WiFiSDManager wiFiSDManager, String name) {
+        super(name);
+        this.manager = wiFiSDManager;
     }
 
     /**
