@@ -59,6 +59,7 @@ import unnamed.ControlPacket;
 import unnamed.DeviceInfo;
 import unnamed.DeviceListener;
 import unnamed.FileLoadListener;
+import unnamed.FormatLayout;
 import unnamed.LoginPacket;
 import unnamed.Packet;
 import unnamed.PacketArrivalListener;
@@ -326,7 +327,7 @@ public class WiFiSDManager implements ConnectListener, ReportListener, StatusLis
                     listener.onDeviceError(102, "unformatted");
                 return;
             }
-            dev.fatParams = unnamed.FormatLayout.read(boot);
+            dev.fatParams = FormatLayout.read(boot);
             dev.fileSystem = FatFileSystem.read(disk, readOnly);
         } catch (IOException e) {
             e.printStackTrace();
