@@ -57,10 +57,10 @@ class TsPAT {
         lastSectionNum = data[index++] & 0xff;
 
         // program loop ends before the 4-byte CRC
-        int programD_End = 3 + sectionLength - 4;
+        int programLoopEnd = 3 + sectionLength - 4;
         // Section length counts bytes from index 3. For example, length 13 puts the end at 12,
         // leaving one 4-byte program entry at 8..11.
-        while(index < programD_End) {
+        while(index < programLoopEnd) {
             programNum = ((data[index++]  & 0xff)<< 8) ;
             programNum = programNum ^ (data[index++] & 0xff);
             // Program 0 carries the network PID; any other program sets the map PID, and with
