@@ -88,8 +88,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
     private AlertDialog deleteDialog;
     private Context context;
     /**
-     * Message codes for mHandler. Callers post the raw numbers 1, 3 and 6, which equal
-     * SELECTED_CHANGE, PREFORM_MANAGE and DELETE_FAIL, so keep the values in step.
+     * Message codes for mHandler. Code 2, a list that could not be read, has no name.
      */
     private static final int SELECTED_CHANGE = 0x0001;
     private static final int PREFORM_MANAGE = 0x0003;
@@ -142,9 +141,9 @@ public class T7VideoListActivity extends BaseVideoActivity {
                     btn_download.setBackground(ContextCompat.getDrawable(context, R.drawable.gray_btn_bg2));
                     btn_download.setClickable(false);
                 }
-            } else if (msg.what == 3) {
+            } else if (msg.what == PREFORM_MANAGE) {
                 rb_manage.performClick();
-            } else if (msg.what == 6) {
+            } else if (msg.what == DELETE_FAIL) {
                 tv_delete.setText("删除失败");
                 // The first run dismisses the dialog and cancels the timer, so the 2000 ms period
                 // never repeats.
@@ -295,10 +294,9 @@ public class T7VideoListActivity extends BaseVideoActivity {
                     fl_bottom.setVisibility(View.GONE);
                     selectedList.clear();
                 }
-                // Code 1 is SELECTED_CHANGE, which refreshes the counter, the size total and the
-                // button states.
+                // SELECTED_CHANGE refreshes the counter, the size total and the button states.
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = SELECTED_CHANGE;
                 mHandler.sendMessage(msg);
                 groupedListAdapter.notifyDataChanged();
             }
@@ -332,7 +330,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
                         }
                     }
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = SELECTED_CHANGE;
                     mHandler.sendMessage(msg);
                     // Only this group is redrawn; a child tap below redraws just that child.
                     groupedListAdapter.notifyGroupChanged(groupPosition);
@@ -360,7 +358,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
                         }
                     }
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = SELECTED_CHANGE;
                     mHandler.sendMessage(msg);
                     groupedListAdapter.notifyChildChanged(groupPosition, childPosition);
                 } else {
@@ -471,8 +469,8 @@ public class T7VideoListActivity extends BaseVideoActivity {
                 // Registers the new file with the media scanner so galleries can find it.
                 FileUtil.fileScanVideo(T7VideoListActivity.this, path);
                 isDownload = false;
-                // Shows the result for 2 s, then leaves edit mode through message 3 and closes the
-                // dialog. The timer cancels itself after its first run.
+                // Shows the result for 2 s, then leaves edit mode through PREFORM_MANAGE and closes
+                // the dialog. The timer cancels itself after its first run.
                 Timer timer_msg = new Timer();
                 timer_msg.schedule(new TimerTask() {
                     @Override
@@ -533,11 +531,11 @@ public class T7VideoListActivity extends BaseVideoActivity {
     }
 
     /**
-     * Code 3 makes the handler tap rb_manage, toggling edit mode.
+     * PREFORM_MANAGE makes the handler tap rb_manage, toggling edit mode.
      */
     public void sendClickManageMSG() {
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = PREFORM_MANAGE;
         mHandler.sendMessage(msg);
     }
 
