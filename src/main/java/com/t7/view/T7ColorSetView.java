@@ -63,11 +63,11 @@ public class T7ColorSetView extends PopupWindow {
      * by their max to get 0–1.
      */
     private void seekChangeColor(){
-        float t1 = seek1.getProgress();
-        float t2 = (float) seek2.getProgress()/seek2.getMax();
-        float t3 = (float) seek3.getProgress()/seek3.getMax();
-        LogFactory.e("colorView","1-----"+t1+"2-----"+t2+"3---"+t3+"---"+seek2.getMax()+"--"+seek3.getMax());
-        int c = Color.HSVToColor(new float[]{t1,t2,t3});
+        float hue = seek1.getProgress();
+        float saturation = (float) seek2.getProgress()/seek2.getMax();
+        float value = (float) seek3.getProgress()/seek3.getMax();
+        LogFactory.e("colorView","1-----"+hue+"2-----"+saturation+"3---"+value+"---"+seek2.getMax()+"--"+seek3.getMax());
+        int c = Color.HSVToColor(new float[]{hue,saturation,value});
         colorLay.setBackgroundColor(c);
         LogFactory.e("colorView","---done---"+c+"----"+String.format("%06X",c & 0xFFFFFF));
         // The mask drops the alpha byte so exactly six hex digits remain. For example, hue 120 at
