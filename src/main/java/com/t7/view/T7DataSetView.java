@@ -66,22 +66,22 @@ public class T7DataSetView extends PopupWindow {
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String t="";
+                String body="";
                 // Ids 36 and 21 send the position and ids 32 and 93 send the item text. Any other
                 // id sends an empty string.
                 switch (id){
                     case 36:
                     case 21:
                         // 以选中位置作为值
-                        t="{\"id\":"+id+",\"value\":"+selPosition+"}";
+                        body="{\"id\":"+id+",\"value\":"+selPosition+"}";
                         break;
                     case 32:
                     case 93:
                         // 以选中项文本作为值
-                        t="{\"id\":"+id+",\"value\":"+list.get(selPosition)+"}";
+                        body="{\"id\":"+id+",\"value\":"+list.get(selPosition)+"}";
                         break;
                 }
-                view.setTag(t);
+                view.setTag(body);
                 itemsOnClick.onClick(view);
                 dismiss();
             }

@@ -32,27 +32,27 @@ public class T7UiSetView extends PopupWindow {
     private List<UIModel> list;
     private View.OnClickListener listener;
 
-    public T7UiSetView(Context mContext, View.OnClickListener itemsOnClick, List<UIModel> t,int id) {
+    public T7UiSetView(Context mContext, View.OnClickListener itemsOnClick, List<UIModel> models,int id) {
         super();
         view = LayoutInflater.from(mContext).inflate(R.layout.dialog_t7ui_layout, null);
         this.listener=itemsOnClick;
         this.mContext=mContext;
-        this.list=t;
+        this.list=models;
         this.uiId=id;
         closeBtn=(Button)view.findViewById(R.id.closeBtn);
         confirmBtn=(Button)view.findViewById(R.id.confirmBtn);
         loopView=(LoopView)view.findViewById(R.id.loopView);
         List<String> titleList=new ArrayList<String>();
         int index=0;
-        // Titles keep the order of t, so a wheel position is also an index into list.
-        for (int i=0;i<t.size();i++){
-            UIModel uiModel=t.get(i);
+        // Titles keep the order of models, so a wheel position is also an index into list.
+        for (int i=0;i<models.size();i++){
+            UIModel uiModel=models.get(i);
             titleList.add(uiModel.getTitle());
         }
         // Starts the wheel on the entry whose id matches. If none matches, it stays on the first
         // entry.
-        for (int i=0;i<t.size();i++){
-            if(t.get(i).getId()==id){
+        for (int i=0;i<models.size();i++){
+            if(models.get(i).getId()==id){
                 index=i;
                 break;
             }
