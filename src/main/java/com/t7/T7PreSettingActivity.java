@@ -54,17 +54,17 @@ public class T7PreSettingActivity extends BaseActivity {
 
     /**
      * Option labels for the four list settings, filled from each setting's valueList on every
-     * load. list1 is for id 36, list2 for 21, list3 for 93 and list4 for 32. The index fields hold
-     * the position of the current value in each list.
+     * load, and named after the setting's id like txt36. The index fields hold the position of the
+     * current value in each list.
      */
-    private List<String> list1 = new ArrayList<>();
-    private List<String> list2 = new ArrayList<>();
-    private List<String> list3 = new ArrayList<>();
-    private List<String> list4 = new ArrayList<>();
-    private int index1 = 0;
-    private int index2 = 0;
-    private int index3 = 0;
-    private int index4 = 0;
+    private List<String> list36 = new ArrayList<>();
+    private List<String> list21 = new ArrayList<>();
+    private List<String> list93 = new ArrayList<>();
+    private List<String> list32 = new ArrayList<>();
+    private int index36 = 0;
+    private int index21 = 0;
+    private int index93 = 0;
+    private int index32 = 0;
 
     /**
      * Polls once a second for the device Wi-Fi name. It is non-null only while the poll runs, so
@@ -170,17 +170,17 @@ public class T7PreSettingActivity extends BaseActivity {
         List<String> list = null;
         int index = 0;
         if (tag == 36) {
-            list = list1;
-            index = index1;
+            list = list36;
+            index = index36;
         } else if (tag == 21) {
-            list = list2;
-            index = index2;
+            list = list21;
+            index = index21;
         } else if (tag == 93) {
-            list = list3;
-            index = index3;
+            list = list93;
+            index = index93;
         } else if (tag == 32) {
-            list = list4;
-            index = index4;
+            list = list32;
+            index = index32;
         }
         if (list == null || list.isEmpty()) {
             return;
@@ -306,47 +306,47 @@ public class T7PreSettingActivity extends BaseActivity {
                                     txt36.setText(array1.get(object.getInt("value")).toString());
                                     // The list is cleared first so repeated loads do not append
                                     // duplicate options.
-                                    list1.clear();
+                                    list36.clear();
                                     for (int j = 0; j < array1.length(); j++) {
-                                        list1.add(array1.get(j).toString());
+                                        list36.add(array1.get(j).toString());
                                     }
-                                    index1 = object.getInt("value");
+                                    index36 = object.getInt("value");
                                 } else if (object.getInt("id") == 21) {
                                     JSONArray array1 = object.getJSONArray("valueList");
                                     txt21.setText(array1.get(object.getInt("value")).toString());
-                                    list2.clear();
+                                    list21.clear();
                                     for (int j = 0; j < array1.length(); j++) {
-                                        list2.add(array1.get(j).toString());
+                                        list21.add(array1.get(j).toString());
                                     }
-                                    index2 = object.getInt("value");
+                                    index21 = object.getInt("value");
                                 } else if (object.getInt("id") == 93) {
                                     JSONArray array1 = object.getJSONArray("valueList");
                                     // For ids 93 and 32, value is the option text itself, so it is
                                     // shown directly.
                                     txt93.setText(object.getString("value"));
-                                    list3.clear();
+                                    list93.clear();
                                     for (int j = 0; j < array1.length(); j++) {
-                                        list3.add(array1.get(j).toString());
+                                        list93.add(array1.get(j).toString());
                                     }
                                     // The text value is matched against the list to find its
                                     // position; with ["A","B","C"] and value "C" the index becomes
                                     // 2. If nothing matches, the index keeps its previous value.
-                                    for (int j = 0; j < list3.size(); j++) {
-                                        if (list3.get(j).equals(object.getString("value"))) {
-                                            index3 = j;
+                                    for (int j = 0; j < list93.size(); j++) {
+                                        if (list93.get(j).equals(object.getString("value"))) {
+                                            index93 = j;
                                             break;
                                         }
                                     }
                                 } else if (object.getInt("id") == 32) {
                                     JSONArray array1 = object.getJSONArray("valueList");
                                     txt32.setText(object.getString("value"));
-                                    list4.clear();
+                                    list32.clear();
                                     for (int j = 0; j < array1.length(); j++) {
-                                        list4.add(array1.get(j).toString());
+                                        list32.add(array1.get(j).toString());
                                     }
-                                    for (int j = 0; j < list4.size(); j++) {
-                                        if (list4.get(j).equals(object.getString("value"))) {
-                                            index4 = j;
+                                    for (int j = 0; j < list32.size(); j++) {
+                                        if (list32.get(j).equals(object.getString("value"))) {
+                                            index32 = j;
                                             break;
                                         }
                                     }
