@@ -302,31 +302,31 @@ public class T7PreSettingActivity extends BaseActivity {
                                     // valueList ["A","B","C"] and value 1, the text shows "B" and
                                     // the index is 1. A value outside the list throws a
                                     // JSONException and ends the loop.
-                                    JSONArray array1 = object.getJSONArray("valueList");
-                                    txt36.setText(array1.get(object.getInt("value")).toString());
+                                    JSONArray valueList = object.getJSONArray("valueList");
+                                    txt36.setText(valueList.get(object.getInt("value")).toString());
                                     // The list is cleared first so repeated loads do not append
                                     // duplicate options.
                                     list36.clear();
-                                    for (int j = 0; j < array1.length(); j++) {
-                                        list36.add(array1.get(j).toString());
+                                    for (int j = 0; j < valueList.length(); j++) {
+                                        list36.add(valueList.get(j).toString());
                                     }
                                     index36 = object.getInt("value");
                                 } else if (object.getInt("id") == 21) {
-                                    JSONArray array1 = object.getJSONArray("valueList");
-                                    txt21.setText(array1.get(object.getInt("value")).toString());
+                                    JSONArray valueList = object.getJSONArray("valueList");
+                                    txt21.setText(valueList.get(object.getInt("value")).toString());
                                     list21.clear();
-                                    for (int j = 0; j < array1.length(); j++) {
-                                        list21.add(array1.get(j).toString());
+                                    for (int j = 0; j < valueList.length(); j++) {
+                                        list21.add(valueList.get(j).toString());
                                     }
                                     index21 = object.getInt("value");
                                 } else if (object.getInt("id") == 93) {
-                                    JSONArray array1 = object.getJSONArray("valueList");
+                                    JSONArray valueList = object.getJSONArray("valueList");
                                     // For ids 93 and 32, value is the option text itself, so it is
                                     // shown directly.
                                     txt93.setText(object.getString("value"));
                                     list93.clear();
-                                    for (int j = 0; j < array1.length(); j++) {
-                                        list93.add(array1.get(j).toString());
+                                    for (int j = 0; j < valueList.length(); j++) {
+                                        list93.add(valueList.get(j).toString());
                                     }
                                     // The text value is matched against the list to find its
                                     // position; with ["A","B","C"] and value "C" the index becomes
@@ -338,11 +338,11 @@ public class T7PreSettingActivity extends BaseActivity {
                                         }
                                     }
                                 } else if (object.getInt("id") == 32) {
-                                    JSONArray array1 = object.getJSONArray("valueList");
+                                    JSONArray valueList = object.getJSONArray("valueList");
                                     txt32.setText(object.getString("value"));
                                     list32.clear();
-                                    for (int j = 0; j < array1.length(); j++) {
-                                        list32.add(array1.get(j).toString());
+                                    for (int j = 0; j < valueList.length(); j++) {
+                                        list32.add(valueList.get(j).toString());
                                     }
                                     for (int j = 0; j < list32.size(); j++) {
                                         if (list32.get(j).equals(object.getString("value"))) {
