@@ -118,12 +118,12 @@ public class T7VideoListActivity extends BaseVideoActivity {
                     BigDecimal b = new BigDecimal(sizeG);
                     // Rounded half-up to one decimal before display, so a total of 0.04 M shows as
                     // "0.0M".
-                    double v1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-                    tv_total_size.setText("（共" + v1 + "G）");
+                    double rounded = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    tv_total_size.setText("（共" + rounded + "G）");
                 } else {
                     BigDecimal b = new BigDecimal(size);
-                    double v1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-                    tv_total_size.setText("（共" + v1 + "M）");
+                    double rounded = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    tv_total_size.setText("（共" + rounded + "M）");
                 }
                 if (selectedList.size() > 0) {
                     btn_delete.setBackground(ContextCompat.getDrawable(context, R.drawable.red_btn_bg));
@@ -604,10 +604,10 @@ public class T7VideoListActivity extends BaseVideoActivity {
             try{
                 // Names must look like "yyyy_MM_dd-HH_mm_ss". They are reformatted to "yyyy.MM.dd
                 // HH:mm:ss", whose first 13 characters "yyyy.MM.dd HH" are the date plus the hour.
-                SimpleDateFormat sf = new SimpleDateFormat("yyyy_MM_dd-HH_mm_ss");
-                SimpleDateFormat sf1 = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
+                SimpleDateFormat nameFormat = new SimpleDateFormat("yyyy_MM_dd-HH_mm_ss");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
                 String videoName = videoList.get(0).getName();
-                String thisDay = sf1.format(sf.parse(videoName));
+                String thisDay = timeFormat.format(nameFormat.parse(videoName));
                 ArrayList<VideoListModel> videoListModels = new ArrayList<>();
                 // Only consecutive names are compared, so files from one hour must be adjacent in
                 // the list to share a group. Each group gets its own copy of the running list,
@@ -615,7 +615,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
                 for (int i = 0; i < videoList.size(); i++) {
                     VideoListModel videoListModel = videoList.get(i);
                     videoName = videoListModel.getName();
-                    String nowDay = sf1.format(sf.parse(videoName));
+                    String nowDay = timeFormat.format(nameFormat.parse(videoName));
                     // When the last file belongs to the current hour, the group is flushed here
                     // because the loop ends after it.
                     if (nowDay.substring(0, 13).equals(thisDay.substring(0, 13))) {
