@@ -55,7 +55,7 @@ public class T7CarModelActivity extends BaseActivity {
 
     private Context mConext;
     private List<CarModel> list = new ArrayList<>();
-    private ScrollWrapRecycler  videoListView;
+    private ScrollWrapRecycler  modelListView;
     private RecyclerAdapter adapter;
     private KProgressHUD kProgressHUD;
     private HttpHandler<File> downloadHandler;
@@ -86,15 +86,15 @@ public class T7CarModelActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        videoListView = (ScrollWrapRecycler) findViewById(R.id.phone_video_list);
+        modelListView = (ScrollWrapRecycler) findViewById(R.id.phone_video_list);
         rl_file_empty = (RelativeLayout) findViewById(R.id.rl_file_empty);
     }
     @Override
     protected void init() {
         mConext = T7CarModelActivity.this;
-        videoListView.setLayoutManager(new LinearLayoutManager(this));
+        modelListView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RecyclerAdapter();
-        videoListView.setAdapter(adapter);
+        modelListView.setAdapter(adapter);
         showProgress("拼命加载中...");
 
     }
