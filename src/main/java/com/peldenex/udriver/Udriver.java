@@ -1,7 +1,6 @@
 package com.peldenex.udriver;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -424,7 +423,7 @@ public class Udriver implements WiFiSDConfiguration {
             if (data.containsKey("image")) {
                 HashMap<String, Object> tn = new HashMap<>();
                 tn.put("file", infoOf(data.get("file")));
-                tn.put("thumbnail", (Bitmap) data.get("image"));
+                tn.put("thumbnail", data.get("image"));
                 obj = tn;
             }
             if (((HashMap<String, Object>) obj).get("file") == null)
