@@ -656,8 +656,7 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
     }
 
     void playVideo(String url) {
-        String fileType = url;
-        if (fileType == null || "".equals(fileType)) {
+        if (url == null || "".equals(url)) {
             return;
         }
         // Spaces in the path are replaced with "0". The file is played through the loopback HTTP
@@ -975,8 +974,7 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
     @Override
     public void onFileVideoStreamCapability(boolean videoIsPlayed, Object info) {
         if (videoIsPlayed) {
-            String reUrl = (String) info;
-            playVideo(reUrl);
+            playVideo((String) info);
         }
     }
 
