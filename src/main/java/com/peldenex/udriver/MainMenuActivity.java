@@ -819,10 +819,10 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
         if (pb_download_progressbar != null) {
             // downloadLen holds the file length in bytes, set by downloadProcessor. For example,
             // 2,621,440 of 10,485,760 bytes gives 25, shown as 25%.
-            pb_download_progressbar.setProgress((int) (((double) len / (double) downloadLen) * 100));
+            pb_download_progressbar.setProgress((int) (((double) len / downloadLen) * 100));
         }
         if (tv_download_progress != null) {
-            tv_download_progress.setText((int) (((double) len / (double) downloadLen) * 100) + "%");
+            tv_download_progress.setText((int) (((double) len / downloadLen) * 100) + "%");
         }
     }
 
