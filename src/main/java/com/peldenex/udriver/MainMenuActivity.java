@@ -583,9 +583,9 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
     public void onDeviceReadyListener() {
     }
 
-    private void loginResult(int actionMode) {
+    private void loginResult(int result) {
         // A login result of 1 does not start the driver. The monitor thread passes 0.
-        if (actionMode == 1) {
+        if (result == 1) {
             return;
         }
         SharedPreferences def = PreferenceManager.getDefaultSharedPreferences(this);
