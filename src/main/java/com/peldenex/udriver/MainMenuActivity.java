@@ -749,7 +749,7 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
 
     @SuppressLint("NewApi")
     @SuppressWarnings("deprecation")
-    private long calculateSizeInMB(StatFs statFs) {
+    private long calculateSizeInBytes(StatFs statFs) {
         long result = 0;
         if (statFs != null) {
             // getAvailableBytes exists from API 18. Older versions multiply the available block
@@ -768,11 +768,11 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
     private long getAvailableExternalMemorySize() {
         String path = getExternalMemoryPath();
         StatFs statFs = getStatFs(path);
-        return calculateSizeInMB(statFs);
+        return calculateSizeInBytes(statFs);
     }
 
     private int downloadProcessor(final UdriverFileInfo udriverFileInfo) {
-        // calculateSizeInMB returns bytes, so both sides of this comparison are bytes. If the file
+        // calculateSizeInBytes returns bytes, so both sides of this comparison are bytes. If the file
         // is larger than the free space, a toast is shown and -1 returned without starting the
         // download.
         if (udriverFileInfo.getFileLength() > getAvailableExternalMemorySize()) {

@@ -629,7 +629,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
 
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
-    private long calculateSizeInMB(StatFs statFs) {
+    private long calculateSizeInBytes(StatFs statFs) {
         long size = 0;
         if (statFs != null) {
             int currentapiVersion = Build.VERSION.SDK_INT;
@@ -650,7 +650,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
     }
 
     private long getAvailableExternalMemorySize() {
-        return calculateSizeInMB(getStatFs(getExternalMemoryPath()));
+        return calculateSizeInBytes(getStatFs(getExternalMemoryPath()));
     }
 
     // 下载文件处理
