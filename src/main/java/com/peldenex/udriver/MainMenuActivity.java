@@ -708,7 +708,7 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
             if (ssid.matches("..:..:..:..:..:.. ")) {
                 List<WifiConfiguration> cl = getWifiConfiguration();
                 for (WifiConfiguration cs : cl) {
-                    if ((cs.status) == 0) {
+                    if (cs.status == WifiConfiguration.Status.CURRENT) {
                         if ((cs.SSID.indexOf("\"")) == 0) {
                             ssid = cs.SSID.substring(1, cs.SSID.length() - 1);
                         } else

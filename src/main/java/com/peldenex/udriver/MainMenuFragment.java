@@ -571,7 +571,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
             if (ssid.matches("..:..:..:..:..:.. ")) {
                 List<WifiConfiguration> list = getWifiConfiguration();
                 for (WifiConfiguration i : list) {
-                    if (i.status == 0) {
+                    if (i.status == WifiConfiguration.Status.CURRENT) {
                         String display_name = i.SSID;
                         int pos = display_name.indexOf("\"");
                         // Configured SSIDs are stored in quotes when they are plain text. The
