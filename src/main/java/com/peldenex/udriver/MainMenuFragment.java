@@ -570,9 +570,9 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
             // If several networks match, the last one wins.
             if (ssid.matches("..:..:..:..:..:.. ")) {
                 List<WifiConfiguration> list = getWifiConfiguration();
-                for (WifiConfiguration i : list) {
-                    if (i.status == WifiConfiguration.Status.CURRENT) {
-                        String display_name = i.SSID;
+                for (WifiConfiguration config : list) {
+                    if (config.status == WifiConfiguration.Status.CURRENT) {
+                        String display_name = config.SSID;
                         int pos = display_name.indexOf("\"");
                         // Configured SSIDs are stored in quotes when they are plain text. The
                         // quotes are stripped only when the string starts with one.
