@@ -496,8 +496,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
     }
 
     private String getExternalMemoryPath() {
-        String path = Environment.getExternalStorageDirectory().getPath();
-        return path;
+        return Environment.getExternalStorageDirectory().getPath();
     }
 
     /**
