@@ -674,7 +674,6 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
         File dlFile = new File(sdFile, filterName);
         //保存缩略图
         udriverFileListViewAdapter.saveBitmap(file);
-        dlFile.exists();
         // Kept as a double so that onFileLoadingProgress divides in floating point.
         downloadLen = file.getFileLength();
         Udriver.udriver.downloadFile(file, dlFile);
