@@ -682,8 +682,8 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
 
 
     @Override
-    public void onLoginResultListener(int i) {
-        loginResult(i);
+    public void onLoginResultListener(int result) {
+        loginResult(result);
     }
 
     @Override
@@ -818,9 +818,9 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
     }
 
     @Override
-    public void onFileVideoStreamCapability(boolean b, Object o) {//跳转播放
-        if (b) {
-            playVideo((String) o);
+    public void onFileVideoStreamCapability(boolean videoIsPlayed, Object info) {//跳转播放
+        if (videoIsPlayed) {
+            playVideo((String) info);
         }
     }
 
@@ -848,11 +848,11 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
     }
 
     @Override
-    public void onFileLoadingProgress(int i) {
+    public void onFileLoadingProgress(int len) {
         if (pb_download_progressbar != null)
-            pb_download_progressbar.setProgress((int) ((double) i / downloadLen * 100));
+            pb_download_progressbar.setProgress((int) ((double) len / downloadLen * 100));
         if (tv_download_progress != null)
-            tv_download_progress.setText((int) ((double) i / downloadLen * 100) + "%");
+            tv_download_progress.setText((int) ((double) len / downloadLen * 100) + "%");
     }
 
     @Override
