@@ -737,7 +737,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd/HH:mm:ss");
         // The first group's key is set again below from the first file that passes the filters.
         String oldDate = sdf.format(new Date(Udriver.udriver.getFileListWithinfo().get(0).getFileCreateDate()));
-        List<VideoBean_B> everyDayList = new ArrayList<>();
+        List<VideoBean_B> videoBeanList = new ArrayList<>();
         LogFactory.e("Main","-------文件扫描结束-----"+Udriver.udriver.getFileListWithinfo().size());
         // A later scan (a new link's) replaces the groups of an earlier one.
         groupList.clear();
@@ -760,7 +760,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
                 continue;
             }
             VideoBean_B videoBean = new VideoBean_B(false, 0, 0, file);
-            if (everyDayList.isEmpty()) {
+            if (videoBeanList.isEmpty()) {
                 oldDate = currentDate;
             }
             // The format is yyyy/MM/dd/HH:mm:ss, so the first 13 characters are yyyy/MM/dd/HH.
@@ -769,22 +769,22 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
             // from the same hour that are not adjacent in the device list end up in separate
             // groups.
             if (currentDate.substring(0, 13).equals(oldDate.substring(0, 13))) {
-                everyDayList.add(videoBean);
+                videoBeanList.add(videoBean);
             } else {
-                ArrayList<VideoBean_B> dupImages = new ArrayList<>();
-                dupImages.addAll(everyDayList);
-                VideoGroup_B videoGroup = new VideoGroup_B(oldDate, dupImages);
+                ArrayList<VideoBean_B> saveList = new ArrayList<>();
+                saveList.addAll(videoBeanList);
+                VideoGroup_B videoGroup = new VideoGroup_B(oldDate, saveList);
                 groupList.add(videoGroup);
-                everyDayList.clear();
-                everyDayList.add(videoBean);
+                videoBeanList.clear();
+                videoBeanList.add(videoBean);
                 oldDate = currentDate;
             }
         }
         //最后一组
-        if (!everyDayList.isEmpty()) {
-            ArrayList<VideoBean_B> dupImages = new ArrayList<>();
-            dupImages.addAll(everyDayList);
-            VideoGroup_B videoGroup = new VideoGroup_B(oldDate, dupImages);
+        if (!videoBeanList.isEmpty()) {
+            ArrayList<VideoBean_B> saveList = new ArrayList<>();
+            saveList.addAll(videoBeanList);
+            VideoGroup_B videoGroup = new VideoGroup_B(oldDate, saveList);
             groupList.add(videoGroup);
         }
         LogFactory.e("Main","-------文件扫描结束-----"+groupList.size());
