@@ -991,10 +991,10 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
             return;
         }
 
-        // date1 is seeded from the first unfiltered entry; the grouping loop below sets it again
+        // oldDate is seeded from the first unfiltered entry; the grouping loop below sets it again
         // to the date of the first file that passes the filter, so the first group is that hour.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd/HH:mm:ss");
-        String date1 = sdf.format(new Date(Udriver.udriver.getFileListWithinfo().get(0).getFileCreateDate()));
+        String oldDate = sdf.format(new Date(Udriver.udriver.getFileListWithinfo().get(0).getFileCreateDate()));
         ArrayList<VideoBean_B> videoBeanList = new ArrayList<>();
         LogFactory.e("Main", "-------文件扫描结束-----" + Udriver.udriver.getFileListWithinfo().size());
         // 只保留视频文件
@@ -1027,34 +1027,34 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
 
             VideoBean_B videoBean_b = new VideoBean_B(false, 0, 0, fileInfo);
             if (videoBeanList.isEmpty()) {
-                date1 = date;
+                oldDate = date;
             }
             // The first 13 characters of "yyyy/MM/dd/HH:mm:ss" are "yyyy/MM/dd/HH", so files are
             // grouped by the same hour of the same day. Files at 10:05 and 10:55 share a group,
             // and one at 11:00 starts a new one.
-            if (date.substring(0, 13).equals(date1.substring(0, 13))) {
+            if (date.substring(0, 13).equals(oldDate.substring(0, 13))) {
                 videoBeanList.add(videoBean_b);
-                // The last file closes the running group. That group is titled with date1, the
+                // The last file closes the running group. That group is titled with oldDate, the
                 // full timestamp of its first file.
                 if (i == udriverFileInfos.size() - 1) {
                     ArrayList<VideoBean_B> saveList = new ArrayList<>();
                     saveList.addAll(videoBeanList);
-                    groupList.add(new VideoGroup_B(date1, saveList));
+                    groupList.add(new VideoGroup_B(oldDate, saveList));
                 }
             } else {
                 // saveList is a copy because videoBeanList is cleared and reused for the next
                 // group.
                 ArrayList<VideoBean_B> saveList = new ArrayList<>();
                 saveList.addAll(videoBeanList);
-                groupList.add(new VideoGroup_B(date1, saveList));
+                groupList.add(new VideoGroup_B(oldDate, saveList));
                 videoBeanList.clear();
                 videoBeanList.add(videoBean_b);
-                date1 = date;
+                oldDate = date;
                 // 最后一个文件单独成组
                 if (i == udriverFileInfos.size() - 1) {
                     ArrayList<VideoBean_B> lastList = new ArrayList<>();
                     lastList.addAll(videoBeanList);
-                    groupList.add(new VideoGroup_B(date1, lastList));
+                    groupList.add(new VideoGroup_B(oldDate, lastList));
                 }
             }
         }
