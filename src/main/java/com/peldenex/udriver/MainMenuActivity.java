@@ -842,8 +842,8 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
     }
 
     @Override
-    public void onLoginResultListener(int LoginResult) {
-        loginResult(LoginResult);
+    public void onLoginResultListener(int result) {
+        loginResult(result);
     }
 
     @Override
