@@ -772,9 +772,8 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
     }
 
     private int downloadProcessor(final UdriverFileInfo udriverFileInfo) {
-        // calculateSizeInBytes returns bytes, so both sides of this comparison are bytes. If the file
-        // is larger than the free space, a toast is shown and -1 returned without starting the
-        // download.
+        // If the file is larger than the free space, a toast is shown and -1 returned without
+        // starting the download.
         if (udriverFileInfo.getFileLength() > getAvailableExternalMemorySize()) {
             Toast.makeText(context, "not enough space", Toast.LENGTH_LONG).show();
             return -1;
