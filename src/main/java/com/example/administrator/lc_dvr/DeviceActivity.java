@@ -829,9 +829,9 @@ public class DeviceActivity extends AppCompatActivity {
             holder.load_video_date.setTag(position);
             holder.phone_video_size.setTag(position);
             holder.load_video_time_long.setTag(position);
-            holder.renameButton.setTag(position);
             holder.deleteButton.setTag(position);
-            holder.topButton.setTag(position);
+            holder.shareButton.setTag(position);
+            holder.reportButton.setTag(position);
             holder.ll_video.setTag(position);
         }
 
@@ -911,9 +911,9 @@ public class DeviceActivity extends AppCompatActivity {
             final TextView phone_video_size;
             final TextView load_video_time_long;
             final LinearLayout ll_video;
-            final TextView renameButton;
             final TextView deleteButton;
-            final TextView topButton;
+            final TextView shareButton;
+            final TextView reportButton;
             final FrameLayout fl_delete, fl_share, fl_report;
 
             private ViewHolder(View view) {
@@ -924,20 +924,17 @@ public class DeviceActivity extends AppCompatActivity {
                 phone_video_size = (TextView) view.findViewById(R.id.phone_video_size);
                 load_video_time_long = (TextView) view.findViewById(R.id.load_video_time_long);
                 ll_video = (LinearLayout) view.findViewById(R.id.ll_video);
-                // The field names do not match the ids: renameButton holds button_delete,
-                // deleteButton holds button_share and topButton holds button_report. onClick
-                // dispatches by view id, so the field names play no part there.
-                renameButton = (TextView) view.findViewById(R.id.button_delete);
-                deleteButton = (TextView) view.findViewById(R.id.button_share);
-                topButton = (TextView) view.findViewById(R.id.button_report);
+                deleteButton = (TextView) view.findViewById(R.id.button_delete);
+                shareButton = (TextView) view.findViewById(R.id.button_share);
+                reportButton = (TextView) view.findViewById(R.id.button_report);
                 fl_delete = (FrameLayout) view.findViewById(R.id.fl_delete);
                 fl_share = (FrameLayout) view.findViewById(R.id.fl_share);
                 fl_report = (FrameLayout) view.findViewById(R.id.fl_report);
 
                 ll_video.setOnClickListener(RecyclerAdapter.this);
-                renameButton.setOnClickListener(RecyclerAdapter.this);
                 deleteButton.setOnClickListener(RecyclerAdapter.this);
-                topButton.setOnClickListener(RecyclerAdapter.this);
+                shareButton.setOnClickListener(RecyclerAdapter.this);
+                reportButton.setOnClickListener(RecyclerAdapter.this);
             }
 
         }
