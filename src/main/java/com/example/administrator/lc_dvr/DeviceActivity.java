@@ -943,7 +943,7 @@ public class DeviceActivity extends AppCompatActivity {
 
     private void addDevice() {//D1或C1
         LogFactory.e("Device", "-----开始验证品牌的机型----");
-        StringRequest stringRequest = new StringRequest(0, Constant.deviceAddress("http://192.168.1.254/?custom=1&cmd=3035"), new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254/?custom=1&cmd=3035"), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 getDvrState();//获取记录仪状态
@@ -958,7 +958,7 @@ public class DeviceActivity extends AppCompatActivity {
     }
 
     private void getDvrState() {
-        StringRequest stringRequest = new StringRequest(0, Constant.deviceAddress("http://192.168.1.254:80?custom=1&cmd=3014"), new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254:80?custom=1&cmd=3014"), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Time sync starts on every reply, before parsing, and also from the error
@@ -1137,7 +1137,7 @@ public class DeviceActivity extends AppCompatActivity {
     }
 
     private void startRec() {
-        StringRequest stringRequest = new StringRequest(0, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=2001&par=1"), new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=2001&par=1"), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(response);
@@ -1162,7 +1162,7 @@ public class DeviceActivity extends AppCompatActivity {
     }
 
     private void stopRec(int i) {
-        StringRequest stringRequest = new StringRequest(0, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=2001&par=0"), new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=2001&par=0"), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(response);
@@ -1248,7 +1248,7 @@ public class DeviceActivity extends AppCompatActivity {
 
     private void setDVRData() {
         String dvrTime = getPhoneDate();
-        StringRequest request = new StringRequest(0, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=3005&str=") + dvrTime, new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=3005&str=") + dvrTime, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(s);
@@ -1279,7 +1279,7 @@ public class DeviceActivity extends AppCompatActivity {
 
     private void setDVRTime() {
         String dvrTime = getPhoneTime();
-        StringRequest request = new StringRequest(0, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=3006&str=") + dvrTime, new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=3006&str=") + dvrTime, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(s);
@@ -1355,7 +1355,7 @@ public class DeviceActivity extends AppCompatActivity {
     }
 
     private void goMediaPlayBack() {
-        StringRequest stringRequest = new StringRequest(0, getHost() + "/cgi-bin/Config.cgi?action=set&property=Playback&value=enter", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, getHost() + "/cgi-bin/Config.cgi?action=set&property=Playback&value=enter", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (kProgressHUD != null) {
@@ -1388,7 +1388,7 @@ public class DeviceActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy$MM$dd$HH$mm$ss");
         String time = sdf.format(new java.util.Date());
         LogFactory.e("DashcamMedia", "---设置时间---" + time);
-        StringRequest stringRequest = new StringRequest(0, getHost() + "/cgi-bin/Config.cgi?action=set&property=TimeSettings&value=" + time, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, getHost() + "/cgi-bin/Config.cgi?action=set&property=TimeSettings&value=" + time, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 LogFactory.e("DashcamMedia", "设置时间成功" + s);
@@ -1637,7 +1637,7 @@ public class DeviceActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     //下载发包
-                    StringRequest stringRequest = new StringRequest(0, getHost() + "/cgi-bin/Config.cgi?action=set&property=Playback&value=heartbeat", new com.android.volley.Response.Listener<String>() {
+                    StringRequest stringRequest = new StringRequest(Request.Method.GET, getHost() + "/cgi-bin/Config.cgi?action=set&property=Playback&value=heartbeat", new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             LogFactory.e("Setting", "-----D2发送心跳成功-----");
