@@ -79,6 +79,7 @@ import com.jieli.lib.dv.control.utils.Code;
 import com.jieli.lib.dv.control.utils.Constants;
 import com.jieli.util.ClientManager;
 import com.jieli.util.Dbug;
+import com.jieli.util.IConstant;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lc.device.R;
 import com.qiniu.android.http.ResponseInfo;
@@ -530,7 +531,7 @@ public class DeviceActivity extends AppCompatActivity {
                     }
 
                     int recordState = VLCApplication.getInstance().getDeviceSettingInfo().getRecordState();
-                    if (1 == recordState) { //  正在录像
+                    if (IConstant.RECORD_STATE_RECORDING == recordState) { //  正在录像
                         // isSetting must be written before stopJieliVideo, because
                         // onNotifyListener reads it later to choose the target screen. Here false
                         // means the video list.
@@ -583,7 +584,7 @@ public class DeviceActivity extends AppCompatActivity {
                     }
 
                     int recordState = VLCApplication.getInstance().getDeviceSettingInfo().getRecordState();
-                    if (1 == recordState) { //  正在录像
+                    if (IConstant.RECORD_STATE_RECORDING == recordState) { //  正在录像
                         // true makes onNotifyListener open VorangeDvrSetting instead of the video
                         // list once the stop notice arrives.
                         isSetting = true;
@@ -1432,7 +1433,7 @@ public class DeviceActivity extends AppCompatActivity {
                     } else {
                         //查询当前是否正在录像
                         int recordState = VLCApplication.getInstance().getDeviceSettingInfo().getRecordState();
-                        if (2 == recordState) { // 待机状态
+                        if (IConstant.RECORD_STATE_STANDBY == recordState) { // 待机状态
                             startJieliVideo();
                         }
                     }
@@ -1516,17 +1517,17 @@ public class DeviceActivity extends AppCompatActivity {
             LogFactory.e(tag, "--onStateChanged-- " + Constants.getConnectDescription(state));
             // State 0 is treated as connected. Recording is resumed from standby after the access
             // reply, whatever its code.
-            if (state == 0) {
+            if (state == Constants.DEVICE_STATE_CONNECTED) {
                 LogFactory.e(tag, "杰里设备连接成功, connect device success...");
                 ClientManager.getClient().tryToAccessDevice("1.0.0", new SendResponse() {
                     @Override
                     public void onResponse(Integer code) {
-                        if (code != 1) {
+                        if (code != Code.SEND_OK) {
                             LogFactory.e(tag, "Send failed!!!");
                         }
                         //查询当前是否正在录像
                         int recordState = VLCApplication.getInstance().getDeviceSettingInfo().getRecordState();
-                        if (2 == recordState) { // 待机状态
+                        if (IConstant.RECORD_STATE_STANDBY == recordState) { // 待机状态
                             startJieliVideo();
                         }
                     }
@@ -1596,7 +1597,7 @@ public class DeviceActivity extends AppCompatActivity {
         ClientManager.getClient().tryToRecordVideo(false, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != 1) {
+                if (code != Code.SEND_OK) {
                     hideProgress();
                     ToastUtils.showNomalShortToast(getMyActivity(), "停止录像失败，请重试！");
                     Dbug.e(tag, "Send failed");
@@ -1614,7 +1615,7 @@ public class DeviceActivity extends AppCompatActivity {
         ClientManager.getClient().tryToRecordVideo(true, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != 1) {
+                if (code != Code.SEND_OK) {
                     hideProgress();
                     ToastUtils.showNomalShortToast(getMyActivity(), "开启录像失败，请重试！");
                     Dbug.e(tag, "Send failed");
