@@ -281,21 +281,21 @@ public class DeviceActivity extends AppCompatActivity {
     }
 
     protected void findView() {
-        swr_local_video = (ScrollWrapRecycler) findViewById(R.id.swr_local_video);
+        swr_local_video = findViewById(R.id.swr_local_video);
         // The header is inflated without a parent, and its views are found on headView rather than
         // the activity. It appears only once initLocalVideo adds it to swr_local_video.
         headView = View.inflate(getMyActivity(), R.layout.activity_device_head, null);
         //——————————————————头————————————————————
-        tv_setting = (TextView) headView.findViewById(R.id.tv_setting);
-        ll_connect_success = (LinearLayout) headView.findViewById(R.id.ll_connect_success);
-        ll_connect_fail = (LinearLayout) headView.findViewById(R.id.ll_connect_fail);
-        tv_wifi_sessionID = (TextView) headView.findViewById(R.id.tv_wifi_sessionID);
-        rl_dvr_video = (RelativeLayout) headView.findViewById(R.id.rl_dvr_video);
-        rl_setting = (RelativeLayout) headView.findViewById(R.id.rl_setting);
-        rl_video_empty = (RelativeLayout) headView.findViewById(R.id.rl_video_empty);
+        tv_setting = headView.findViewById(R.id.tv_setting);
+        ll_connect_success = headView.findViewById(R.id.ll_connect_success);
+        ll_connect_fail = headView.findViewById(R.id.ll_connect_fail);
+        tv_wifi_sessionID = headView.findViewById(R.id.tv_wifi_sessionID);
+        rl_dvr_video = headView.findViewById(R.id.rl_dvr_video);
+        rl_setting = headView.findViewById(R.id.rl_setting);
+        rl_video_empty = headView.findViewById(R.id.rl_video_empty);
 
-        customerLay = (LinearLayout) findViewById(R.id.customerLay);
-        helpLay = (LinearLayout) findViewById(R.id.helpLay);
+        customerLay = findViewById(R.id.customerLay);
+        helpLay = findViewById(R.id.helpLay);
     }
 
     protected void init() {
@@ -357,8 +357,8 @@ public class DeviceActivity extends AppCompatActivity {
             myDialog = builder.create();
             myDialog.setView(inflate);
 
-            final Button confirm = (Button) inflate.findViewById(R.id.confirm_btn);
-            final ImageView ivCheck = (ImageView) inflate.findViewById(R.id.checkImg);
+            final Button confirm = inflate.findViewById(R.id.confirm_btn);
+            final ImageView ivCheck = inflate.findViewById(R.id.checkImg);
             if (ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 ivCheck.setImageResource(R.drawable.checked);
@@ -403,7 +403,7 @@ public class DeviceActivity extends AppCompatActivity {
                 doFile();
             } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ToastUtils.showNomalShortToast((this), "位置权限开启成功");
+                    ToastUtils.showNomalShortToast(this, "位置权限开启成功");
                     PreferenceUtil.commitString("checkPermission", "1");
                 }
                 if (myDialog != null)
@@ -867,16 +867,16 @@ public class DeviceActivity extends AppCompatActivity {
                                 deleteName = list.get(position).getFilePath() + list.get(position).getFileName();
                                 File f = new File(deleteName);
                                 if (f.isFile() && !f.delete()) {
-                                    ToastUtils.showNomalShortToast((DeviceActivity.this.getMyActivity()), "文件删除失败！");
+                                    ToastUtils.showNomalShortToast(DeviceActivity.this.getMyActivity(), "文件删除失败！");
                                     return;
                                 }
                                 // A configured text under APP-A-030 replaces the default deletion
                                 // message. The list is rebuilt by a new scan rather than by
                                 // removing one row.
                                 if (VLCApplication.configsDictionary.get("APP-A-030") != null) {
-                                    ToastUtils.showNomalShortToast((DeviceActivity.this.getMyActivity()), VLCApplication.configsDictionary.get("APP-A-030"));
+                                    ToastUtils.showNomalShortToast(DeviceActivity.this.getMyActivity(), VLCApplication.configsDictionary.get("APP-A-030"));
                                 } else
-                                    ToastUtils.showNomalShortToast((DeviceActivity.this.getMyActivity()), "文件已成功删除！");
+                                    ToastUtils.showNomalShortToast(DeviceActivity.this.getMyActivity(), "文件已成功删除！");
                                 //更新视频列表内容
                                 sortTask = new SortTask();
                                 sortTask.execute();//本地视图遍历
@@ -886,7 +886,7 @@ public class DeviceActivity extends AppCompatActivity {
             } else if (v.getId() == R.id.button_share) {
                 // Only files under ACCIDENT can be shared.
                 if ((list.get(position) != null) && !list.get(position).getFilePath().contains("ACCIDENT")) {
-                    ToastUtils.showNomalShortToast((DeviceActivity.this.getMyActivity()), "只有截取的事故小视频才可以分享哦！");
+                    ToastUtils.showNomalShortToast(DeviceActivity.this.getMyActivity(), "只有截取的事故小视频才可以分享哦！");
                     return;
                 }
                 if (NetUtils.isNetSystemUsable(getMyActivity())) {
@@ -896,11 +896,11 @@ public class DeviceActivity extends AppCompatActivity {
                     strShare = list.get(position).getFilePath() + list.get(position).getFileName();
                     getQiniuToken();
                 } else {
-                    ToastUtils.showNomalShortToast((DeviceActivity.this.getMyActivity()), "连接失败，请检查您的网络连接");
+                    ToastUtils.showNomalShortToast(DeviceActivity.this.getMyActivity(), "连接失败，请检查您的网络连接");
                 }
             } else if (v.getId() == R.id.button_report) {
                 if (!NetUtils.isNetSystemUsable(getMyActivity())) {
-                    ToastUtils.showNomalShortToast((DeviceActivity.this.getMyActivity()), "连接失败，请检查您的网络连接");
+                    ToastUtils.showNomalShortToast(DeviceActivity.this.getMyActivity(), "连接失败，请检查您的网络连接");
                 }
             }
         }
@@ -919,18 +919,18 @@ public class DeviceActivity extends AppCompatActivity {
 
             private ViewHolder(View view) {
                 super(view);
-                text = (TextView) view.findViewById(R.id.phone_video_name);
-                phone_video_img = (ImageView) view.findViewById(R.id.phone_video_img);
-                load_video_date = (TextView) view.findViewById(R.id.load_video_date);
-                phone_video_size = (TextView) view.findViewById(R.id.phone_video_size);
-                load_video_time_long = (TextView) view.findViewById(R.id.load_video_time_long);
-                ll_video = (LinearLayout) view.findViewById(R.id.ll_video);
-                deleteButton = (TextView) view.findViewById(R.id.button_delete);
-                shareButton = (TextView) view.findViewById(R.id.button_share);
-                reportButton = (TextView) view.findViewById(R.id.button_report);
-                fl_delete = (FrameLayout) view.findViewById(R.id.fl_delete);
-                fl_share = (FrameLayout) view.findViewById(R.id.fl_share);
-                fl_report = (FrameLayout) view.findViewById(R.id.fl_report);
+                text = view.findViewById(R.id.phone_video_name);
+                phone_video_img = view.findViewById(R.id.phone_video_img);
+                load_video_date = view.findViewById(R.id.load_video_date);
+                phone_video_size = view.findViewById(R.id.phone_video_size);
+                load_video_time_long = view.findViewById(R.id.load_video_time_long);
+                ll_video = view.findViewById(R.id.ll_video);
+                deleteButton = view.findViewById(R.id.button_delete);
+                shareButton = view.findViewById(R.id.button_share);
+                reportButton = view.findViewById(R.id.button_report);
+                fl_delete = view.findViewById(R.id.fl_delete);
+                fl_share = view.findViewById(R.id.fl_share);
+                fl_report = view.findViewById(R.id.fl_report);
 
                 ll_video.setOnClickListener(RecyclerAdapter.this);
                 deleteButton.setOnClickListener(RecyclerAdapter.this);
@@ -1370,7 +1370,7 @@ public class DeviceActivity extends AppCompatActivity {
                     startActivity(intent);
                 } else {
                     //模式设置失败 重试
-                    ToastUtils.showNomalShortToast((DeviceActivity.this), ("模式设置失败，请重试"));
+                    ToastUtils.showNomalShortToast(DeviceActivity.this, "模式设置失败，请重试");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
