@@ -23,7 +23,7 @@ public class PlayerActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        videoView = (VideoView) findViewById(R.id.player_video);
+        videoView = findViewById(R.id.player_video);
     }
 
     @Override

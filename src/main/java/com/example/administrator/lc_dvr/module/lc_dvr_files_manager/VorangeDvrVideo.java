@@ -204,13 +204,13 @@ public class VorangeDvrVideo extends BaseFragment {
 
     @Override
     protected void findView(View view) {
-        rv_video = (RecyclerView) view.findViewById(R.id.rv_video);
-        rb_manage = (RadioButton) view.findViewById(R.id.rb_manage);
-        tv_choice_number = (TextView) view.findViewById(R.id.tv_choice_number);
-        tv_total_size = (TextView) view.findViewById(R.id.tv_total_size);
-        btn_download = (Button) view.findViewById(R.id.btn_download);
-        btn_delete = (Button) view.findViewById(R.id.btn_delete);
-        fl_bottom = (FrameLayout) view.findViewById(R.id.fl_bottom);
+        rv_video = view.findViewById(R.id.rv_video);
+        rb_manage = view.findViewById(R.id.rb_manage);
+        tv_choice_number = view.findViewById(R.id.tv_choice_number);
+        tv_total_size = view.findViewById(R.id.tv_total_size);
+        btn_download = view.findViewById(R.id.btn_download);
+        btn_delete = view.findViewById(R.id.btn_delete);
+        fl_bottom = view.findViewById(R.id.fl_bottom);
     }
 
     @Override
@@ -488,11 +488,11 @@ public class VorangeDvrVideo extends BaseFragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_download_layout, null);
         final AlertDialog myDialog = builder.create();
         myDialog.setView(view);
-        final TextView tv_download = (TextView) view.findViewById(R.id.tv_download);
-        final TextView tv_progress = (TextView) view.findViewById(R.id.tv_progress);
-        final TextView tv_video_size = (TextView) view.findViewById(R.id.tv_video_size);
-        final ProgressBar pb_progressbar = (ProgressBar) view.findViewById(R.id.pb_progressbar);
-        RadioButton rb_cancel = (RadioButton) view.findViewById(R.id.rb_cancel);
+        final TextView tv_download = view.findViewById(R.id.tv_download);
+        final TextView tv_progress = view.findViewById(R.id.tv_progress);
+        final TextView tv_video_size = view.findViewById(R.id.tv_video_size);
+        final ProgressBar pb_progressbar = view.findViewById(R.id.pb_progressbar);
+        RadioButton rb_cancel = view.findViewById(R.id.rb_cancel);
         pb_progressbar.setMax(100);
         pb_progressbar.setProgress(0);
         tv_video_size.setText("共" + size + "M");
@@ -566,11 +566,11 @@ public class VorangeDvrVideo extends BaseFragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_delete_layout, null);
         deleteDialog = builder.create();
         deleteDialog.setView(view);
-        tv_delete = (TextView) view.findViewById(R.id.tv_delete);
-        tv_delete_progress = (TextView) view.findViewById(R.id.tv_progress);
-        tv_delete_video_size = (TextView) view.findViewById(R.id.tv_video_size);
-        pb_delete_progressbar = (ProgressBar) view.findViewById(R.id.pb_progressbar);
-        rb_delete_cancel = (RadioButton) view.findViewById(R.id.rb_cancel);
+        tv_delete = view.findViewById(R.id.tv_delete);
+        tv_delete_progress = view.findViewById(R.id.tv_progress);
+        tv_delete_video_size = view.findViewById(R.id.tv_video_size);
+        pb_delete_progressbar = view.findViewById(R.id.pb_progressbar);
+        rb_delete_cancel = view.findViewById(R.id.rb_cancel);
         // Progress runs from 0 to the number of selected files, advanced by successful responses.
         pb_delete_progressbar.setMax(selectedList.size());
         pb_delete_progressbar.setProgress(0);
