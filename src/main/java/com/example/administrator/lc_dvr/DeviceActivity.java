@@ -348,10 +348,10 @@ public class DeviceActivity extends AppCompatActivity {
     private void checkPermission() {
         String per = PreferenceUtil.getString("checkPermission", "");
         LogFactory.e("Main", "---检查权限---" + per);
-        int checkWriteExternal = ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int checkLocation = ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         // The dialog also appears when location is already granted, until the user has confirmed
         // it once and "checkPermission" is stored as "1".
-        if (checkWriteExternal != PackageManager.PERMISSION_GRANTED || "".equals(per)) {
+        if (checkLocation != PackageManager.PERMISSION_GRANTED || "".equals(per)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_permission_tip, null);
             myDialog = builder.create();
@@ -421,10 +421,10 @@ public class DeviceActivity extends AppCompatActivity {
         // Without a stored dealer phone the tap does nothing, not even the log request.
         if (CommonUtil.isStrEmpty(dealerphone)) return;
 
-        Map<String, String> pram = new HashMap<String, String>();
-        pram.put("dealer", unitcode);
-        pram.put("servicecode", servicecode);
-        pram.put("personcode", personcode);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("dealer", unitcode);
+        params.put("servicecode", servicecode);
+        params.put("personcode", personcode);
 
         // Retrofit calls onResponse for any HTTP reply, so the dialer opens once the consult log
         // gets any answer. A transport failure opens nothing.
@@ -448,7 +448,7 @@ public class DeviceActivity extends AppCompatActivity {
         RetrofitManager.getInstance().create()
                 .writeConsultLog(
                         NetUtils.getHeaders(),
-                        pram
+                        params
                 )
                 .enqueue(requestCallback);
     }
@@ -777,23 +777,23 @@ public class DeviceActivity extends AppCompatActivity {
             loadVideoPath = localFileInfo.getFilePath() + loadVideoName;
             File f = new File(loadVideoPath);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String fileLong = "0BT";
+            String sizeText = "0BT";
             if (f.exists() && f.isFile()) {
                 long size = f.length();
                 DecimalFormat df = new DecimalFormat("#.0");
                 // Sizes step by powers of 1024 with one decimal: 1536 bytes gives "1.5KB" and
                 // 5242880 gives "5.0MB". The "#.0" pattern drops a leading zero, so an empty file
                 // prints ".0BT".
-                if (size < 1024) fileLong = (df.format((double) size) + "BT");
+                if (size < 1024) sizeText = (df.format((double) size) + "BT");
                 else if (size < 1048576)
-                    fileLong = (df.format((double) size / 1024) + "KB");
+                    sizeText = (df.format((double) size / 1024) + "KB");
                 else if (size < 1073741824)
-                    fileLong = (df.format((double) size / 1048576) + "MB");
-                else fileLong = (df.format((double) size / 1073741824) + "GB");
+                    sizeText = (df.format((double) size / 1048576) + "MB");
+                else sizeText = (df.format((double) size / 1073741824) + "GB");
             } else if (f.exists() && f.isDirectory()) {
-                fileLong = "";
+                sizeText = "";
             } else {
-                fileLong = "0BT";
+                sizeText = "0BT";
             }
             TextView load_video_time_long = holder.load_video_time_long;
             load_video_time_long.setText("00:00");
@@ -801,7 +801,7 @@ public class DeviceActivity extends AppCompatActivity {
             // keeps the path as its tag.
             load_video_time_long.setTag(loadVideoPath);
 
-            holder.phone_video_size.setText(fileLong);
+            holder.phone_video_size.setText(sizeText);
             // For a missing file lastModified is 0, so the date shows the epoch in the device time
             // zone.
             holder.load_video_date.setText(formatter.format(new java.util.Date(f.lastModified())));
