@@ -762,8 +762,7 @@ public class DeviceActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.phone_video_item, parent, false);//加载布局
-            ViewHolder viewHolder = new ViewHolder(itemView);//创建实例并返回
-            return viewHolder;
+            return new ViewHolder(itemView);//创建实例并返回
         }
 
         @SuppressLint("SetTextI18n")
@@ -1317,14 +1316,12 @@ public class DeviceActivity extends AppCompatActivity {
         // Date and time go to separate commands as yyyy-MM-dd and HH:mm:ss, taken from two
         // separate reads of the clock with a device round trip in between.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(new java.util.Date(System.currentTimeMillis()));
-        return date;
+        return sdf.format(new java.util.Date(System.currentTimeMillis()));
     }
 
     private String getPhoneTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        String date = sdf.format(new java.util.Date(System.currentTimeMillis()));
-        return date;
+        return sdf.format(new java.util.Date(System.currentTimeMillis()));
     }
 
     private void terminationTap() {//心跳
