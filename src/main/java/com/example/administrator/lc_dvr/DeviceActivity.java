@@ -808,7 +808,7 @@ public class DeviceActivity extends AppCompatActivity {
             ImageView phone_video_img = holder.phone_video_img;
             phone_video_img.setImageResource(R.drawable.nophotos);
             phone_video_img.setTag(loadVideoPath);
-            mVideoThumbLoader.showThumbByAsynctack(loadVideoPath, phone_video_img, loadVideoName);
+            mVideoThumbLoader.showThumbByAsyncTask(loadVideoPath, phone_video_img, loadVideoName);
 
             // Share and report buttons follow isNetwork, which WIFIReceiver updates. A network
             // change triggers a rebind through myhandler.
@@ -1417,7 +1417,7 @@ public class DeviceActivity extends AppCompatActivity {
                     setMediaTime();
                     mediaHeart();
                 } else if (vorangeType == VorangeType.T7) {
-                    sysT7Time();
+                    syncT7Time();
                 } else if (vorangeType == VorangeType.J1) {
                     LogFactory.e(tag, "--杰里的wifi连接上了----" + ClientManager.getClient().isConnected());
                     // When not connected, the connection is started through the service and both
@@ -1475,7 +1475,7 @@ public class DeviceActivity extends AppCompatActivity {
         }
     }
 
-    private void sysT7Time() {
+    private void syncT7Time() {
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);//获取年份
         // Calendar.MONTH counts from 0, hence the +1. Values are not zero-padded, so minute 5 is

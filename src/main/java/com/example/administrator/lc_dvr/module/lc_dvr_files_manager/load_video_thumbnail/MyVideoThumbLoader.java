@@ -14,7 +14,7 @@ import android.widget.ImageView;
 public class MyVideoThumbLoader {
     private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 
-    public void showThumbByAsynctack(String path, ImageView imageView, String name) {
+    public void showThumbByAsyncTask(String path, ImageView imageView, String name) {
         Bitmap cached = cache.get(path);
         if (cached != null) {
             imageView.setImageBitmap(cached);
