@@ -744,7 +744,7 @@ public class VorangeDvrVideo extends BaseFragment {
                     Log.e("切换为PLAYBACK模式");
                     if (Status == 0) {
                         PreferenceUtil.commitInt("isVideoData", 1);
-                        geiVideoData();
+                        getVideoData();
                         return;
                     }
                 } catch (JSONException e) {
@@ -764,7 +764,7 @@ public class VorangeDvrVideo extends BaseFragment {
         VLCApplication.queue.add(stringRequest);
     }
 
-    private void geiVideoData() {
+    private void getVideoData() {
         // The shared list and time_tag are cleared before the request, so a failed request leaves
         // the list empty.
         VLCApplication.dvrVideoList.clear();

@@ -755,14 +755,14 @@ public class VorangeMediaVideoFragment extends BaseFragment {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View dialaogView = inflater.inflate(R.layout.dialog_download_layout, null);
+        View dialogView = inflater.inflate(R.layout.dialog_download_layout, null);
         final AlertDialog myDialog = builder.create();
-        myDialog.setView(dialaogView);
-        final TextView tv_download = dialaogView.findViewById(R.id.tv_download);
-        final TextView tv_progress = dialaogView.findViewById(R.id.tv_progress);
-        final TextView tv_video_size = dialaogView.findViewById(R.id.tv_video_size);
-        final ProgressBar pb_progressbar = dialaogView.findViewById(R.id.pb_progressbar);
-        final RadioButton rb_cancel = dialaogView.findViewById(R.id.rb_cancel);
+        myDialog.setView(dialogView);
+        final TextView tv_download = dialogView.findViewById(R.id.tv_download);
+        final TextView tv_progress = dialogView.findViewById(R.id.tv_progress);
+        final TextView tv_video_size = dialogView.findViewById(R.id.tv_video_size);
+        final ProgressBar pb_progressbar = dialogView.findViewById(R.id.pb_progressbar);
+        final RadioButton rb_cancel = dialogView.findViewById(R.id.rb_cancel);
         pb_progressbar.setMax(100);
         pb_progressbar.setProgress(0);
         tv_video_size.setText("共" + size + "M");
@@ -840,14 +840,14 @@ public class VorangeMediaVideoFragment extends BaseFragment {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View dialaogView = inflater.inflate(R.layout.dialog_delete_layout, null);
+        View dialogView = inflater.inflate(R.layout.dialog_delete_layout, null);
         deleteDialog = builder.create();
-        deleteDialog.setView(dialaogView);
-        tv_delete = dialaogView.findViewById(R.id.tv_delete);
-        tv_delete_progress = dialaogView.findViewById(R.id.tv_progress);
-        tv_delete_video_size = dialaogView.findViewById(R.id.tv_video_size);
-        pb_delete_progressbar = dialaogView.findViewById(R.id.pb_progressbar);
-        rb_delete_cancel = dialaogView.findViewById(R.id.rb_cancel);
+        deleteDialog.setView(dialogView);
+        tv_delete = dialogView.findViewById(R.id.tv_delete);
+        tv_delete_progress = dialogView.findViewById(R.id.tv_progress);
+        tv_delete_video_size = dialogView.findViewById(R.id.tv_video_size);
+        pb_delete_progressbar = dialogView.findViewById(R.id.pb_progressbar);
+        rb_delete_cancel = dialogView.findViewById(R.id.rb_cancel);
         // The progress maximum equals the number of selected files. DELETE_PROGRESS compares
         // deleteCount against the same size.
         pb_delete_progressbar.setMax(selectedList.size());
