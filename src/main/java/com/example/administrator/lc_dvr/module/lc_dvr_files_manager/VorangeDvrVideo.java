@@ -408,8 +408,7 @@ public class VorangeDvrVideo extends BaseFragment {
                 fileBean = selectedList.get(0);
                 name = fileBean.getNAME();
                 size = fileBean.getSIZE();
-                String filepath = Constant.deviceAddress("http://192.168.1.254/CARDV/MOVIE/") + name;
-                filePath = filepath;
+                filePath = Constant.deviceAddress("http://192.168.1.254/CARDV/MOVIE/") + name;
                 // The local copy is saved in VOC on the SD path under the device file name.
                 final File dvrFile = new File(BitmapUtils.getSDPath() + "/VOC/" + name);
                 // The name comes from the device, so the canonical path must stay inside VOC. A
@@ -678,7 +677,7 @@ public class VorangeDvrVideo extends BaseFragment {
                                 ArrayList<VideoListInfo.LISTBean.ALLFileBean.FileBean> fileBeans = videoGroup.getList();
                                 // Removes by the child index recorded when the bean was selected,
                                 // not by looking the bean up.
-                                VideoListInfo.LISTBean.ALLFileBean.FileBean fileBean1 = fileBeans.remove(childPosition);
+                                fileBeans.remove(childPosition);
                                 videoGroup.setList(fileBeans);
                                 if (videoGroup.getList().size() == 0) {
                                     groupList.remove(groupPosition);

@@ -930,7 +930,7 @@ public class VorangeMediaVideoFragment extends BaseFragment {
 
                         VideoGroupModel tempGroup = groupList.get(groupPosition);
                         ArrayList<VideoListModel> children = tempGroup.getList();
-                        VideoListModel tempChild = children.remove(childPosition);
+                        children.remove(childPosition);
                         tempGroup.setList(children);
 
                         // A group whose last child was removed is dropped entirely, which shifts
