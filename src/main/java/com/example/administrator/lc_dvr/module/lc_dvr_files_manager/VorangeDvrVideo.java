@@ -187,10 +187,10 @@ public class VorangeDvrVideo extends BaseFragment {
         }
     };
 
-    private void showProgress(String ch) {
+    private void showProgress(String msg) {
         kProgressHUD = KProgressHUD.create(getContext());
         kProgressHUD.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        kProgressHUD.setLabel(ch);
+        kProgressHUD.setLabel(msg);
         kProgressHUD.setCancellable(true);
         kProgressHUD.setAnimationSpeed(2);
         kProgressHUD.setDimAmount(0.5f);
@@ -794,14 +794,14 @@ public class VorangeDvrVideo extends BaseFragment {
                     for (int i = 0; i < videoFileLists.size(); i++) {
                         VideoListInfo.LISTBean.ALLFileBean.FileBean videoFileList = videoFileLists.get(i).getFile();
                         String name = videoFileList.getNAME();
-                        String fileName = videoFileList.getFPATH();
+                        String path = videoFileList.getFPATH();
                         boolean isShow = true;
                         // Files whose FPATH contains "RO" or "EMR", and names containing JPG, jpg
                         // or "~", are left out of the list.
-                        if (fileName.contains("RO")) {
+                        if (path.contains("RO")) {
                             isShow = false;
                         }
-                        if (fileName.contains("EMR")) {
+                        if (path.contains("EMR")) {
                             isShow = false;
                         }
                         if (name.contains("JPG") || name.contains("jpg") || name.contains("~")) {
@@ -949,15 +949,15 @@ public class VorangeDvrVideo extends BaseFragment {
                     videoGroup.add(videoFileList);
                     // The open group is closed here when the last file belongs to it.
                     if (i == VLCApplication.dvrVideoList.size() - 1) {
-                        ArrayList<VideoListInfo.LISTBean.ALLFileBean.FileBean> List = new ArrayList<>();
-                        List.addAll(videoGroup);
-                        VideoGroup videoGroupModel = new VideoGroup(time, List);
+                        ArrayList<VideoListInfo.LISTBean.ALLFileBean.FileBean> files = new ArrayList<>();
+                        files.addAll(videoGroup);
+                        VideoGroup videoGroupModel = new VideoGroup(time, files);
                         groupList.add(videoGroupModel);
                     }
                 } else {
-                    ArrayList<VideoListInfo.LISTBean.ALLFileBean.FileBean> List = new ArrayList<>();
-                    List.addAll(videoGroup);
-                    VideoGroup videoGroupModel = new VideoGroup(time, List);
+                    ArrayList<VideoListInfo.LISTBean.ALLFileBean.FileBean> files = new ArrayList<>();
+                    files.addAll(videoGroup);
+                    VideoGroup videoGroupModel = new VideoGroup(time, files);
                     groupList.add(videoGroupModel);
                     videoGroup.clear();
                     videoGroup.add(videoFileList);
