@@ -106,7 +106,7 @@ public class VorangeMediaVideoFragment extends BaseFragment {
     private boolean isDownload;
     private HttpHandler<File> downloadHandler;
 
-    private double size;
+    private double pageAmount;
     private String name, filePath;
     private boolean isDeleteNow;
     private int start = 0;
@@ -385,7 +385,7 @@ public class VorangeMediaVideoFragment extends BaseFragment {
                 filePath = getMediaHost() + model.getPath();
                 final File dvrFile = new File(BitmapUtils.getSDPath() + "/VOC/" + name);
                 // Converts bytes to megabytes rounded to one decimal: 52,428,800 bytes gives 50.0.
-                // A local, so that the page amount in the field size stays for load-more.
+                // A local, so that the field pageAmount stays for load-more.
                 size = size / 1024 / 1024;
                 BigDecimal bg = new BigDecimal(size);
                 final double mb = bg.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -427,8 +427,8 @@ public class VorangeMediaVideoFragment extends BaseFragment {
     }
 
     private void refreshData() {
-        // size is 0 after an empty or unparsable page.
-        if (size == 0) {
+        // pageAmount is 0 after an empty or unparsable page.
+        if (pageAmount == 0) {
             ToastUtils.showNomalShortToast(getActivity(), "数据已经加载完毕！");
         } else {
             try {
@@ -481,15 +481,15 @@ public class VorangeMediaVideoFragment extends BaseFragment {
                             if (mediaListBean.getDCIM() == null) {
                                 mediaListBean.setDCIM(mediaListBean.getNormal());
                             }
-                            // size holds the amount reported for this page. Any parse failure sets
-                            // it to 0, which refreshData treats as no more data.
-                            size = mediaListBean.getDCIM().getAmount();
+                            // pageAmount holds the amount reported for this page. Any parse failure
+                            // sets it to 0, which refreshData treats as no more data.
+                            pageAmount = mediaListBean.getDCIM().getAmount();
                         } catch (Exception e) {
-                            size = 0;
+                            pageAmount = 0;
                         }
                         // The empty-list toast only appears when nothing has been loaded yet. A
                         // later empty page leaves the existing groups as they are.
-                        if (size == 0 && groupList.size() == 0) {
+                        if (pageAmount == 0 && groupList.size() == 0) {
                             showToast("暂无视频数据");
                         } else {
                             SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
