@@ -704,12 +704,12 @@ public class VorangeMediaVideoFragment extends BaseFragment {
 
     private void startRec() {
         LogFactory.e("VorangeMedia", "---开始退出回放模式---");
-        StringRequest stringrequest = new StringRequest(com.android.volley.Request.Method.GET, getMediaHost() + "/cgi-bin/Config.cgi?action=set&property=Playback&value=exit", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringrequest = new StringRequest(Request.Method.GET, getMediaHost() + "/cgi-bin/Config.cgi?action=set&property=Playback&value=exit", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogFactory.e("VorangeMedia", "退出回放模式成功");
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
@@ -723,12 +723,12 @@ public class VorangeMediaVideoFragment extends BaseFragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy$MM$dd$HH$mm$ss");
         String get_time = sdf.format(new java.util.Date());
         LogFactory.e("VorangeMedia", "---设置时间---" + get_time);
-        StringRequest stringrequest = new StringRequest(com.android.volley.Request.Method.GET, getMediaHost() + "/cgi-bin/Config.cgi?action=set&property=TimeSettings&value=" + get_time, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringrequest = new StringRequest(Request.Method.GET, getMediaHost() + "/cgi-bin/Config.cgi?action=set&property=TimeSettings&value=" + get_time, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogFactory.e("VorangeMedia", "设置时间成功" + response);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogFactory.e("VorangeMedia", "设置时间失败");
@@ -738,12 +738,12 @@ public class VorangeMediaVideoFragment extends BaseFragment {
     }
 
     private void mediaHeart() {
-        StringRequest stringrequest = new StringRequest(com.android.volley.Request.Method.GET, getMediaHost() + "/cgi-bin/Config.cgi?action=set&property=Playback&value=heartbeat", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringrequest = new StringRequest(Request.Method.GET, getMediaHost() + "/cgi-bin/Config.cgi?action=set&property=Playback&value=heartbeat", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogFactory.e("Setting", "-----回放发送心跳成功-----");
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
