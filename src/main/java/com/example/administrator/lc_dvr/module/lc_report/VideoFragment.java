@@ -227,7 +227,7 @@ public class VideoFragment extends Fragment {
     /**
      * 刷新数据
      */
-    private void refreshData(int page, int pageSize, int t) {
+    private void refreshData(int page, int pageSize, int loadType) {
         // An empty string is sent when no unit code has been stored.
         String unitCode = PreferenceUtil.getString("unitcode", "");
         LogFactory.e("News", "----加载视频-" + unitCode);
@@ -255,10 +255,10 @@ public class VideoFragment extends Fragment {
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        // t says which indicator to stop: 0 for refresh or first load, 1 for
-                        // load-more. Doing it in finally stops the indicator even when parsing
+                        // loadType says which indicator to stop: 0 for refresh or first load, 1
+                        // for load-more. Doing it in finally stops the indicator even when parsing
                         // throws.
-                        if (t == 0) {
+                        if (loadType == 0) {
                             sr_layout.finishRefresh();
                         } else {
                             sr_layout.finishLoadMore();
@@ -267,7 +267,7 @@ public class VideoFragment extends Fragment {
                     }
                 } else {
                     // A refused request stops its indicator too, as in onFailure.
-                    if (t == 0) {
+                    if (loadType == 0) {
                         sr_layout.finishRefresh();
                     } else {
                         sr_layout.finishLoadMore();
@@ -285,7 +285,7 @@ public class VideoFragment extends Fragment {
                 LogFactory.e("FindFragment", "---视频加载失败---" + e.toString());
                 // The empty view is shown only when a first load or refresh fails. A failed
                 // load-more keeps the rows already shown.
-                if (t == 0) {
+                if (loadType == 0) {
                     sr_layout.finishRefresh();
                     rl_empty.setVisibility(View.VISIBLE);
                 } else {
