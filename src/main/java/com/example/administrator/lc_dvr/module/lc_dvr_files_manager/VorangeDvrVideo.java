@@ -307,8 +307,8 @@ public class VorangeDvrVideo extends BaseFragment {
                     // already empty here, because leaving edit mode clears it.
                     for (VideoGroup videoGroup : groupList) {
                         videoGroup.setGroupSelected(false);
-                        for (VideoListInfo.LISTBean.ALLFileBean.FileBean videoFileList : videoGroup.getList()) {
-                            videoFileList.setChildSelected(false);
+                        for (VideoListInfo.LISTBean.ALLFileBean.FileBean file : videoGroup.getList()) {
+                            file.setChildSelected(false);
                         }
                     }
                 } else {
@@ -471,8 +471,8 @@ public class VorangeDvrVideo extends BaseFragment {
                 changeModePlayBack();
             } else {
                 for (int i = 0; i < VLCApplication.dvrVideoList.size(); i++) {
-                    VideoListInfo.LISTBean.ALLFileBean.FileBean videoFileList = VLCApplication.dvrVideoList.get(i);
-                    String time = videoFileList.getTIME();
+                    VideoListInfo.LISTBean.ALLFileBean.FileBean file = VLCApplication.dvrVideoList.get(i);
+                    String time = file.getTIME();
                     // Characters 11 and 12 of "yyyy/MM/dd HH:mm:ss" are the hour.
                     if (!time_tag.equals(time.substring(11, 13))) {
                         time_tag = time.substring(11, 13);
@@ -792,9 +792,9 @@ public class VorangeDvrVideo extends BaseFragment {
                     System.out.println("videoStr:" + videoStr);
                     List<VideoListInfo.LISTBean.ALLFileBean> videoFileLists = videoListInfo.getLIST().getALLFile();
                     for (int i = 0; i < videoFileLists.size(); i++) {
-                        VideoListInfo.LISTBean.ALLFileBean.FileBean videoFileList = videoFileLists.get(i).getFile();
-                        String name = videoFileList.getNAME();
-                        String path = videoFileList.getFPATH();
+                        VideoListInfo.LISTBean.ALLFileBean.FileBean file = videoFileLists.get(i).getFile();
+                        String name = file.getNAME();
+                        String path = file.getFPATH();
                         boolean isShow = true;
                         // Files whose FPATH contains "RO" or "EMR", and names containing JPG, jpg
                         // or "~", are left out of the list.
@@ -808,7 +808,7 @@ public class VorangeDvrVideo extends BaseFragment {
                             isShow = false;
                         }
                         if (isShow) {
-                            VLCApplication.dvrVideoList.add(videoFileList);
+                            VLCApplication.dvrVideoList.add(file);
                         }
                     }
                     rankTask = new RankTask();
@@ -941,12 +941,12 @@ public class VorangeDvrVideo extends BaseFragment {
             String time = VLCApplication.dvrVideoList.get(0).getTIME();
             List<VideoListInfo.LISTBean.ALLFileBean.FileBean> videoGroup = new ArrayList<>();
             for (int i = 0; i < VLCApplication.dvrVideoList.size(); i++) {
-                VideoListInfo.LISTBean.ALLFileBean.FileBean videoFileList = VLCApplication.dvrVideoList.get(i);
-                String nextTime = videoFileList.getTIME();
+                VideoListInfo.LISTBean.ALLFileBean.FileBean file = VLCApplication.dvrVideoList.get(i);
+                String nextTime = file.getTIME();
                 // The first 13 characters, "yyyy/MM/dd HH", are the group key, so a group is one
                 // hour of one day. Its header is the full TIME of its first, newest file.
                 if (nextTime.substring(0, 13).equals(time.substring(0, 13))) {
-                    videoGroup.add(videoFileList);
+                    videoGroup.add(file);
                     // The open group is closed here when the last file belongs to it.
                     if (i == VLCApplication.dvrVideoList.size() - 1) {
                         ArrayList<VideoListInfo.LISTBean.ALLFileBean.FileBean> files = new ArrayList<>();
@@ -960,7 +960,7 @@ public class VorangeDvrVideo extends BaseFragment {
                     VideoGroup videoGroupModel = new VideoGroup(time, files);
                     groupList.add(videoGroupModel);
                     videoGroup.clear();
-                    videoGroup.add(videoFileList);
+                    videoGroup.add(file);
                     time = nextTime;
                     // A last file that starts a new hour closes its own group.
                     if (i == VLCApplication.dvrVideoList.size() - 1) {
