@@ -1161,7 +1161,7 @@ public class DeviceActivity extends AppCompatActivity {
         VLCApplication.queue.add(stringRequest);
     }
 
-    private void stopRec(int i) {
+    private void stopRec(int target) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.deviceAddress("http://192.168.1.254:80/?custom=1&cmd=2001&par=0"), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1174,10 +1174,10 @@ public class DeviceActivity extends AppCompatActivity {
                     if (status == 0 || status == -22) {
                         PreferenceUtil.commitInt("automatic_rec", 0);
                         kProgressHUD.dismiss();
-                        // i picks the screen to open once recording has stopped. 1 opens
+                        // target picks the screen to open once recording has stopped. 1 opens
                         // VorangeDvrFiles (from checkSDAndStopRec) and 2 opens VorangeDvrSetting
                         // (from the settings button). Any other value only dismisses the progress.
-                        switch (i) {
+                        switch (target) {
                             case 1://跳转切换
                             {
                                 Intent intent = new Intent(getMyActivity(), VorangeDvrFiles.class);
