@@ -91,7 +91,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
      * Message codes for mHandler. Code 2, a list that could not be read, has no name.
      */
     private static final int SELECTED_CHANGE = 0x0001;
-    private static final int PREFORM_MANAGE = 0x0003;
+    private static final int PERFORM_MANAGE = 0x0003;
     private static final int DELETE_PROGRESS = 0x0005;
     private static final int DELETE_FAIL = 0x0006;
     private static final int SET_IMG = 0x0007;
@@ -141,7 +141,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
                     btn_download.setBackground(ContextCompat.getDrawable(context, R.drawable.gray_btn_bg2));
                     btn_download.setClickable(false);
                 }
-            } else if (msg.what == PREFORM_MANAGE) {
+            } else if (msg.what == PERFORM_MANAGE) {
                 rb_manage.performClick();
             } else if (msg.what == DELETE_FAIL) {
                 tv_delete.setText("删除失败");
@@ -390,11 +390,11 @@ public class T7VideoListActivity extends BaseVideoActivity {
                         public void dialogPositiveListener(View v, DialogInterface dialog, int which) {
                             // The existing copy is removed before the download is restarted.
                             FileUtil.deleteFile(new File(dvrFile.getPath()), false);
-                            startDowload(name);
+                            startDownload(name);
                         }
                     }).showDialog();
                 } else {
-                    startDowload(name);
+                    startDownload(name);
                 }
             }
         });
@@ -434,7 +434,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
         }
     }
 
-    private void startDowload(String name) {
+    private void startDownload(String name) {
         String path = BitmapUtils.getSDPath() + "/VOC/ACCIDENT/" + name + ".mp4";
         // Downloads are written under VOC/ACCIDENT, so containment is checked against that folder.
         if (!isInsideFolder(new File(BitmapUtils.getSDPath() + "/VOC/ACCIDENT/"), new File(path))) {
@@ -469,7 +469,7 @@ public class T7VideoListActivity extends BaseVideoActivity {
                 // Registers the new file with the media scanner so galleries can find it.
                 FileUtil.fileScanVideo(T7VideoListActivity.this, path);
                 isDownload = false;
-                // Shows the result for 2 s, then leaves edit mode through PREFORM_MANAGE and closes
+                // Shows the result for 2 s, then leaves edit mode through PERFORM_MANAGE and closes
                 // the dialog. The timer cancels itself after its first run.
                 Timer timer_msg = new Timer();
                 timer_msg.schedule(new TimerTask() {
@@ -531,11 +531,11 @@ public class T7VideoListActivity extends BaseVideoActivity {
     }
 
     /**
-     * PREFORM_MANAGE makes the handler tap rb_manage, toggling edit mode.
+     * PERFORM_MANAGE makes the handler tap rb_manage, toggling edit mode.
      */
     public void sendClickManageMSG() {
         Message msg = new Message();
-        msg.what = PREFORM_MANAGE;
+        msg.what = PERFORM_MANAGE;
         mHandler.sendMessage(msg);
     }
 

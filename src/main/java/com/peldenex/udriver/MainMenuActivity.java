@@ -87,7 +87,7 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
     public static MainMenuActivity mainMenu;
     public static String ssid = "";
     private static final int SELECTED_CHANGE = 1;
-    private static final int PREFORM_MANAGE = 3;
+    private static final int PERFORM_MANAGE = 3;
     private static final int DELETE_PROGRESS = 5;
 
     private RadioButton rb_manage, rb_download_cancel, rb_delete_cancel;
@@ -360,11 +360,11 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
                         @Override
                         public void dialogPositiveListener(View v, DialogInterface dialog, int which) {
                             FileUtil.deleteFile(new File(dvrFile.getPath()),false);
-                            startDowload(size, videoBean_b);
+                            startDownload(size, videoBean_b);
                         }
                     }).showDialog();
                 } else {
-                    startDowload(size, videoBean_b);
+                    startDownload(size, videoBean_b);
                 }
             }
         });
@@ -421,7 +421,7 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
                     btn_download.setBackground(ContextCompat.getDrawable(MainMenuActivity.this, R.drawable.gray_btn_bg2));
                     btn_download.setClickable(false);
                 }
-            } else if (msg.what == PREFORM_MANAGE) {
+            } else if (msg.what == PERFORM_MANAGE) {
                 rb_manage.performClick();
             } else if (msg.what == DELETE_PROGRESS) {
                 // Messages can still be queued after the cancel button clears selectedList, so the
@@ -451,7 +451,7 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
                 deleteCount++;
                 pb_delete_progressbar.setProgress(deleteCount);
                 tv_delete_progress.setText("" + deleteCount);
-                // After the last item, waits 2 s and then posts PREFORM_MANAGE so the edit mode is
+                // After the last item, waits 2 s and then posts PERFORM_MANAGE so the edit mode is
                 // left on the main thread. The timer cancels itself after its first run, so its
                 // period never comes into play.
                 if (deleteCount == selectedList.size()) {
@@ -1079,11 +1079,11 @@ public class MainMenuActivity extends BaseActivity implements WiFiSDConfiguratio
 
     private void sendClickManageMSG() {
         Message msg = new Message();
-        msg.what = PREFORM_MANAGE;
+        msg.what = PERFORM_MANAGE;
         mHandler.sendMessage(msg);
     }
 
-    private void startDowload(double videoSize, final VideoBean_B videoBean) {
+    private void startDownload(double videoSize, final VideoBean_B videoBean) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_download_layout, null);
         downloadDialog = builder.create();

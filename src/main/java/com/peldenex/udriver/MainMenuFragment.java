@@ -74,7 +74,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
         Udriver.FileListener, Udriver.FileEventListener, Udriver.FormatListener, Udriver.DeleteListener,
         Udriver.DirectoryListener {
     private static final int SELECTED_CHANGE = 1;
-    private static final int PREFORM_MANAGE = 3;
+    private static final int PERFORM_MANAGE = 3;
     private static final int DELETE_PROGRESS = 5;
     /**
      * Milliseconds between connection checks in scanWSD.
@@ -343,11 +343,11 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
                         @Override
                         public void dialogPositiveListener(View view, DialogInterface dialog, int which) {
                             FileUtil.deleteFile(new File(dvrFile.getPath()), false);
-                            startDowload(size, videoBean);
+                            startDownload(size, videoBean);
                         }
                     }).showDialog();
                 } else {
-                    startDowload(size, videoBean);
+                    startDownload(size, videoBean);
                 }
             }
         });
@@ -1087,7 +1087,7 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
                     btn_download.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.gray_btn_bg2));
                     btn_download.setClickable(false);
                 }
-            } else if (msg.what == PREFORM_MANAGE) {
+            } else if (msg.what == PERFORM_MANAGE) {
                 // Toggles edit mode through the same click handler the user triggers. Timer
                 // threads send this message so that the view is not touched off the main thread.
                 rb_manage.performClick();
@@ -1144,11 +1144,11 @@ public class MainMenuFragment extends BaseFragment implements WiFiSDConfiguratio
 
     private void sendClickManageMSG() {
         Message msg = new Message();
-        msg.what = PREFORM_MANAGE;
+        msg.what = PERFORM_MANAGE;
         mHandler.sendMessage(msg);
     }
 
-    private void startDowload(double size, VideoBean_B videoBean) {
+    private void startDownload(double size, VideoBean_B videoBean) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_download_layout, null);
         downloadDialog = builder.create();

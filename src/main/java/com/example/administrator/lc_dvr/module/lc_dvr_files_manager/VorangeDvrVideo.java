@@ -102,7 +102,7 @@ public class VorangeDvrVideo extends BaseFragment {
     private KProgressHUD kProgressHUD;
     private int deleteCount = 0;
     private static final int SELECTED_CHANGE = 0x0001;
-    private static final int PREFORM_MANAGE = 0x0003;
+    private static final int PERFORM_MANAGE = 0x0003;
     private static final int DELETE_PROGRESS = 0x0005;
     private static final int DELETE_FAIL = 0x0006;
     private Handler mHandler = new Handler() {
@@ -150,7 +150,7 @@ public class VorangeDvrVideo extends BaseFragment {
                     btn_download.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.gray_btn_bg2));
                     btn_download.setClickable(false);
                 }
-            } else if (msg.what == PREFORM_MANAGE) {
+            } else if (msg.what == PERFORM_MANAGE) {
                 // Runs rb_manage's click handler, which toggles on the button label. From edit
                 // mode ("取消") it leaves edit mode and clears the selection.
                 rb_manage.performClick();
@@ -431,12 +431,12 @@ public class VorangeDvrVideo extends BaseFragment {
                                 @Override
                                 public void dialogPositiveListener(View v, DialogInterface dialog, int result) {
                                     FileUtil.deleteFile(new File(dvrFile.getPath()), false);
-                                    startDowload(size);
+                                    startDownload(size);
                                 }
                             })
                             .showDialog();
                 } else {
-                    startDowload(size);
+                    startDownload(size);
                 }
             }
         });
@@ -482,7 +482,7 @@ public class VorangeDvrVideo extends BaseFragment {
         }
     }
 
-    private void startDowload(double size) {
+    private void startDownload(double size) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_download_layout, null);
         final AlertDialog myDialog = builder.create();
@@ -609,7 +609,7 @@ public class VorangeDvrVideo extends BaseFragment {
      */
     private void sendClickManageMSG() {
         Message msg = new Message();
-        msg.what = PREFORM_MANAGE;
+        msg.what = PERFORM_MANAGE;
         mHandler.sendMessage(msg);
     }
 

@@ -118,7 +118,7 @@ public class VorangeMediaVideoFragment extends BaseFragment {
     /**
      * 删除相关
      **/
-    private static final int PREFORM_MANAGE = 3;
+    private static final int PERFORM_MANAGE = 3;
     private final static int SELECTED_CHANGE = 1;
     private static final int DELETE_PROGRESS = 5;
     private static final int DELETE_FAIL = 6;
@@ -397,11 +397,11 @@ public class VorangeMediaVideoFragment extends BaseFragment {
                         @Override
                         public void dialogPositiveListener(View view, DialogInterface dialog, int whichButton) {
                             FileUtil.deleteFile(new File(dvrFile.getPath()), false);
-                            startDowload(mb);
+                            startDownload(mb);
                         }
                     }).showDialog();
                 } else {
-                    startDowload(mb);
+                    startDownload(mb);
                 }
             }
         });
@@ -657,7 +657,7 @@ public class VorangeMediaVideoFragment extends BaseFragment {
                     btn_download.setClickable(false);
                 }
 
-            } else if (msg.what == PREFORM_MANAGE) {
+            } else if (msg.what == PERFORM_MANAGE) {
                 // Simulates a tap on the edit button, which toggles edit mode. From edit mode this
                 // leaves it and clears the selection.
                 rb_manage.performClick();
@@ -751,7 +751,7 @@ public class VorangeMediaVideoFragment extends BaseFragment {
         VLCApplication.queue.add(stringrequest);
     }
 
-    private void startDowload(double size) {
+    private void startDownload(double size) {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -832,7 +832,7 @@ public class VorangeMediaVideoFragment extends BaseFragment {
 
     private void sendClickManageMSG() {
         Message message = new Message();
-        message.what = PREFORM_MANAGE;
+        message.what = PERFORM_MANAGE;
         mHandler.sendMessage(message);
     }
 
