@@ -534,7 +534,7 @@ public class MainActivity extends Activity {
             params.put("personcode", personCode);
             params.put("carnumber", carNumber);
 
-            Call<ResponseBody> carNumberCall = RetrofitManager.getInstance().create().sysnCarNumber(NetUtils.getHeaders(), params);
+            Call<ResponseBody> carNumberCall = RetrofitManager.getInstance().create().syncCarNumber(NetUtils.getHeaders(), params);
             carNumberCall.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -53,7 +53,7 @@ import java.util.TimerTask;
 public class T7CarModelActivity extends BaseActivity {
 
 
-    private Context mConext;
+    private Context mContext;
     private List<CarModel> list = new ArrayList<>();
     private ScrollWrapRecycler  modelListView;
     private RecyclerAdapter adapter;
@@ -91,7 +91,7 @@ public class T7CarModelActivity extends BaseActivity {
     }
     @Override
     protected void init() {
-        mConext = T7CarModelActivity.this;
+        mContext = T7CarModelActivity.this;
         modelListView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RecyclerAdapter();
         modelListView.setAdapter(adapter);
@@ -101,9 +101,9 @@ public class T7CarModelActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        new NetworkRequest(mConext).mapRequest(PreferenceUtil.getString("t7_models_url", "https://ic.dashcam.example/web/models"), null, new ResultListener() {
+        new NetworkRequest(mContext).mapRequest(PreferenceUtil.getString("t7_models_url", "https://ic.dashcam.example/web/models"), null, new ResultListener() {
             @Override
-            public void onSucess(Object msg) {
+            public void onSuccess(Object msg) {
                 hideProgress();
                 try {
                     // cached only once it parses, so the offline fallback never reads a bad reply
@@ -256,7 +256,7 @@ public class T7CarModelActivity extends BaseActivity {
             final CarModel carModel = list.get(tag);
             LogFactory.e("T7Car","------"+carModel.getName());
             if(v.getId()==R.id.delBtn){
-                new TipDialog(T7CarModelActivity.this.mConext,"是否确认删除？").setDialogListener(new TipDialog.OnDialogListener() {
+                new TipDialog(T7CarModelActivity.this.mContext,"是否确认删除？").setDialogListener(new TipDialog.OnDialogListener() {
                     @Override
                     public void dialogPositiveListener(View dialog, DialogInterface dialog2, int which) {
                         int tag = Integer.parseInt(v.getTag().toString());
@@ -301,8 +301,8 @@ public class T7CarModelActivity extends BaseActivity {
         if(file==null){
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.mConext);
-        View view = LayoutInflater.from(this.mConext).inflate(R.layout.dialog_download_layout, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
+        View view = LayoutInflater.from(this.mContext).inflate(R.layout.dialog_download_layout, null);
         final AlertDialog myDialog = builder.create();
         myDialog.setView(view);
         TextView tv_download = (TextView) view.findViewById(R.id.tv_download);
@@ -385,18 +385,18 @@ public class T7CarModelActivity extends BaseActivity {
 
 
     private void synT7Setting(String syntxt){
-        new NetworkRequest(mConext).mapRequestPostJSON(Constant.deviceAddress("http://192.168.1.1:8083/api/set_setting"), syntxt,false,true, new ResultListener() {
+        new NetworkRequest(mContext).mapRequestPostJSON(Constant.deviceAddress("http://192.168.1.1:8083/api/set_setting"), syntxt,false,true, new ResultListener() {
             @Override
-            public void onSucess(Object msg) {
+            public void onSuccess(Object msg) {
                 hideProgress();
                 LogFactory.e("setting","--suc---"+msg.toString());
-                ToastUtils.showNomalShortToast(mConext,"同步成功");
+                ToastUtils.showNomalShortToast(mContext,"同步成功");
             }
 
             @Override
             public void onFail(Object failMsg) {
                 hideProgress();
-                ToastUtils.showNomalShortToast(mConext,"设置失败，请稍后再试！");
+                ToastUtils.showNomalShortToast(mContext,"设置失败，请稍后再试！");
             }
 
             @Override
@@ -408,9 +408,9 @@ public class T7CarModelActivity extends BaseActivity {
     private void synT7CarModel(File file,final String src){
         LogFactory.e("Setting","---------开始上传车模-----"+file.getName());
         showProgress("正在同步");
-        new NetworkRequest(mConext).mapRequestUpload(Constant.deviceAddress("http://192.168.1.1:8085/upload/res"), file,false,true, new ResultListener() {
+        new NetworkRequest(mContext).mapRequestUpload(Constant.deviceAddress("http://192.168.1.1:8085/upload/res"), file,false,true, new ResultListener() {
             @Override
-            public void onSucess(Object msg) {
+            public void onSuccess(Object msg) {
                 LogFactory.e("setting","--suc---"+msg.toString());
                 // after the upload, point the device setting at the new car model
                 String mSetting = "{\"car\":\""+src+"\"}";
@@ -419,7 +419,7 @@ public class T7CarModelActivity extends BaseActivity {
             @Override
             public void onFail(Object failMsg) {
                 hideProgress();
-                ToastUtils.showNomalShortToast(mConext,"同步失败，请稍后再试！");
+                ToastUtils.showNomalShortToast(mContext,"同步失败，请稍后再试！");
             }
             @Override
             public void onFinally() {

@@ -207,7 +207,7 @@ public class T7PreSettingActivity extends BaseActivity {
         new NetworkRequest(this)
                 .mapRequest(Constant.deviceAddress("http://192.168.1.1:8083/api/get_preference"), null, new ResultListener() {
                     @Override
-                    public void onSucess(Object templateObject) {
+                    public void onSuccess(Object templateObject) {
                         LogFactory.e("pre", "---" + templateObject.toString());
                         try {
                             // The whole response replaces array, which openClose later reads to
@@ -377,8 +377,8 @@ public class T7PreSettingActivity extends BaseActivity {
         new NetworkRequest(this)
                 .mapRequestPostJSON(Constant.deviceAddress("http://192.168.1.1:8083/api/set_preference"), params, false, true, new ResultListener() {
                     @Override
-                    public void onSucess(Object templateObject) {
-                        hidLoading();
+                    public void onSuccess(Object templateObject) {
+                        hideLoading();
                         LogFactory.e("setting", "--suc---" + templateObject.toString());
                         ToastUtils.showNomalShortToast(T7PreSettingActivity.this, "设置成功");
                         // Reloading after success refreshes the switch images and texts from the
@@ -388,7 +388,7 @@ public class T7PreSettingActivity extends BaseActivity {
 
                     @Override
                     public void onFail(Object error) {
-                        hidLoading();
+                        hideLoading();
                         // On failure nothing is reloaded, so the screen keeps the state from
                         // before the attempt.
                         ToastUtils.showNomalShortToast(T7PreSettingActivity.this, "设置失败");

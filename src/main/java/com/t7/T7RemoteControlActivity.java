@@ -39,7 +39,7 @@ public class T7RemoteControlActivity extends BaseActivity implements View.OnClic
     /**
      * Kept from init and used as the Glide context for image requests.
      */
-    private Context mConext;
+    private Context mContext;
 
     @Override
     protected int setViewId() {
@@ -63,7 +63,7 @@ public class T7RemoteControlActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void init() {
-        mConext = this;
+        mContext = this;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class T7RemoteControlActivity extends BaseActivity implements View.OnClic
     private void getCamera1() {
         // Fetches one frame from the device as a Bitmap instead of a stream. It is shown in
         // leftImg once Glide delivers it on the main thread.
-        Glide.with(mConext)
+        Glide.with(mContext)
                 .asBitmap()
                 .load(Constant.deviceAddress("http://192.168.1.1:8083/api/capture_camera1"))
                 .into(new SimpleTarget<Bitmap>() {

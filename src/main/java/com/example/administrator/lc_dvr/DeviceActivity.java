@@ -1336,7 +1336,7 @@ public class DeviceActivity extends AppCompatActivity {
                     NetworkRequest networkRequest = new NetworkRequest(VLCApplication.getAppContext());
                     networkRequest.mapRequest(Constant.deviceAddress("http://192.168.1.254/?custom=1&cmd=3016"), null, new ResultListener() {
                         @Override
-                        public void onSucess(Object object) {//发送定时心跳
+                        public void onSuccess(Object object) {//发送定时心跳
                         }
 
                         @Override
@@ -1493,7 +1493,7 @@ public class DeviceActivity extends AppCompatActivity {
         LogFactory.e("Device", "--t7同步时间--" + time);
         new NetworkRequest(this).mapRequestPostJSON(Constant.deviceAddress("http://192.168.1.1:8083/api/set_setting"), time, false, true, new ResultListener() {
             @Override
-            public void onSucess(Object object) {
+            public void onSuccess(Object object) {
                 LogFactory.e("setting", "--suc---" + object.toString());
                 ToastUtils.showNomalShortToast(DeviceActivity.this, "时间同步成功");
             }

@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         loadingHUD.show();
     }
 
-    public void hidLoading() {
+    public void hideLoading() {
         if (loadingHUD != null) {
             loadingHUD.dismiss();
         }

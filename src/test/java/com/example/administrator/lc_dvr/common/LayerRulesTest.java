@@ -54,7 +54,7 @@ public class LayerRulesTest {
     private List<String> run(Call call) throws InterruptedException {
         List<String> calls = new ArrayList<>();
         call.start(new ResultListener() {
-            public void onSucess(Object s) { calls.add("success " + s); }
+            public void onSuccess(Object s) { calls.add("success " + s); }
             public void onFinally() { calls.add("finally"); }
             public void onFail(Object e) { calls.add("fail"); }
         });

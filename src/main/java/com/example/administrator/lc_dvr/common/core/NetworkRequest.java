@@ -81,10 +81,10 @@ public class NetworkRequest {
             @Override
             protected void onSuccess(Object s) throws Exception {
                 super.onSuccess(s);
-                // When CommonUtil treats the result as empty, onSucess is skipped and onFail is
+                // When CommonUtil treats the result as empty, onSuccess is skipped and onFail is
                 // not called either.
                 if (CommonUtil.isNotEmpty(s)) {
-                    listener.onSucess(s);
+                    listener.onSuccess(s);
                 }
 
             }
@@ -158,7 +158,7 @@ public class NetworkRequest {
             protected void onSuccess(Object s) throws Exception {
                 super.onSuccess(s);
                 if (CommonUtil.isNotEmpty(s)) {
-                    listener.onSucess(s);
+                    listener.onSuccess(s);
                 }
 
             }
@@ -220,7 +220,7 @@ public class NetworkRequest {
             protected void onSuccess(Object s) throws Exception {
                 super.onSuccess(s);
                 if (CommonUtil.isNotEmpty(s)) {
-                    listener.onSucess(s);
+                    listener.onSuccess(s);
                 }
 
             }
@@ -289,7 +289,7 @@ public class NetworkRequest {
             protected void onSuccess(Object s) throws Exception {
                 super.onSuccess(s);
                 if (CommonUtil.isNotEmpty(s)) {
-                    listener.onSucess(s);
+                    listener.onSuccess(s);
                 }
 
             }

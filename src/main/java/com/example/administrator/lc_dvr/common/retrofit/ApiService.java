@@ -26,7 +26,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("person/carnumber")
-    Call<ResponseBody> sysnCarNumber(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> params);
+    Call<ResponseBody> syncCarNumber(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("consult/log")
