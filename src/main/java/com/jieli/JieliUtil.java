@@ -31,14 +31,14 @@ public class JieliUtil {
             LogFactory.e(tag, "--onStateChanged-- " + Constants.getConnectDescription(state));
             // State 0 is the connected state. Access is requested only then, and recording resumes
             // if the saved record state is 2.
-            if (state == Constants.DEVICE_STATE_CONNECTED) {
+            if (state == 0) {
                 LogFactory.e(tag, "杰里设备连接成功, connect device success...");
                 ClientManager.getClient().tryToAccessDevice("1.0.0", new SendResponse() {
                     @Override
                     public void onResponse(Integer code) {
                         // Any code other than 1 counts as a failed send, but the record-state
                         // check below still runs.
-                        if (code != Code.SEND_OK) {
+                        if (code != 1) {
                             LogFactory.e(tag, "Send failed!!!");
                         }
 
@@ -113,7 +113,7 @@ public class JieliUtil {
         ClientManager.getClient().tryToRecordVideo(false, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != Code.SEND_OK) {
+                if (code != 1) {
                     VLCApplication.getInstance().showToastShort("停止录像失败，请重试！");
                     Dbug.e(tag, "Send failed");
                     if (listener != null)
@@ -128,7 +128,7 @@ public class JieliUtil {
         ClientManager.getClient().tryToRecordVideo(true, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != Code.SEND_OK) {
+                if (code != 1) {
                     VLCApplication.getInstance().showToastShort("开启录像失败，请重试！");
                     Dbug.e(tag, "Send failed");
                 }

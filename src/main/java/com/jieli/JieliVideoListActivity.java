@@ -48,7 +48,6 @@ import com.jieli.lib.dv.control.model.PictureInfo;
 import com.jieli.lib.dv.control.player.OnFrameListener;
 import com.jieli.lib.dv.control.player.VideoThumbnail;
 import com.jieli.lib.dv.control.receiver.listener.OnNotifyListener;
-import com.jieli.lib.dv.control.utils.Code;
 import com.jieli.media.codec.FrameCodec;
 import com.jieli.media.codec.bean.MediaMeta;
 import com.jieli.util.AppUtils;
@@ -615,7 +614,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
             ClientManager.getClient().tryToRequestMediaFiles(mCameraType, new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
-                    if (code != Code.SEND_OK) {
+                    if (code != 1) {
                         Dbug.e(tag, "Send failed");
                     }
                 }
@@ -1049,7 +1048,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
             ClientManager.getClient().tryToRequestVideoCover(coverPaths, new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
-                    if (code != Code.SEND_OK) {
+                    if (code != 1) {
                         Dbug.e(tag, "Send failed");
                     }
                 }
@@ -1122,7 +1121,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
             @Override
             public void onResponse(Integer code) {
                 // A send failure closes the dialog; the selection and edit mode stay as they were.
-                if (code != Code.SEND_OK) {
+                if (code != 1) {
                     deleteDialog.dismiss();
                 } else {
                     LogFactory.e(tag,"发送删除成功！");
@@ -1151,7 +1150,7 @@ public class JieliVideoListActivity extends BaseActivity implements IConstant, I
         ClientManager.getClient().tryToRecordVideo(true, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != Code.SEND_OK) {
+                if (code != 1) {
                     Dbug.e(tag, "Send failed");
                 }
             }

@@ -1514,12 +1514,12 @@ public class DeviceActivity extends AppCompatActivity {
             LogFactory.e(tag, "--onStateChanged-- " + Constants.getConnectDescription(state));
             // State 0 is treated as connected. Recording is resumed from standby after the access
             // reply, whatever its code.
-            if (state == Constants.DEVICE_STATE_CONNECTED) {
+            if (state == 0) {
                 LogFactory.e(tag, "杰里设备连接成功, connect device success...");
                 ClientManager.getClient().tryToAccessDevice("1.0.0", new SendResponse() {
                     @Override
                     public void onResponse(Integer code) {
-                        if (code != Code.SEND_OK) {
+                        if (code != 1) {
                             LogFactory.e(tag, "Send failed!!!");
                         }
                         //查询当前是否正在录像
@@ -1594,7 +1594,7 @@ public class DeviceActivity extends AppCompatActivity {
         ClientManager.getClient().tryToRecordVideo(false, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != Code.SEND_OK) {
+                if (code != 1) {
                     hideProgress();
                     ToastUtils.showNomalShortToast(getMyActivity(), "停止录像失败，请重试！");
                     Dbug.e(tag, "Send failed");
@@ -1612,7 +1612,7 @@ public class DeviceActivity extends AppCompatActivity {
         ClientManager.getClient().tryToRecordVideo(true, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != Code.SEND_OK) {
+                if (code != 1) {
                     hideProgress();
                     ToastUtils.showNomalShortToast(getMyActivity(), "开启录像失败，请重试！");
                     Dbug.e(tag, "Send failed");
